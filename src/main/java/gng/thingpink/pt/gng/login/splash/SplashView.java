@@ -1,9 +1,0 @@
-package gng.thingpink.pt.gng.login.splash;
-
-/**
- * Callbacks from SplashController; exactly one is called per status request.
- */
-public interface SplashView {
-    void onAPIStatusReceived(boolean isResult);
-    void onAPIStatusFailure();
-}
