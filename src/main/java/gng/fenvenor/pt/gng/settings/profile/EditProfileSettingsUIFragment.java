@@ -40,6 +40,7 @@ import gng.fenvenor.pt.gng.profile.ProfileActivity;
 import gng.fenvenor.pt.gng.settings.SettingsActivity;
 import gng.fenvenor.pt.gng.settings.address.CountriesArrayAdapter;
 import gng.fenvenor.pt.gng.settings.address.model.CountryModel;
+import gng.fenvenor.pt.gng.utils.BitmapUtils;
 import gng.fenvenor.pt.gng.utils.CropCircleTransformation;
 import gng.fenvenor.pt.gng.utils.DebouncedOnClickListener;
 import gng.fenvenor.pt.gng.utils.ExifUtil;
@@ -445,7 +446,7 @@ public class EditProfileSettingsUIFragment extends BaseUIFragment implements Edi
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
                 bitmapOptions.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(imgFile.getAbsolutePath(), bitmapOptions);
-                bitmapOptions.inSampleSize = Utils.calculateInSampleSize(bitmapOptions, PROFILE_IMAGE_MAX_SIZE, PROFILE_IMAGE_MAX_SIZE);
+                bitmapOptions.inSampleSize = BitmapUtils.calculateInSampleSize(bitmapOptions, PROFILE_IMAGE_MAX_SIZE, PROFILE_IMAGE_MAX_SIZE);
                 bitmapOptions.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), bitmapOptions);
                 // The downsampled bitmap is rotated according to the file's EXIF orientation, and

@@ -354,12 +354,12 @@ public class CheckoutFragment extends BaseUIFragment implements ShoppingControll
                     if (deliverMode == 1 && selectedStore != null)
                         shipmentId = selectedStore.getId();
                     else if (deliverMode == 0 && selectedAddress != null)
-                        shipmentId = selectedAddress.getAddressId();
+                        shipmentId = Integer.valueOf(selectedAddress.getAddressId());
 
                     // Billing is optional. The billing id is sent only once a tax address exists,
                     // and it goes out null otherwise.
                     if(taxAddress != null)
-                        billingId = taxAddress.getAddressId();
+                        billingId = Integer.valueOf(taxAddress.getAddressId());
 
                     final String token = session.getAccess_token();
                     //Update cart to confirmation screen

@@ -1,0 +1,74 @@
+package gng.fenvenor.pt.gng;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.facebook.FacebookSdk;
+
+import gng.fenvenor.pt.gng.utils.analytics.AnalyticsHelper;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Application of the app: builds the shared Retrofit adapter every web service is created from, and
+ * keeps the flag telling the login screen that the cart is waiting for it.
+ */
+public class GNGApplication extends Application {
+
+    public static Retrofit restAdapter;
+
+    /**
+     * Set by the cart before it sends the user to log in, so a successful login goes back to the
+     * cart instead of opening the home screen.
+     */
+    private boolean checkoutWaitingForLogin = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(Globals.CONNECTION_TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(Globals.SOCKET_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(Globals.SOCKET_TIMEOUT, TimeUnit.MILLISECONDS)
+                .build();
+
+        // Replies are handed to the main thread, where the screens' callbacks touch their views.
+        // Retrofit does so by itself only when it detects the Dalvik VM.
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        // The "gng.api.url" system property, when set, replaces the API host (for example a local
+        // server); it must end with "/".
+        restAdapter = new Retrofit.Builder()
+                .baseUrl(System.getProperty("gng.api.url", Globals.HOST_NAME))
+                .client(client)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+
+        // The Facebook login manager is used from screens other than the login one (logout in
+        // settings, session expiry), which may be reached without passing through it.
+        FacebookSdk.sdkInitialize(getApplicationContext());
+
+        AnalyticsHelper.getInstance(this).initializeAnalytics();
+    }
+
+    public boolean isCheckoutWaitingForLogin() {
+        return checkoutWaitingForLogin;
+    }
+
+    public void setCheckoutWaitingForLogin(boolean checkoutWaitingForLogin) {
+        this.checkoutWaitingForLogin = checkoutWaitingForLogin;
+    }
+}
