@@ -29,7 +29,8 @@ public final class StubServer {
     public enum Fault {
         SESSION_EXPIRED(401, "1101", "Your session has expired. Please sign in again."),
         TERMS_NOT_ACCEPTED(403, "1326", "Please accept the updated privacy policy and terms."),
-        MAINTENANCE(503, "901", "<b>We'll be back soon</b><br>The shop is under maintenance.");
+        MAINTENANCE(503, "901", "<b>We'll be back soon</b><br>The shop is under maintenance."),
+        SERVER_ERROR(500, "500", "Internal server error");
 
         final int status;
         final String code;
@@ -45,17 +46,14 @@ public final class StubServer {
     private static final String API_ROOT = "/v2/";
 
     private final HttpServer httpServer;
-    private final Router router = new Router();
-    private final Shop shop;
+    private Router router;
+    private Shop shop;
     private final List<Object[]> forcedFaults = new ArrayList<>();
     private final Map<String, Integer> requestCounts = new HashMap<>();
 
     private StubServer() throws IOException {
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        shop = new Shop("http://127.0.0.1:" + httpServer.getAddress().getPort());
-        AccountEndpoints.register(router, shop);
-        CatalogueEndpoints.register(router, shop);
-        ShopEndpoints.register(router, shop);
+        reset();
         httpServer.createContext("/", this::serve);
     }
 
@@ -80,6 +78,17 @@ public final class StubServer {
     }
 
     // ---- Test hooks ----
+
+    /** Restores the seed data and forgets forced faults and request counts. */
+    public synchronized void reset() {
+        router = new Router();
+        shop = new Shop("http://127.0.0.1:" + httpServer.getAddress().getPort());
+        AccountEndpoints.register(router, shop);
+        CatalogueEndpoints.register(router, shop);
+        ShopEndpoints.register(router, shop);
+        forcedFaults.clear();
+        requestCounts.clear();
+    }
 
     /**
      * Makes the next {@code times} requests that match {@code endpoint} fail with the fault.
