@@ -303,6 +303,11 @@ public class DiscoverActivity extends BaseActivity implements ActivityInterface 
         } else if (fragment instanceof BrandCollectionsProductsFragment
                 && ((BrandCollectionsProductsFragment) fragment).isFiltersViewVisible()) {
             ((BrandCollectionsProductsFragment) fragment).hideFiltersView();
+        } else if (fragment instanceof BrandCollectionsUIFragment) {
+            // From a season's gender pages, back returns to the season list first.
+            if (!((BrandCollectionsUIFragment) fragment).handleBackPressed()) {
+                super.onBackPressed();
+            }
         } else if (!(fragment instanceof SearchModelsUIFragment) || !closeSearchResultsPanel((SearchModelsUIFragment) fragment)) {
             super.onBackPressed();
         }
