@@ -30,22 +30,22 @@ import gng.fenvenor.pt.gng.R;
 import gng.fenvenor.pt.gng.discover.brands.BrandItemFragment;
 import gng.fenvenor.pt.gng.discover.brands.BrandModel;
 import gng.fenvenor.pt.gng.discover.brands.BrandsUIFragment;
-import gng.fenvenor.pt.gng.discover.collections.BrandCollectionGenderFragment;
 import gng.fenvenor.pt.gng.discover.collections.BrandCollectionsUIFragment;
 import gng.fenvenor.pt.gng.discover.collections.model.CollectionItem;
 import gng.fenvenor.pt.gng.discover.collections.products.BrandCollectionsProductDetailsFragment;
 import gng.fenvenor.pt.gng.discover.collections.products.BrandCollectionsProductsFragment;
 import gng.fenvenor.pt.gng.discover.collections.products.filter.rangeseekbar.RangeSeekBar;
-import gng.fenvenor.pt.gng.discover.search.SearchModelsGenderFragment;
 import gng.fenvenor.pt.gng.discover.search.SearchModelsUIFragment;
 import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import gng.fenvenor.pt.gng.shopping.model.Cart;
+
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -59,6 +59,16 @@ import pt.fenvenor.utilsminimal.TPSettingsUtils;
  * guest), stock in stores, wishlists and search.
  */
 public class CatalogueTest extends AppTestCase {
+
+    /**
+     * Forgets slide animations left by earlier tests: the animation library's frame loop lives on
+     * the main looper, whose queue is emptied between tests, and it starts no new loop while it
+     * still holds animations.
+     */
+    @Before
+    public void clearAnimations() {
+        ValueAnimator.clearAllAnimations();
+    }
 
     // ---- Jobs ----
 
@@ -139,37 +149,40 @@ public class CatalogueTest extends AppTestCase {
     }
 
     @Test
-    public void productDetailsWithColoursAndRelated() {
+    public void productDetailsFromTheList() {
         DiscoverActivity activity = discover();
-        GridView grid = tShirts(activity);
-        click(grid, 0);
+        click(tShirts(activity), 2);
         waitFor(() -> text(activity, R.id.brand_collections_product_panel_article_name).equals("Basic Tee"));
         assertEquals("Mare", text(activity, R.id.model_cart_panel_brand_name));
-        assertTrue(text(activity, R.id.brand_collections_product_panel_article_price).startsWith("15"));
+        // The grey tee is on sale: 11.90 instead of 15.90.
+        assertTrue(text(activity, R.id.brand_collections_product_panel_article_price).startsWith("11"));
+        assertTrue(text(activity, R.id.brand_collections_product_panel_article_old_price).startsWith("15"));
+        assertTrue(text(activity, R.id.info_panel_article_ref).contains("MA-101-GR"));
         RecyclerView related = activity.findViewById(R.id.brand_collections_related_articles_list);
         waitFor(() -> related.getAdapter() != null && related.getAdapter().getItemCount() > 0);
-
-        activity.findViewById(R.id.brand_collections_item_color_panel).performClick();
-        ListView colours = panel(activity);
-        waitFor(() -> colours.getAdapter() != null && colours.getAdapter().getCount() == 6);
-        click(colours, 4);
-        // The red tee is on sale at 9.90.
-        waitFor(() -> text(activity, R.id.brand_collections_product_panel_article_price).startsWith("9"));
-        assertTrue(text(activity, R.id.info_panel_article_ref).contains("MA-101-RD"));
     }
 
     @Test
-    public void addToCartWithSize() {
+    public void chooseColourAndSizeThenAddToCart() {
         LoginResponseModel session = signIn("ana@example.com", "ana12345");
         DiscoverActivity activity = product("201", "1");
+        activity.findViewById(R.id.brand_collections_item_color_panel).performClick();
+        ListView colours = panel(activity);
+        assertEquals(List.of("White", "Black", "Grey", "Blue", "Red", "Green"), rowTitles(colours));
+        click(colours, 4);
+        waitFor(() -> server.requestCount("GET modelcolors/205/articles/sizes") == 1);
+        advance(1000);
+
         activity.findViewById(R.id.collection_product_bottom_button).performClick();
         ListView sizes = panel(activity);
-        click(sizes, 1);
+        assertEquals(List.of("M"), rowTitles(sizes));
+        click(sizes, 0);
         waitFor(() -> server.requestCount("POST carts/articles") == 1);
         waitFor(() -> activity.findViewById(R.id.action_bar_shopping_bag_counter) != null
                 && "1".equals(text(activity, R.id.action_bar_shopping_bag_counter)));
+        // The red tee, on sale at 9.90.
         Cart cart = cart(session.getAccess_token());
-        assertEquals(15.9f, cart.getTotal(), 0.001f);
+        assertEquals(9.9f, cart.getTotal(), 0.001f);
         assertEquals("M", cart.getItems().get(0).getArticle().getSize());
     }
 
@@ -232,10 +245,14 @@ public class CatalogueTest extends AppTestCase {
     public void searchABrandsProducts() {
         DiscoverActivity activity = discover();
         ((BrandsUIFragment) current(activity)).getViewPager().setCurrentItem(1);
-        GridView results = search(activity, "pocket tee", "Women");
-        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 4);
         GridView none = search(activity, "raincoat", "Women");
         waitFor(() -> none.getRootView().findViewById(R.id.discover_search_no_results_error_overlay).getVisibility() == View.VISIBLE);
+
+        // A new search from the results: the 12 tees, paged from the start again.
+        GridView results = search(activity, "tee", "Women");
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 10);
+        results.setSelection(9);
+        waitFor(() -> results.getAdapter().getCount() == 12);
     }
 
     // ---- Rules ----
@@ -308,15 +325,6 @@ public class CatalogueTest extends AppTestCase {
     }
 
     // ---- Steps ----
-
-    /**
-     * Lets the panels' slide animations end: the animation library's frame loop lives on the main
-     * looper, whose queue is emptied between tests, and a loop left running would never tick again.
-     */
-    @After
-    public void endAnimations() {
-        advance(2000);
-    }
 
     private static DiscoverActivity discover() {
         DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();

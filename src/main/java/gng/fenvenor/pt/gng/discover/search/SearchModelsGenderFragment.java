@@ -169,6 +169,9 @@ public class SearchModelsGenderFragment extends BaseUIFragment implements Search
 
 
     public void updateSearchData(){
+        // A new search pages from its own start.
+        currentOffset = 0;
+        listFullLoaded = false;
         if (viewingSales == 1){
             // Sales filtering is sent only as the value 1. Any other viewingSales sends null. Both
             // branches ask for pages of 10, which must match the +10 steps to currentOffset.
