@@ -45,6 +45,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,6 +127,7 @@ public class CatalogueTest extends AppTestCase {
         GridView grid = tShirts(activity);
         assertEquals(10, grid.getAdapter().getCount());
         grid.setSelection(9);
+        advance(100);
         waitFor(() -> grid.getAdapter().getCount() == 12);
     }
 
@@ -132,7 +135,6 @@ public class CatalogueTest extends AppTestCase {
     public void productListFilters() {
         DiscoverActivity activity = discover();
         GridView grid = tShirts(activity);
-        waitFor(() -> activity.findViewById(R.id.filter_by_price_seekbar) != null);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_filter));
         RangeSeekBar prices = activity.findViewById(R.id.filter_by_price_seekbar);
         assertEquals(9, (int) prices.getAbsoluteMinValue());
@@ -171,6 +173,7 @@ public class CatalogueTest extends AppTestCase {
         assertEquals(List.of("White", "Black", "Grey", "Blue", "Red", "Green"), rowTitles(colours));
         click(colours, 4);
         waitFor(() -> server.requestCount("GET modelcolors/205/articles/sizes") == 1);
+        settle();
         advance(1000);
 
         activity.findViewById(R.id.collection_product_bottom_button).performClick();
@@ -246,12 +249,14 @@ public class CatalogueTest extends AppTestCase {
         DiscoverActivity activity = discover();
         ((BrandsUIFragment) current(activity)).getViewPager().setCurrentItem(1);
         GridView none = search(activity, "raincoat", "Women");
-        waitFor(() -> none.getRootView().findViewById(R.id.discover_search_no_results_error_overlay).getVisibility() == View.VISIBLE);
+        settle();
+        assertEquals(View.VISIBLE, ((View) none.getParent()).findViewById(R.id.discover_search_no_results_error_overlay).getVisibility());
 
         // A new search from the results: the 12 tees, paged from the start again.
         GridView results = search(activity, "tee", "Women");
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 10);
         results.setSelection(9);
+        advance(100);
         waitFor(() -> results.getAdapter().getCount() == 12);
     }
 
@@ -340,6 +345,7 @@ public class CatalogueTest extends AppTestCase {
                 .putExtra(BrandCollectionsProductDetailsFragment.COLOR_ID, colorId);
         DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class, intent).setup().get();
         waitFor(() -> server.requestCount("GET modelcolors/" + modelId + "/articles/sizes") == 1);
+        settle();
         advance(1000);
         return activity;
     }
@@ -400,7 +406,7 @@ public class CatalogueTest extends AppTestCase {
         click(brandRows(activity, 1), 1);
         click(seasons(activity), 0);
         GridView grid = openCategory(activity, genderCategories(activity, "Women"), 0);
-        waitFor(() -> server.requestCount("GET categories/1/filters") == 1);
+        waitFor(() -> activity.findViewById(R.id.filter_by_price_seekbar) != null);
         return grid;
     }
 
@@ -481,6 +487,13 @@ public class CatalogueTest extends AppTestCase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper until no request is on its way and the replies are handed over. */
+    private static void settle() {
+        OkHttpClient client = (OkHttpClient) GNGApplication.restAdapter.callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        waitFor(() -> true);
     }
 
     // ---- Reading and clicking ----
