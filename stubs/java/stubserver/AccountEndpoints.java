@@ -62,6 +62,8 @@ final class AccountEndpoints {
         });
         r.add("POST", "sessions/anonymous", q -> shop.sessionView(shop.newSession(null)));
         r.add("PUT", "sessions", q -> {
+            // Only members register a device: the app reads the user of the answer.
+            shop.user(q);
             JsonObject session = shop.session(q);
             session.addProperty("device_token", q.require("device_token"));
             return shop.sessionView(session);
@@ -72,7 +74,7 @@ final class AccountEndpoints {
             if (str(session, "_user") == null) {
                 shop.carts.remove(Shop.owner(session));
             }
-            return obj("message", "You are signed out.");
+            return new JsonObject();
         });
 
         // ---- Accounts ----
@@ -278,6 +280,7 @@ final class AccountEndpoints {
             for (JsonObject notification : mine) {
                 JsonArray readBy = notification.getAsJsonArray("_read_by");
                 JsonObject view = notification.deepCopy();
+                view.remove("id");
                 view.add("cover", shop.cover(str(notification, "_cover")));
                 view.add("brand", notification.has("_brand") ? shop.brandView(str(notification, "_brand")) : null);
                 view.addProperty("read", userId != null && readBy.contains(Shop.json(userId)));

@@ -155,7 +155,7 @@ final class CatalogueEndpoints {
             JsonArray result = new JsonArray();
             for (JsonObject article : shop.rows("articles")) {
                 if (id.equals(str(article, "_modelcolor"))) {
-                    result.add(shop.articleView(article));
+                    result.add(shop.articleView(article, true));
                 }
             }
             return result;
@@ -268,7 +268,7 @@ final class CatalogueEndpoints {
             if (!wishlist.getAsJsonArray("_items").contains(id)) {
                 wishlist.getAsJsonArray("_items").add(id);
             }
-            return shop.wishlistView(wishlist);
+            return new JsonObject();
         });
         r.add("DELETE", "wishlists/{id}/modelcolors/{model_id}", q -> {
             JsonObject wishlist = ownWishlist(shop, q, q.var("id"));

@@ -314,11 +314,13 @@ final class Shop {
         return item;
     }
 
-    /** An article (one size of a modelcolor), read both as Article and as CartArticle. */
-    JsonObject articleView(JsonObject article) {
+    /** An article (one size of a modelcolor) as a CartArticle; with its colour it also reads as an Article. */
+    JsonObject articleView(JsonObject article, boolean withColor) {
         JsonObject modelcolor = row("modelcolors", str(article, "_modelcolor"));
         JsonObject view = article.deepCopy();
-        view.add("color", colorView(modelcolor));
+        if (withColor) {
+            view.add("color", colorView(modelcolor));
+        }
         view.add("model_color", itemView(modelcolor));
         return view;
     }
@@ -415,7 +417,7 @@ final class Shop {
         JsonObject article = row("articles", str(line, "_article"));
         JsonObject modelcolor = row("modelcolors", str(article, "_modelcolor"));
         boolean available = stockOf(article) >= num(line, "amount");
-        return obj("id", str(line, "id"), "article", articleView(article), "amount", (int) num(line, "amount"),
+        return obj("id", str(line, "id"), "article", articleView(article, false), "amount", (int) num(line, "amount"),
                 "price", priceOf(modelcolor), "available", available,
                 "shipment", available ? "Ships in 2 to 4 working days" : "Out of stock");
     }

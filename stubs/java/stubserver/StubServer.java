@@ -45,13 +45,27 @@ public final class StubServer {
 
     private static final String API_ROOT = "/v2/";
 
+    private static final class ForcedFault {
+        final String endpoint;
+        final Fault fault;
+        int times;
+
+        ForcedFault(String endpoint, Fault fault, int times) {
+            this.endpoint = endpoint;
+            this.fault = fault;
+            this.times = times;
+        }
+    }
+
     private final HttpServer httpServer;
     private Router router;
     private Shop shop;
-    private final List<Object[]> forcedFaults = new ArrayList<>();
+    private final List<ForcedFault> forcedFaults = new ArrayList<>();
     private final Map<String, Integer> requestCounts = new HashMap<>();
 
     private StubServer() throws IOException {
+        // Without TCP_NODELAY each small response waits about 40 ms for a delayed ACK.
+        System.setProperty("sun.net.httpserver.nodelay", "true");
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         reset();
         httpServer.createContext("/", this::serve);
@@ -61,9 +75,14 @@ public final class StubServer {
     public static StubServer start() {
         try {
             StubServer server = new StubServer();
-            server.httpServer.start();
+            // Started from a daemon thread, so the server's own thread is a daemon too and never
+            // keeps a test JVM alive.
+            Thread starter = new Thread(server.httpServer::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             return server;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException("The stub server could not start", e);
         }
     }
@@ -96,7 +115,7 @@ public final class StubServer {
      * ("PUT carts"), or null for any request.
      */
     public synchronized void forceFault(String endpoint, Fault fault, int times) {
-        forcedFaults.add(new Object[]{endpoint, fault, times});
+        forcedFaults.add(new ForcedFault(endpoint, fault, times));
     }
 
     /** Whether POST orders/payment approves the payments it gets from now on (false at start). */
@@ -136,7 +155,7 @@ public final class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String uriPath = exchange.getRequestURI().getRawPath();
+            String uriPath = exchange.getRequestURI().getPath();
             Map<String, String> params = Router.newParams();
             Router.parseForm(exchange.getRequestURI().getRawQuery(), params);
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -197,16 +216,13 @@ public final class StubServer {
     }
 
     private Fault takeFault(String methodAndPath) {
-        for (Iterator<Object[]> it = forcedFaults.iterator(); it.hasNext(); ) {
-            Object[] entry = it.next();
-            if (matches((String) entry[0], methodAndPath)) {
-                int left = (Integer) entry[2] - 1;
-                if (left <= 0) {
+        for (Iterator<ForcedFault> it = forcedFaults.iterator(); it.hasNext(); ) {
+            ForcedFault forced = it.next();
+            if (matches(forced.endpoint, methodAndPath)) {
+                if (--forced.times <= 0) {
                     it.remove();
-                } else {
-                    entry[2] = left;
                 }
-                return (Fault) entry[1];
+                return forced.fault;
             }
         }
         return null;

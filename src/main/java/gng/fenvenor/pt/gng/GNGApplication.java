@@ -5,13 +5,20 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import gng.fenvenor.pt.gng.utils.analytics.AnalyticsHelper;
 
+import java.io.IOException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -43,6 +50,21 @@ public class GNGApplication extends Application {
         // Retrofit does so by itself only when it detects the Dalvik VM.
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+        // The delete calls declare their data as retrofit2.Response, a type Gson cannot build;
+        // their answers carry no data, so it is skipped.
+        Gson gson = new GsonBuilder().registerTypeAdapter(Response.class, new TypeAdapter<Response>() {
+            @Override
+            public void write(JsonWriter out, Response value) throws IOException {
+                out.nullValue();
+            }
+
+            @Override
+            public Response read(JsonReader in) throws IOException {
+                in.skipValue();
+                return null;
+            }
+        }).create();
+
         // The "gng.api.url" system property, when set, replaces the API host (for example a local
         // server); it must end with "/".
         restAdapter = new Retrofit.Builder()
@@ -54,7 +76,7 @@ public class GNGApplication extends Application {
                         mainHandler.post(command);
                     }
                 })
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
         // The Facebook login manager is used from screens other than the login one (logout in
