@@ -51,6 +51,10 @@ for aar in $T/test-aars/*.aar; do
     unzip -p "$aar" classes.jar > $T/test-libs/$(basename "$aar" | sed 's/^[^-]*-\(.*\)-[0-9.]*\.aar$/\1/').jar
 done
 
+# The libraries' assets (the date picker's font), packaged as an app's merged assets are.
+rm -rf $T/merged && mkdir -p $T/merged/assets
+for f in $T/jetified/*.aar; do unzip -qo "$f" 'assets/*' -d $T/merged > /dev/null 2>&1 || true; done
+
 rm -rf $T/aapt/app.zip $T/generated-sources/r && mkdir -p $T/generated-sources/r
 "$AAPT2" compile --dir src/main/res -o $T/aapt/app.zip
 extra=$(cat $T/aapt/*.pkg | sort -u | tr '\n' ':')cr.legend.internal.localization
@@ -58,7 +62,7 @@ libs=()
 for z in $T/aapt/*.aar.zip; do libs+=(-R "$z"); done
 "$AAPT2" link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
     --stable-ids build/stable-ids.txt --java $T/generated-sources/r --extra-packages "$extra" \
-    -o $T/resources.ap_ "${libs[@]}" -R $T/aapt/app.zip
+    -A $T/merged/assets -o $T/resources.ap_ "${libs[@]}" -R $T/aapt/app.zip
 # The committed gng.fenvenor.pt.gng.Manifest stands; aapt2 writes a second one from the manifest.
 rm -f $T/generated-sources/r/gng/fenvenor/pt/gng/Manifest.java
 
