@@ -1,11 +1,18 @@
 package gng.fenvenor.pt.gng;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
+import com.pushwoosh.Pushwoosh;
+import com.pushwoosh.function.Callback;
+import com.pushwoosh.function.Result;
 
+import gng.fenvenor.pt.gng.utils.SharedPrefsUtils;
 import gng.fenvenor.pt.gng.utils.analytics.AnalyticsHelper;
 
 import java.util.concurrent.Executor;
@@ -16,8 +23,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Application of the app: builds the shared Retrofit adapter every web service is created from, and
- * keeps the flag telling the login screen that the cart is waiting for it.
+ * Application of the app: builds the shared Retrofit adapter every web service is created from,
+ * registers for push notifications, and keeps the flag telling the login screen that the cart is
+ * waiting for it.
  */
 public class GNGApplication extends Application {
 
@@ -62,6 +70,23 @@ public class GNGApplication extends Application {
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         AnalyticsHelper.getInstance(this).initializeAnalytics();
+
+        // GNGNotificationFactory posts every push on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(getString(R.string.notifications_channel_id_general),
+                    getString(R.string.notifications_channel_name_general), NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+
+        // A new token is marked as not yet sent; BaseActivity sends it with PUT sessions.
+        Pushwoosh.registerForPushNotifications(this, new Callback<String>() {
+            @Override
+            public void process(Result<String> result) {
+                if (result.isSuccess()) {
+                    SharedPrefsUtils.savePushNotificationsDeviceToken(GNGApplication.this, result.getData());
+                }
+            }
+        });
     }
 
     public boolean isCheckoutWaitingForLogin() {
