@@ -1,6 +1,9 @@
 package gng.fenvenor.pt.gng;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,7 +13,11 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
+import com.pushwoosh.Pushwoosh;
+import com.pushwoosh.function.Callback;
+import com.pushwoosh.function.Result;
 
+import gng.fenvenor.pt.gng.utils.SharedPrefsUtils;
 import gng.fenvenor.pt.gng.utils.analytics.AnalyticsHelper;
 
 import java.io.IOException;
@@ -23,8 +30,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Application of the app: builds the shared Retrofit adapter every web service is created from, and
- * keeps the flag telling the login screen that the cart is waiting for it.
+ * Application of the app: builds the shared Retrofit adapter every web service is created from,
+ * registers for push notifications, and keeps the flag telling the login screen that the cart is
+ * waiting for it.
  */
 public class GNGApplication extends Application {
 
@@ -84,6 +92,23 @@ public class GNGApplication extends Application {
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         AnalyticsHelper.getInstance(this).initializeAnalytics();
+
+        // GNGNotificationFactory posts every push on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(getString(R.string.notifications_channel_id_general),
+                    getString(R.string.notifications_channel_name_general), NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+
+        // A new token is marked as not yet sent; BaseActivity sends it with PUT sessions.
+        Pushwoosh.registerForPushNotifications(this, new Callback<String>() {
+            @Override
+            public void process(Result<String> result) {
+                if (result.isSuccess()) {
+                    SharedPrefsUtils.savePushNotificationsDeviceToken(GNGApplication.this, result.getData());
+                }
+            }
+        });
     }
 
     public boolean isCheckoutWaitingForLogin() {
