@@ -364,7 +364,10 @@ final class CatalogueEndpoints {
 
     private static JsonObject mediumView(Shop shop, JsonObject medium) {
         JsonObject view = medium.deepCopy();
-        view.add("media", shop.cover(str(medium, "_cover")));
+        JsonObject media = shop.cover(str(medium, "_cover"));
+        // The mime id tells an image ("1") from a video ("2").
+        media.add("mime", obj("id", medium.has("_mime") ? str(medium, "_mime") : "1"));
+        view.add("media", media);
         view.add("share", shop.share(str(medium, "name"), str(medium, "name"), str(shop.row("brands", str(medium, "_brand")), "name"),
                 "media/" + str(medium, "id"), str(medium, "_cover")));
         return view;

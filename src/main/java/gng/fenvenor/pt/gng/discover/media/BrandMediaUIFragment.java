@@ -34,7 +34,8 @@ import java.util.List;
 
 /**
  * A brand's media as an asymmetric grid, loaded ten at a time while scrolling; a tap opens the
- * medium's details. Arguments: "brand" (BrandModel), as the brand screen passes them.
+ * image's details or plays the video. Arguments: "brand" (BrandModel), as the brand screen passes
+ * them.
  */
 public class BrandMediaUIFragment extends BaseUIFragment implements BrandMediaControllerInterface {
 
@@ -206,14 +207,23 @@ public class BrandMediaUIFragment extends BaseUIFragment implements BrandMediaCo
 
             String mainColor = medium.getMedia() != null ? medium.getMedia().getMainColor() : null;
             String thumb = medium.getMedia() != null ? medium.getMedia().getThumb() : null;
-            // A medium carries no type, so each one is shown, and opened, as an image.
             items.add(new MediaItem(colSpan, 3, currentOffset + i, medium.getId(), medium.getFeature(),
-                    mainColor, thumb, MediaType.IMAGE));
+                    mainColor, thumb, getType(medium)));
         }
 
         currentOffset = currentOffset + medias.size();
 
         return items;
+    }
+
+    /**
+     * The medium's mime tells a video from an image; a medium without one is an image.
+     */
+    private MediaType getType(Medium medium) {
+        if (medium.getMedia() != null && medium.getMedia().getMime() != null && medium.getMedia().getMime().getId() != null) {
+            return medium.getMedia().getMime().getId();
+        }
+        return MediaType.IMAGE;
     }
 
     /**
@@ -265,6 +275,12 @@ public class BrandMediaUIFragment extends BaseUIFragment implements BrandMediaCo
             Medium medium = gridMedias.get(position);
 
             Bundle args = new Bundle();
+            if (getType(medium) == MediaType.VIDEO) {
+                args.putString("titleVideo", medium.getName());
+                mInter.openFragment(Globals.FRAGMENT.FRAGMENT_MEDIA_VIDEO_DETAILS.ordinal(), true, args);
+                return;
+            }
+
             args.putInt(BrandMediaImageDetailsFragment.MEDIA_ID, medium.getId());
             args.putString(BrandMediaImageDetailsFragment.MEDIA_TITLE, medium.getName());
             args.putString(BrandMediaImageDetailsFragment.BRAND_NAME, brand != null ? brand.getName() : null);

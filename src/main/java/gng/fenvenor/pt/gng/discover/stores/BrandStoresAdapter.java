@@ -122,8 +122,8 @@ public class BrandStoresAdapter extends ArrayAdapter<Store> {
     private void sortStores(List<Store> stores) {
 
         for (Store storeToSort : stores) {
-            // Unlike getView, this does not skip stores with null coordinates.
-            storeToSort.setDistanceToCurrentLocation(Utils.getLocationDistance(storeToSort.getLatitude(), storeToSort.getLongitude(), myLocation.getLatitude(), myLocation.getLongitude()));
+            // A store without coordinates has no distance and goes to the end.
+            storeToSort.setDistanceToCurrentLocation(storeToSort.getLatitude() == null || storeToSort.getLongitude() == null ? Float.MAX_VALUE : Utils.getLocationDistance(storeToSort.getLatitude(), storeToSort.getLongitude(), myLocation.getLatitude(), myLocation.getLongitude()));
         }
 
         Collections.sort(stores, new Comparator<Store>() {

@@ -412,7 +412,8 @@ public class BrandStoresUIFragment extends BaseUIFragment implements BrandStores
     private void sortStores(List<Store> stores) {
 
         for (Store s : stores) {
-            s.setDistanceToCurrentLocation(Utils.getLocationDistance(
+            // A store without coordinates has no distance and goes to the end.
+            s.setDistanceToCurrentLocation(s.getLatitude() == null || s.getLongitude() == null ? Float.MAX_VALUE : Utils.getLocationDistance(
                     s.getLatitude(), s.getLongitude(),
                     myLocation.getLatitude(), myLocation.getLongitude()));
         }
@@ -482,6 +483,7 @@ public class BrandStoresUIFragment extends BaseUIFragment implements BrandStores
         args.putParcelable(BrandStoresMapFragment.MARKER_ICON_ON_KEY, brand.getMarkerOn());
         args.putParcelable(BrandStoresMapFragment.MARKER_ICON_OFF_KEY, brand.getMarkerOff());
         args.putBoolean("viewCalledFromDetailsKey", false);
+        args.putString("brand_name", brand.getName());
 
         if (brand != null) {
             AnalyticsHelper.getInstance(getActivity().getApplication()).sendScreenName(getString(R.string.analytics_view_discover_stores_map, brand.getName()));

@@ -1,6 +1,6 @@
 package gng.fenvenor.pt.gng.discover.media.model;
 
-import gng.fenvenor.pt.gng.database.Cover;
+import gng.fenvenor.pt.gng.database.Media;
 import gng.fenvenor.pt.gng.database.Share;
 
 /**
@@ -11,7 +11,7 @@ public class Medium {
     private int id;
     private String name;
 
-    private Cover media;
+    private Media media;
     private int feature;
     private Share share;
     /**
@@ -36,7 +36,7 @@ public class Medium {
         return name;
     }
 
-    public Cover getMedia() {
+    public Media getMedia() {
         return media;
     }
 

@@ -88,6 +88,7 @@ public class BrandStoresMapFragment extends Fragment {
     private Bitmap onMarker = null; //temporary store, just to use it instead of a png to be loaded from resources
     private Bitmap offMarker = null; //temporary store, just to use it instead of a png to be loaded from resources
     private boolean calledFromDetails = false;
+    private String brandName;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -111,6 +112,7 @@ public class BrandStoresMapFragment extends Fragment {
             markerOn = arguments.getParcelable(MARKER_ICON_ON_KEY);
             markerOff = arguments.getParcelable(MARKER_ICON_OFF_KEY);
             calledFromDetails = arguments.getBoolean(VIEW_CALLED_FROM_DETAILS_KEY);
+            brandName = arguments.getString("brand_name");
             int width = getResources().getDimensionPixelOffset(R.dimen.stores_marker_width);
             int height = getResources().getDimensionPixelOffset(R.dimen.stores_marker_height);
             //preload img used in markers to show up
@@ -409,6 +411,8 @@ public class BrandStoresMapFragment extends Fragment {
                                     storeMarkerInfoContainer.setVisibility(View.GONE);
                                     Bundle arguments = new Bundle();
                                     arguments.putInt("storeIdKey", extraInfo.getStore().getId());
+                                    arguments.putString("store_name", extraInfo.getStore().getName());
+                                    arguments.putString("brand_name", brandName);
                                     arguments.putParcelable("marker_on_key", markerOn);
                                     arguments.putParcelable("marker_off_key", markerOff);
                                     arguments.putString("distanceKey", extraInfo.getStore().getCalculatedDistanceKm());
