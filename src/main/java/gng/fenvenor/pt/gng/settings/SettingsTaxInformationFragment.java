@@ -177,6 +177,9 @@ public class SettingsTaxInformationFragment extends BaseTaxInformationFragment i
         this.taxNumber = taxNumber;
         this.taxCountry = country;
         this.selectedCountry = country;
+        if (country != null) {
+            this.txtTaxCountryIso.setText(country.getIso2());
+        }
         this.selectedAddress = address;
         // Only the first loaded address is recorded. Later loads keep the original id.
         if (oldAddressId == null && selectedAddress != null) {

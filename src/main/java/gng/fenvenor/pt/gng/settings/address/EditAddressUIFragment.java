@@ -415,8 +415,7 @@ public class EditAddressUIFragment extends BaseUIFragment implements
         eCity.setText(mAddress.getCity());
         ePostcode.setText(mAddress.getPostcode());
         eEmail.setText(mAddress.getEmail());
-        // This requires the address to carry a country. A session-prefilled new address has none
-        // set here.
+        // This requires the address to carry a country. A new address carries an empty one.
         eCountry.setText(mAddress.getCountry().getName());
         eContactCountryCode.setText(mAddress.getPrefix());
         eContact.setText(mAddress.getNumber());

@@ -7,7 +7,8 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A postal address of the user, used for delivery and billing. The number is the contact phone,
- * sent with its prefix. A new address has the regular type until the server says otherwise.
+ * sent with its prefix. A new address has the regular type until the server says otherwise, and
+ * an empty country until one is picked.
  */
 public class AddressModel implements Parcelable {
 
@@ -27,7 +28,7 @@ public class AddressModel implements Parcelable {
     private String postcode;
     private String city;
     private String region;
-    private CountryModel country;
+    private CountryModel country = new CountryModel();
     @SerializedName("default")
     private boolean defaultAddress;
 
