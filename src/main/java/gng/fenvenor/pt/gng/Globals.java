@@ -16,7 +16,11 @@ public class Globals {
     private static final String API_HOST = "api.shop.example";
     private static final String API_VERSION = "v2";
     private static final String API_PROTOCOL = "https";
-    public static final String HOST_NAME = API_PROTOCOL + "://" + API_HOST + "/" + API_VERSION + "/";
+    /**
+     * The "gng.api.url" system property, when set, replaces the API host here too, so the web
+     * pages below come from the same server as the API.
+     */
+    public static final String HOST_NAME = System.getProperty("gng.api.url", API_PROTOCOL + "://" + API_HOST + "/" + API_VERSION + "/");
     /**
      * The six %s placeholders are filled in order: bundle identifier, bundle version, build
      * version, locale, OS version and model. Callers must pass exactly these six arguments.
