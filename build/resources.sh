@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
 # Build step run by Maven at generate-sources: jetifies the pre-androidx libraries, unpacks the
 # libraries' classes into target/classes, compiles and links the resources with aapt2 into
-# target/resources.ap_ (with the libraries' assets) and the R classes, and writes Robolectric's test_config.properties.
+# target/resources.ap_ and the R classes, and writes Robolectric's test_config.properties.
 set -euo pipefail
 AAPT2=$1
 FRAMEWORK=$2
 T=target
-mkdir -p $T/jetified $T/aapt $T/classes $T/test-libs $T/assets
+mkdir -p $T/jetified $T/aapt $T/classes $T/test-libs
 # Libraries whose classes or resources still name android.support.
 OLD='glide-3|lib-core-3|observablescrollview|verticalviewpager|asymmetricgridview|viewpagerindicator|slidinguppanel|materialdatetimepicker|view-pager-transforms'
 
@@ -30,7 +30,6 @@ for f in $T/jetified/*; do
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -e "$jar" ] && unzip -qo "$jar" -d $T/classes -x 'META-INF/*' module-info.class > /dev/null 2>&1
         done
-        [ -d "$dir/assets" ] && cp -r "$dir/assets/." $T/assets/
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
         if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
             "$AAPT2" compile --dir "$dir/res" -o "$T/aapt/$name.zip"
@@ -58,7 +57,7 @@ extra=$(cat $T/aapt/*.pkg | sort -u | tr '\n' ':')cr.legend.internal.localizatio
 libs=()
 for z in $T/aapt/*.aar.zip; do libs+=(-R "$z"); done
 "$AAPT2" link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
-    --stable-ids build/stable-ids.txt --java $T/generated-sources/r --extra-packages "$extra" -A $T/assets \
+    --stable-ids build/stable-ids.txt --java $T/generated-sources/r --extra-packages "$extra" \
     -o $T/resources.ap_ "${libs[@]}" -R $T/aapt/app.zip
 # The committed gng.fenvenor.pt.gng.Manifest stands; aapt2 writes a second one from the manifest.
 rm -f $T/generated-sources/r/gng/fenvenor/pt/gng/Manifest.java
