@@ -73,10 +73,8 @@ public class GNGApplication extends Application {
             }
         }).create();
 
-        // The "gng.api.url" system property, when set, replaces the API host (for example a local
-        // server); it must end with "/".
         restAdapter = new Retrofit.Builder()
-                .baseUrl(System.getProperty("gng.api.url", Globals.HOST_NAME))
+                .baseUrl(Globals.HOST_NAME)
                 .client(client)
                 .callbackExecutor(new Executor() {
                     @Override

@@ -17,8 +17,8 @@ public class Globals {
     private static final String API_VERSION = "v2";
     private static final String API_PROTOCOL = "https";
     /**
-     * The "gng.api.url" system property, when set, replaces the API host here too, so the web
-     * pages below come from the same server as the API.
+     * The "gng.api.url" system property, when set, replaces the API host (for example a local
+     * server; it must end with "/"), for the API and the web pages below alike.
      */
     public static final String HOST_NAME = System.getProperty("gng.api.url", API_PROTOCOL + "://" + API_HOST + "/" + API_VERSION + "/");
     /**
