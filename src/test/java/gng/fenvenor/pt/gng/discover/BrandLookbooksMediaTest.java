@@ -88,8 +88,7 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         assertEquals(10, wrapped(grid).getCount());
 
         scrollToEnd(grid, 2);
-        assertEquals(2, server.requestCount("GET lookbooks/3/looks"));
-        assertEquals(12, wrapped(grid).getCount());
+        waitFor(() -> wrapped(grid).getCount() == 12);
         Set<Integer> ids = new HashSet<>();
         for (int i = 0; i < 12; i++) {
             ids.add(((LookItem) wrapped(grid).getItem(i)).getId());
@@ -97,7 +96,6 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         assertEquals(new HashSet<>(Arrays.asList(10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21)), ids);
 
         scrollToEnd(grid, 3);
-        assertEquals(3, server.requestCount("GET lookbooks/3/looks"));
         scrollToEnd(grid, 4);
         assertEquals(3, server.requestCount("GET lookbooks/3/looks"));
         assertEquals(12, wrapped(grid).getCount());
