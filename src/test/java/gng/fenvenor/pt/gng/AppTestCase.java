@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -48,6 +50,15 @@ public abstract class AppTestCase {
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    /**
+     * Drops the animations an earlier test left running: their frame messages went with its
+     * looper, and while they stay listed no new animation gets frames.
+     */
+    @Before
+    public void clearAnimations() {
+        ValueAnimator.clearAllAnimations();
     }
 
     protected static Context context() {
