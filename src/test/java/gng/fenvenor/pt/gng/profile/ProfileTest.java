@@ -17,9 +17,15 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
 import gng.fenvenor.pt.gng.AppTestCase;
 import gng.fenvenor.pt.gng.R;
 import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
+import gng.fenvenor.pt.gng.mygng.MyGNGActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,12 +59,22 @@ public class ProfileTest extends AppTestCase {
     }
 
     @Test
-    public void overviewShowsUserCountersAndTabs() {
-        ProfileActivity activity = open();
+    public void overviewFromDrawerPicture() {
+        MyGNGActivity home = Robolectric.buildActivity(MyGNGActivity.class).setup().get();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        home.findViewById(R.id.navigation_drawer_profile_panel_image).performClick();
+        // Robolectric draws no frames, so the drawer's closing slide is ended at once.
+        drawer.closeDrawer(GravityCompat.START, false);
+        Intent profile = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
+
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, profile).setup().get();
+        waitFor(() -> "Ana Costa".equals(text(activity, R.id.profile_user_name)));
         screenshot(activity, "profile-overview");
         assertEquals("4", text(activity, R.id.profile_whishes_counter));
         assertEquals("2", text(activity, R.id.profile_vouchers_counter));
-        assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.profile_pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.profile_pager)).getAdapter().getCount());
     }
 
     @Test
@@ -148,7 +164,7 @@ public class ProfileTest extends AppTestCase {
         ((EditText) activity.findViewById(R.id.change_title_name)).setText("Beach");
         activity.findViewById(R.id.change_title_send).performClick();
         waitFor(() -> "Wishlist updated".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("BEACH", ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("BEACH", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(get("users/me/wishlists").contains("\"Beach\""));
     }
 
