@@ -5,9 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
-import com.google.gson.ExclusionStrategy;
-import com.google.gson.FieldAttributes;
-import com.google.gson.GsonBuilder;
 
 import gng.fenvenor.pt.gng.utils.analytics.AnalyticsHelper;
 
@@ -15,7 +12,6 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -58,21 +54,7 @@ public class GNGApplication extends Application {
                         mainHandler.post(command);
                     }
                 })
-                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
-                        .addDeserializationExclusionStrategy(new ExclusionStrategy() {
-                            // retrofit2.Response is the payload type of the calls whose reply is
-                            // not read (DELETE users/me, DELETE wishlists/{id}); its payload is
-                            // skipped, since Gson cannot reflect okhttp's classes outside Android.
-                            @Override
-                            public boolean shouldSkipField(FieldAttributes f) {
-                                return false;
-                            }
-
-                            @Override
-                            public boolean shouldSkipClass(Class<?> clazz) {
-                                return clazz == Response.class;
-                            }
-                        }).create()))
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         // The Facebook login manager is used from screens other than the login one (logout in
