@@ -139,13 +139,15 @@ public class BaseActivity extends AppCompatActivity implements
             }
         };
 
-        // Any String posted on the bus is read as a logout: the cart badge resets to 0 and the
-        // drawer picture clears.
+        // The "logout" String posted on the bus resets the cart badge to 0 and clears the drawer
+        // picture; the other Strings posted ("login", "checkAddressStatus") are not logouts.
         logoutListener = new Object() {
             @com.squareup.otto.Subscribe
             public void receiveContent(String content) {
-                updateCartItemsCount(0);
-                mNavigationDrawerFragment.setUserPicture("");
+                if ("logout".equals(content)) {
+                    updateCartItemsCount(0);
+                    mNavigationDrawerFragment.setUserPicture("");
+                }
             }
         };
 
