@@ -49,9 +49,7 @@ import gng.fenvenor.pt.gng.shopping.model.CartItem;
 import java.io.IOException;
 import java.util.List;
 
-import com.nineoldandroids.animation.ValueAnimator;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -74,15 +72,6 @@ public class CartCheckoutTest extends AppTestCase {
     private static final String TWO_LINES = "[{\"article_id\":\"2011\",\"quantity\":2},{\"article_id\":\"2041\",\"quantity\":1}]";
 
     private String token;
-
-    /**
-     * The animation library keeps its running animations in static lists that outlive a test's
-     * looper, and schedules no frame while they are not empty: each test starts without them.
-     */
-    @Before
-    public void clearAnimations() {
-        ValueAnimator.clearAllAnimations();
-    }
 
     // ---- Jobs ----
 
