@@ -1,23 +1,38 @@
 package gng.fenvenor.pt.gng;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.pushwoosh.Pushwoosh;
+import com.pushwoosh.function.Callback;
+import com.pushwoosh.function.Result;
 
+import gng.fenvenor.pt.gng.utils.SharedPrefsUtils;
 import gng.fenvenor.pt.gng.utils.analytics.AnalyticsHelper;
 
+import java.io.IOException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Application of the app: builds the shared Retrofit adapter every web service is created from, and
- * keeps the flag telling the login screen that the cart is waiting for it.
+ * Application of the app: builds the shared Retrofit adapter every web service is created from,
+ * registers for push notifications, and keeps the flag telling the login screen that the cart is
+ * waiting for it.
  */
 public class GNGApplication extends Application {
 
@@ -43,10 +58,23 @@ public class GNGApplication extends Application {
         // Retrofit does so by itself only when it detects the Dalvik VM.
         final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-        // The "gng.api.url" system property, when set, replaces the API host (for example a local
-        // server); it must end with "/".
+        // The delete calls declare their data as retrofit2.Response, a type Gson cannot build;
+        // their answers carry no data, so it is skipped.
+        Gson gson = new GsonBuilder().registerTypeAdapter(Response.class, new TypeAdapter<Response>() {
+            @Override
+            public void write(JsonWriter out, Response value) throws IOException {
+                out.nullValue();
+            }
+
+            @Override
+            public Response read(JsonReader in) throws IOException {
+                in.skipValue();
+                return null;
+            }
+        }).create();
+
         restAdapter = new Retrofit.Builder()
-                .baseUrl(System.getProperty("gng.api.url", Globals.HOST_NAME))
+                .baseUrl(Globals.HOST_NAME)
                 .client(client)
                 .callbackExecutor(new Executor() {
                     @Override
@@ -54,7 +82,7 @@ public class GNGApplication extends Application {
                         mainHandler.post(command);
                     }
                 })
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
         // The Facebook login manager is used from screens other than the login one (logout in
@@ -62,6 +90,23 @@ public class GNGApplication extends Application {
         FacebookSdk.sdkInitialize(getApplicationContext());
 
         AnalyticsHelper.getInstance(this).initializeAnalytics();
+
+        // GNGNotificationFactory posts every push on this channel.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(getString(R.string.notifications_channel_id_general),
+                    getString(R.string.notifications_channel_name_general), NotificationManager.IMPORTANCE_DEFAULT);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+        }
+
+        // A new token is marked as not yet sent; BaseActivity sends it with PUT sessions.
+        Pushwoosh.registerForPushNotifications(this, new Callback<String>() {
+            @Override
+            public void process(Result<String> result) {
+                if (result.isSuccess()) {
+                    SharedPrefsUtils.savePushNotificationsDeviceToken(GNGApplication.this, result.getData());
+                }
+            }
+        });
     }
 
     public boolean isCheckoutWaitingForLogin() {
