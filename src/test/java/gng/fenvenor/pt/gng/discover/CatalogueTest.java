@@ -40,15 +40,12 @@ import gng.fenvenor.pt.gng.discover.search.SearchModelsUIFragment;
 import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import gng.fenvenor.pt.gng.shopping.model.Cart;
 
-import com.nineoldandroids.animation.ValueAnimator;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -62,16 +59,6 @@ import pt.fenvenor.utilsminimal.TPSettingsUtils;
  * guest), stock in stores, wishlists and search.
  */
 public class CatalogueTest extends AppTestCase {
-
-    /**
-     * Forgets slide animations left by earlier tests: the animation library's frame loop lives on
-     * the main looper, whose queue is emptied between tests, and it starts no new loop while it
-     * still holds animations.
-     */
-    @Before
-    public void clearAnimations() {
-        ValueAnimator.clearAllAnimations();
-    }
 
     // ---- Jobs ----
 
