@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
+import android.util.Log;
 
 import cr.legend.internal.localization.R;
 import cr.legend.internal.localization.i18n.models.TPI18nResult;
@@ -45,7 +46,11 @@ public class LocalisationTest extends AppTestCase {
 
         TPI18n i18n = TPI18n.getInstance(app);
         i18n.setConfigSettings(new TPI18nSettings.Builder().setServerConfiguration(url).build());
-        i18n.configure(3600);
+        // the task calls all three listeners, so each must be set
+        i18n.configure(3600)
+                .setOnSuccessListener(result -> Log.i("i18n", "dictionary loaded"))
+                .setOnFailureListener(e -> Log.w("i18n", "dictionary not loaded", e))
+                .setOnCompleteListener(task -> { });
         i18n.attachApplication(app);
 
         launch();
@@ -101,7 +106,10 @@ public class LocalisationTest extends AppTestCase {
         Application app = RuntimeEnvironment.getApplication();
         TPI18n i18n = TPI18n.getInstance(app);
         i18n.setConfigSettings(new TPI18nSettings.Builder().setServerConfiguration(server.baseUrl()).build());
-        TPI18nTask<TPI18nResult> task = i18n.configure(3600);
+        TPI18nTask<TPI18nResult> task = i18n.configure(3600)
+                .setOnSuccessListener(result -> { })
+                .setOnFailureListener(e -> { })
+                .setOnCompleteListener(t -> { });
         i18n.attachApplication(app);
         return task;
     }

@@ -7,7 +7,8 @@ import cr.legend.internal.localization.i18n.tasks.TPI18nTask;
 import cr.legend.internal.localization.i18n.utils.TPI18nUtils;
 
 /**
- * Single-shot task. A listener that was not set is skipped when setResult or setException runs.
+ * Single-shot task. The success, failure and complete listeners must all be set before setResult
+ * or setException runs, or those calls hit a null listener.
  */
 public class TPI18nTaskModel<TResult> extends TPI18nTask<TResult> {
 
@@ -22,7 +23,7 @@ public class TPI18nTaskModel<TResult> extends TPI18nTask<TResult> {
     private TPI18nOnCompleteListener<TResult> completeListener;
 
     /**
-     * Success fires only for a TPI18nResult with status code 1. The complete listener fires
+     * Success fires only for a TPI18nResult with status code 1. The complete listener always fires
      * afterwards.
      */
     public void setResult(TResult result){
@@ -31,21 +32,21 @@ public class TPI18nTaskModel<TResult> extends TPI18nTask<TResult> {
         if (this.result instanceof TPI18nResult){
             TPI18nStatus status = ((TPI18nResult) this.result).getStatus();
             // status code 1 means success
-            if (status != null && status.getStatusCode() == 1 && this.successListener != null){
+            if (status != null && status.getStatusCode() == 1){
                 this.successListener.onSuccess(this.result);
             }
         }
-        if (this.completeListener != null) this.completeListener.onComplete(this);
+        this.completeListener.onComplete(this);
     }
 
     /**
-     * Fires the failure listener and then the complete listener, each one that was set.
+     * Always fires the failure listener and then the complete listener.
      */
     public void setException(Exception exception){
         this.exception = exception;
         this.isComplete = true;
-        if (this.failureListener != null) this.failureListener.onFailure(this.exception);
-        if (this.completeListener != null) this.completeListener.onComplete(this);
+        this.failureListener.onFailure(this.exception);
+        this.completeListener.onComplete(this);
     }
 
     /**
