@@ -363,7 +363,7 @@ final class AccountEndpoints {
 
     /** The optional profile fields of signup and profile edits; a field sent empty is cleared. */
     private static void applyProfile(Shop shop, Router.Request q, JsonObject user) {
-        for (String name : new String[]{"tax_number", "tax_name", "prefix", "phone", "postal_code", "city"}) {
+        for (String name : new String[]{"tax_number", "tax_name", "prefix", "phone", "postal_code"}) {
             if (q.params.containsKey(name)) {
                 user.addProperty(name, q.get(name));
             }

@@ -92,10 +92,6 @@ public final class StubServer {
         return shop.root + API_ROOT;
     }
 
-    public void stop() {
-        httpServer.stop(0);
-    }
-
     // ---- Test hooks ----
 
     /** Restores the seed data and forgets forced faults and request counts. */
@@ -112,7 +108,7 @@ public final class StubServer {
     /**
      * Makes the next {@code times} requests that match {@code endpoint} fail with the fault.
      * {@code endpoint} is a path below the base URL ("carts"), optionally preceded by the method
-     * ("PUT carts"), or null for any request.
+     * ("PUT carts").
      */
     public synchronized void forceFault(String endpoint, Fault fault, int times) {
         forcedFaults.add(new ForcedFault(endpoint, fault, times));
@@ -149,7 +145,7 @@ public final class StubServer {
     // ---- Plumbing ----
 
     private static boolean matches(String endpoint, String methodAndPath) {
-        return endpoint == null || endpoint.equals(methodAndPath)
+        return endpoint.equals(methodAndPath)
                 || endpoint.equals(methodAndPath.substring(methodAndPath.indexOf(' ') + 1));
     }
 

@@ -5,8 +5,6 @@ package com.facebook;
 
 public final class AccessToken {
 
-    private static AccessToken sCurrentAccessToken;
-
     private final String mToken;
 
     public AccessToken(String token) {
@@ -15,16 +13,5 @@ public final class AccessToken {
 
     public String getToken() {
         return mToken;
-    }
-
-    /**
-     * The token of the last successful login, or null when none happened or after a logout.
-     */
-    public static AccessToken getCurrentAccessToken() {
-        return sCurrentAccessToken;
-    }
-
-    public static void setCurrentAccessToken(AccessToken accessToken) {
-        sCurrentAccessToken = accessToken;
     }
 }

@@ -23,7 +23,7 @@ import java.util.UUID;
 public final class Pushwoosh {
 
     /** Application meta-data whose value is the class name of the app's notification factory. */
-    public static final String FACTORY_META_DATA_KEY = "com.pushwoosh.notification_factory";
+    private static final String FACTORY_META_DATA_KEY = "com.pushwoosh.notification_factory";
 
     private static final String PREFS_NAME = "pushwoosh_stand_in";
     private static final String PREF_PUSH_TOKEN = "push_token";

@@ -53,8 +53,8 @@ public class LoginManager {
         activity.startActivityForResult(intent, LOGIN_REQUEST_CODE);
     }
 
+    /** The stand-in keeps no signed-in token, so there is nothing to forget. */
     public void logOut() {
-        AccessToken.setCurrentAccessToken(null);
     }
 
     /**
@@ -71,9 +71,7 @@ public class LoginManager {
         }
         String token = data != null ? data.getStringExtra(FacebookLoginActivity.EXTRA_TOKEN) : null;
         if (resultCode == Activity.RESULT_OK && token != null) {
-            AccessToken accessToken = new AccessToken(token);
-            AccessToken.setCurrentAccessToken(accessToken);
-            callback.onSuccess(new LoginResult(accessToken));
+            callback.onSuccess(new LoginResult(new AccessToken(token)));
         } else {
             callback.onCancel();
         }

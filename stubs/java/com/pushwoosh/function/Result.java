@@ -1,34 +1,25 @@
 // Stand-in for Pushwoosh's operation result, because the Pushwoosh versions served (4.x) lack the
-// API the app calls. It holds either the data of a success or the exception of a failure.
+// API the app calls. The stand-in's only operation, the push registration, can't fail, so a
+// result always holds the data of a success.
 package com.pushwoosh.function;
 
 public class Result<T> {
 
     private final T mData;
-    private final Exception mException;
 
-    private Result(T data, Exception exception) {
+    private Result(T data) {
         mData = data;
-        mException = exception;
     }
 
     public static <T> Result<T> fromData(T data) {
-        return new Result<>(data, null);
-    }
-
-    public static <T> Result<T> fromException(Exception exception) {
-        return new Result<>(null, exception);
+        return new Result<>(data);
     }
 
     public boolean isSuccess() {
-        return mException == null;
+        return true;
     }
 
     public T getData() {
         return mData;
-    }
-
-    public Exception getException() {
-        return mException;
     }
 }

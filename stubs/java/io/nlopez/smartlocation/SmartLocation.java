@@ -59,10 +59,8 @@ public class SmartLocation {
 
     public class LocationControl {
 
-        private boolean mOneFix;
-
+        /** The app asks only for one fix, which is what start() gives. */
         public LocationControl oneFix() {
-            mOneFix = true;
             return this;
         }
 
@@ -89,34 +87,29 @@ public class SmartLocation {
         }
 
         /**
-         * Answers on the main thread with each new location; a one-fix request answers once, at
-         * once with the last known location if there is one, else with the first new fix.
+         * Answers once: at once with the last known location if there is one, else on the main
+         * thread with the first new fix.
          */
         public void start(final OnLocationUpdatedListener listener) {
-            if (mOneFix) {
-                Location last = getLastLocation();
-                if (last != null) {
-                    log("one fix from the last known location");
-                    listener.onLocationUpdated(last);
-                    return;
-                }
+            Location last = getLastLocation();
+            if (last != null) {
+                log("one fix from the last known location");
+                listener.onLocationUpdated(last);
+                return;
             }
             final LocationManager manager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-            final boolean oneFix = mOneFix;
             LocationListener locationListener = new LocationListener() {
                 private boolean mAnswered;
 
                 @Override
                 public void onLocationChanged(Location location) {
-                    if (oneFix) {
-                        if (mAnswered) {
-                            return;
-                        }
-                        mAnswered = true;
-                        manager.removeUpdates(this);
-                        synchronized (sPendingFixes) {
-                            sPendingFixes.remove(this);
-                        }
+                    if (mAnswered) {
+                        return;
+                    }
+                    mAnswered = true;
+                    manager.removeUpdates(this);
+                    synchronized (sPendingFixes) {
+                        sPendingFixes.remove(this);
                     }
                     log("new location " + location);
                     listener.onLocationUpdated(location);

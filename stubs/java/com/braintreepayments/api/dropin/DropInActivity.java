@@ -9,10 +9,6 @@ import android.os.Bundle;
 
 public class DropInActivity extends Activity {
 
-    /** The client token and amount of the request, for a test to read from the started intent. */
-    public static final String EXTRA_CLIENT_TOKEN = "com.braintreepayments.api.dropin.EXTRA_CLIENT_TOKEN";
-    public static final String EXTRA_AMOUNT = "com.braintreepayments.api.dropin.EXTRA_AMOUNT";
-
     private static DropInResult sNextResult;
 
     /**

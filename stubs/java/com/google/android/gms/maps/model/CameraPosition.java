@@ -1,34 +1,24 @@
 // Stand-in for Google Maps' camera position, because Play services needs the Google Play services
-// app, which this host lacks.
+// app, which this host lacks. The stand-in map draws nothing, so the position is not kept.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
-    public final LatLng target;
-    public final float zoom;
-
-    public CameraPosition(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    private CameraPosition() {
     }
 
     public static final class Builder {
 
-        private LatLng mTarget;
-        private float mZoom;
-
         public Builder target(LatLng target) {
-            mTarget = target;
             return this;
         }
 
         public Builder zoom(float zoom) {
-            mZoom = zoom;
             return this;
         }
 
         public CameraPosition build() {
-            return new CameraPosition(mTarget, mZoom);
+            return new CameraPosition();
         }
     }
 }
