@@ -1,6 +1,6 @@
 // Stand-in for a Google Map, because Play services needs the Google Play services app, which this
-// host lacks. It draws nothing; it keeps the markers it is given, for tests to read, and hands a
-// marker tap (performMarkerClick) to the app's listener.
+// host lacks. It draws nothing; it keeps the markers and camera it is given, for tests to read,
+// and hands marker and map taps (performMarkerClick, performMapClick) to the app's listeners.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -27,9 +27,11 @@ public final class GoogleMap {
 
     private final List<Marker> mMarkers = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
+    private CameraUpdate mCameraUpdate;
     private boolean mLoaded;
     private OnMapLoadedCallback mOnMapLoadedCallback;
     private OnMarkerClickListener mOnMarkerClickListener;
+    private OnMapClickListener mOnMapClickListener;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
@@ -47,10 +49,16 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(mMarkers));
     }
 
-    /** Nothing is drawn, so camera moves, padding and the location layer change nothing. */
     public void animateCamera(CameraUpdate update) {
+        mCameraUpdate = update;
     }
 
+    /** The last camera move, or null before any. */
+    public CameraUpdate getCameraUpdate() {
+        return mCameraUpdate;
+    }
+
+    /** Nothing is drawn, so padding and the location layer change nothing. */
     public void setPadding(int left, int top, int right, int bottom) {
     }
 
@@ -85,8 +93,8 @@ public final class GoogleMap {
         mOnMarkerClickListener = listener;
     }
 
-    /** Nothing is drawn, so the map is never tapped away from a marker. */
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mOnMapClickListener = listener;
     }
 
     /**
@@ -95,5 +103,12 @@ public final class GoogleMap {
      */
     public boolean performMarkerClick(Marker marker) {
         return mOnMarkerClickListener != null && mOnMarkerClickListener.onMarkerClick(marker);
+    }
+
+    /** A tap on the map away from markers. */
+    public void performMapClick(LatLng latLng) {
+        if (mOnMapClickListener != null) {
+            mOnMapClickListener.onMapClick(latLng);
+        }
     }
 }

@@ -1,9 +1,24 @@
 // Stand-in for Google Maps' marker image, because Play services needs the Google Play services
-// app, which this host lacks. The stand-in map draws nothing, so the image is not kept.
+// app, which this host lacks. It holds either a bitmap or a drawable resource id.
 package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
 
 public final class BitmapDescriptor {
 
-    BitmapDescriptor() {
+    private final Bitmap mBitmap;
+    private final int mResourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        mBitmap = bitmap;
+        mResourceId = resourceId;
+    }
+
+    public Bitmap getBitmap() {
+        return mBitmap;
+    }
+
+    public int getResourceId() {
+        return mResourceId;
     }
 }

@@ -1,24 +1,34 @@
 // Stand-in for Google Maps' camera position, because Play services needs the Google Play services
-// app, which this host lacks. The stand-in map draws nothing, so the position is not kept.
+// app, which this host lacks.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
 
-    private CameraPosition() {
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
     }
 
     public static final class Builder {
 
+        private LatLng mTarget;
+        private float mZoom;
+
         public Builder target(LatLng target) {
+            mTarget = target;
             return this;
         }
 
         public Builder zoom(float zoom) {
+            mZoom = zoom;
             return this;
         }
 
         public CameraPosition build() {
-            return new CameraPosition();
+            return new CameraPosition(mTarget, mZoom);
         }
     }
 }

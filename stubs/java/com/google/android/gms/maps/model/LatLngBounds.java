@@ -1,19 +1,30 @@
 // Stand-in for Google Maps' bounding box, because Play services needs the Google Play services
-// app, which this host lacks. The stand-in map draws nothing, so the box keeps no points; like the
-// real one, it can't be built from none.
+// app, which this host lacks. The box spans the included points (no wrapping across the 180th
+// meridian).
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
 
-    private LatLngBounds() {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
     public static final class Builder {
 
-        private boolean mHasPoint;
+        private double mSouth = Double.POSITIVE_INFINITY;
+        private double mNorth = Double.NEGATIVE_INFINITY;
+        private double mWest = Double.POSITIVE_INFINITY;
+        private double mEast = Double.NEGATIVE_INFINITY;
 
         public Builder include(LatLng point) {
-            mHasPoint = true;
+            mSouth = Math.min(mSouth, point.latitude);
+            mNorth = Math.max(mNorth, point.latitude);
+            mWest = Math.min(mWest, point.longitude);
+            mEast = Math.max(mEast, point.longitude);
             return this;
         }
 
@@ -21,10 +32,10 @@ public final class LatLngBounds {
          * Throws IllegalStateException when no point was included.
          */
         public LatLngBounds build() {
-            if (!mHasPoint) {
+            if (mSouth > mNorth) {
                 throw new IllegalStateException("no included points");
             }
-            return new LatLngBounds();
+            return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
         }
     }
 }

@@ -7,6 +7,7 @@ public final class MarkerOptions {
     LatLng mPosition;
     String mTitle;
     String mSnippet;
+    BitmapDescriptor mIcon;
 
     public MarkerOptions position(LatLng position) {
         mPosition = position;
@@ -23,11 +24,12 @@ public final class MarkerOptions {
         return this;
     }
 
-    /** Nothing is drawn, so the icon and the anchor change nothing. */
     public MarkerOptions icon(BitmapDescriptor icon) {
+        mIcon = icon;
         return this;
     }
 
+    /** Nothing is drawn, so the anchor changes nothing. */
     public MarkerOptions anchor(float u, float v) {
         return this;
     }
