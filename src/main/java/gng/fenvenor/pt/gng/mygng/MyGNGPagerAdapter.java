@@ -39,7 +39,6 @@ import gng.fenvenor.pt.gng.utils.BarcodeUtils;
 public class MyGNGPagerAdapter extends PagerAdapter {
 
     private static final int PAGE_CARD = 0;
-    private static final int PAGE_VOUCHERS = 1;
     private static final int QR_CODE_SIZE_DP = 220;
 
     private Activity mActivity;

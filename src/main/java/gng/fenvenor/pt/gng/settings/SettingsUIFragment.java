@@ -13,8 +13,6 @@ import android.widget.Toast;
 
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
-import com.nineoldandroids.animation.Animator;
-import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 import gng.fenvenor.pt.gng.Globals;
 import gng.fenvenor.pt.gng.R;
@@ -256,20 +254,10 @@ public class SettingsUIFragment extends BaseUIFragment implements SettingsContro
     }
 
     public void closePanel() {
-        final View panel = passwordPanel.getVisibility() == View.VISIBLE ? passwordPanel : phonePanel;
+        View panel = passwordPanel.getVisibility() == View.VISIBLE ? passwordPanel : phonePanel;
         Utils.hideKeyboard(getContext(), getView() != null ? getView().findFocus() : null);
-        // Hidden at once, so isPanelOpen is false while the panel slides out.
+        // Hidden at once, so isPanelOpen is false as soon as it returns.
         panel.setVisibility(View.GONE);
-        YoYo.with(Techniques.SlideOutDown)
-                .duration(500)
-                .withListener(new AnimatorListenerAdapter() {
-                    @Override
-                    public void onAnimationEnd(Animator animation) {
-                        panel.setVisibility(View.GONE);
-                    }
-                })
-                .interpolate(new DecelerateInterpolator())
-                .playOn(panel);
     }
     //endregion
 

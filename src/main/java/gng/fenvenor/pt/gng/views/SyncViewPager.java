@@ -20,17 +20,8 @@ public class SyncViewPager extends ViewPager {
      */
     private boolean mFollowing = false;
 
-    public SyncViewPager(Context context) {
-        super(context);
-        init();
-    }
-
     public SyncViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {

@@ -10,10 +10,6 @@ import androidx.viewpager.widget.ViewPager;
  */
 public class TPViewPager extends ViewPager {
 
-    public TPViewPager(Context context) {
-        super(context);
-    }
-
     public TPViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

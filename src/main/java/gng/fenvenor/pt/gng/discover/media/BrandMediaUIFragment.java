@@ -207,8 +207,7 @@ public class BrandMediaUIFragment extends BaseUIFragment implements BrandMediaCo
 
             String mainColor = medium.getMedia() != null ? medium.getMedia().getMainColor() : null;
             String thumb = medium.getMedia() != null ? medium.getMedia().getThumb() : null;
-            items.add(new MediaItem(colSpan, 3, currentOffset + i, medium.getId(), medium.getFeature(),
-                    mainColor, thumb, getType(medium)));
+            items.add(new MediaItem(colSpan, 3, mainColor, thumb, getType(medium)));
         }
 
         currentOffset = currentOffset + medias.size();

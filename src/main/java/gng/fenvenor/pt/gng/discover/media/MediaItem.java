@@ -8,27 +8,20 @@ import com.felipecsl.asymmetricgridview.library.model.AsymmetricItem;
 import gng.fenvenor.pt.gng.database.MediaType;
 
 /**
- * One cell of a brand's media grid: its column and row span, its place in the grid, and the
- * medium it shows (id, feature level, background colour, thumbnail and whether it is an image or
- * a video).
+ * One cell of a brand's media grid: its column and row span, and the medium it shows (background
+ * colour, thumbnail and whether it is an image or a video).
  */
 public class MediaItem implements AsymmetricItem {
 
     private int columnSpan;
     private int rowSpan;
-    private int position;
-    private int id;
-    private int feature;
     private String mainColor;
     private String thumbImage;
     private MediaType type;
 
-    public MediaItem(int columnSpan, int rowSpan, int position, int id, int feature, String mainColor, String thumbImage, MediaType type) {
+    public MediaItem(int columnSpan, int rowSpan, String mainColor, String thumbImage, MediaType type) {
         this.columnSpan = columnSpan;
         this.rowSpan = rowSpan;
-        this.position = position;
-        this.id = id;
-        this.feature = feature;
         this.mainColor = mainColor;
         this.thumbImage = thumbImage;
         this.type = type;
@@ -65,9 +58,6 @@ public class MediaItem implements AsymmetricItem {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.columnSpan);
         dest.writeInt(this.rowSpan);
-        dest.writeInt(this.position);
-        dest.writeInt(this.id);
-        dest.writeInt(this.feature);
         dest.writeString(this.mainColor);
         dest.writeString(this.thumbImage);
         dest.writeInt(this.type == null ? -1 : this.type.ordinal());
@@ -76,9 +66,6 @@ public class MediaItem implements AsymmetricItem {
     protected MediaItem(Parcel in) {
         this.columnSpan = in.readInt();
         this.rowSpan = in.readInt();
-        this.position = in.readInt();
-        this.id = in.readInt();
-        this.feature = in.readInt();
         this.mainColor = in.readString();
         this.thumbImage = in.readString();
         int tmpType = in.readInt();

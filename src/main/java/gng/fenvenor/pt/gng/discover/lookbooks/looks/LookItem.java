@@ -6,25 +6,22 @@ import android.os.Parcelable;
 import com.felipecsl.asymmetricgridview.library.model.AsymmetricItem;
 
 /**
- * One cell of the looks grid: its column and row span, its place in the grid, and the look it
- * shows (id, feature level, background colour and thumbnail).
+ * One cell of the looks grid: its column and row span, and the look it shows (id, background
+ * colour and thumbnail). The grid passes the cell's place and the look's feature level too, but
+ * nothing reads them, so they are not kept.
  */
 public class LookItem implements AsymmetricItem {
 
     private int columnSpan;
     private int rowSpan;
-    private int position;
     private int id;
-    private int feature;
     private String mainColor;
     private String imageThumb;
 
     public LookItem(int columnSpan, int rowSpan, int position, int id, int feature, String mainColor, String imageThumb) {
         this.columnSpan = columnSpan;
         this.rowSpan = rowSpan;
-        this.position = position;
         this.id = id;
-        this.feature = feature;
         this.mainColor = mainColor;
         this.imageThumb = imageThumb;
     }
@@ -60,9 +57,7 @@ public class LookItem implements AsymmetricItem {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.columnSpan);
         dest.writeInt(this.rowSpan);
-        dest.writeInt(this.position);
         dest.writeInt(this.id);
-        dest.writeInt(this.feature);
         dest.writeString(this.mainColor);
         dest.writeString(this.imageThumb);
     }
@@ -70,9 +65,7 @@ public class LookItem implements AsymmetricItem {
     protected LookItem(Parcel in) {
         this.columnSpan = in.readInt();
         this.rowSpan = in.readInt();
-        this.position = in.readInt();
         this.id = in.readInt();
-        this.feature = in.readInt();
         this.mainColor = in.readString();
         this.imageThumb = in.readString();
     }

@@ -53,17 +53,8 @@ public class RangeSeekBar extends View {
 
     private int mPressedThumb = THUMB_NONE;
 
-    public RangeSeekBar(Context context) {
-        super(context);
-        init();
-    }
-
     public RangeSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    private void init() {
         mThumbRadius = dpToPx(10);
         mLineHeight = dpToPx(3);
         mTextOffset = dpToPx(6);
