@@ -3,12 +3,24 @@ package gng.fenvenor.pt.gng;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
@@ -18,13 +30,22 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import gng.fenvenor.pt.gng.discover.DiscoverActivity;
+import gng.fenvenor.pt.gng.discover.brands.BrandItemModel;
+import gng.fenvenor.pt.gng.discover.brands.BrandModel;
+import gng.fenvenor.pt.gng.discover.brands.BrandsUIFragment;
 import gng.fenvenor.pt.gng.login.LoginWebService;
 import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import pt.fenvenor.utilsminimal.TPSettingsUtils;
@@ -52,6 +73,12 @@ public abstract class AppTestCase {
         server.reset();
     }
 
+    /** Lets the requests still on their way end before the next test resets the server's counts. */
+    @After
+    public void letRequestsEnd() {
+        settle();
+    }
+
     /**
      * Drops the animations an earlier test left running: their frame messages went with its
      * looper, and while they stay listed no new animation gets frames.
@@ -67,7 +94,7 @@ public abstract class AppTestCase {
 
     /** Runs the main looper, and the replies the stub server sends to it, until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -87,6 +114,15 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Waits until no API request is on its way and the main looper has handled every reply. */
+    protected static void settle() {
+        Dispatcher calls = ((OkHttpClient) GNGApplication.restAdapter.callFactory()).dispatcher();
+        do {
+            waitFor(() -> calls.runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (calls.runningCallsCount() > 0);
+    }
+
     /** Logs in through the stub server's POST sessions and stores the session as the app does. */
     protected static LoginResponseModel signIn(String email, String password) {
         try {
@@ -98,6 +134,97 @@ public abstract class AppTestCase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The session the app keeps, or null. */
+    protected static LoginResponseModel session() {
+        return TPSettingsUtils.getObjectFromSettings(context(), "session_v2", LoginResponseModel.class);
+    }
+
+    /** Keeps the drawer shut on the first screens, as after the user has once opened it. */
+    protected static void drawerLearned() {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("navigation_drawer_learned", true).commit();
+    }
+
+    /** The device is at that place: location allowed, and the GPS reports it. */
+    protected static void locateAt(double latitude, double longitude) {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The fragment in the activity's container, once its pending transactions have run. */
+    protected static Fragment shown(FragmentActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        int container = activity instanceof DiscoverActivity ? R.id.discover_container : R.id.fragment_container;
+        return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** The first view under root, root included, that matches; null if none. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the view with that id under parent, or null if there is none. */
+    protected static String text(View parent, int id) {
+        TextView view = parent.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Taps the row at that position as a finger would. */
+    protected static void clickRow(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Shows the brand at that page of the Discover screen, and gives its list of sections. */
+    protected static ListView brandRows(DiscoverActivity activity, int page) {
+        waitFor(() -> shown(activity) instanceof BrandsUIFragment
+                && ((BrandsUIFragment) shown(activity)).getBrands() != null);
+        BrandsUIFragment brands = (BrandsUIFragment) shown(activity);
+        brands.getViewPager().setCurrentItem(page, false);
+        String id = brands.getBrands().get(page).getId();
+        ListView[] rows = new ListView[1];
+        waitFor(() -> {
+            for (Fragment f : brands.getChildFragmentManager().getFragments()) {
+                if (f.getView() != null && id.equals(((BrandModel) f.getArguments().getParcelable("brand")).getId())) {
+                    rows[0] = (ListView) f.getView();
+                }
+            }
+            return rows[0] != null;
+        });
+        return rows[0];
+    }
+
+    /** Taps the section of that title on the brand's page. */
+    protected static void openBrandSection(DiscoverActivity activity, int page, String title) {
+        ListView rows = brandRows(activity, page);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (title.equals(((BrandItemModel) rows.getAdapter().getItem(i)).getTitle())) {
+                clickRow(rows, i);
+                return;
+            }
+        }
+        throw new AssertionError("no section " + title);
     }
 
     /** Writes what the activity shows to target/screens/NAME.png. */

@@ -70,20 +70,9 @@ public class LocalisationTest extends AppTestCase {
         assertEquals("News", i18n.getString(R.string.news, "news_title"));
     }
 
+    /** A failed fetch reports its error; the dictionary is fetched again only once it is missing or expired. */
     @Test
-    public void dictionaryIsFetchedAgainOnlyAfterCacheTime() {
-        configure();
-        launch();
-        launch();
-        assertEquals(1, server.requestCount("GET settings"));
-
-        advance(3601 * 1000L);
-        launch();
-        assertEquals(2, server.requestCount("GET settings"));
-    }
-
-    @Test
-    public void failedFetchReportsErrorAndKeepsLastDictionary() {
+    public void dictionaryIsFetchedWhenMissingOrExpiredAndKeptWhenAFetchFails() {
         TPI18nTask<TPI18nResult> task = configure();
         TPI18n i18n = TPI18n.getInstance(context());
         server.forceFault("settings", StubServer.Fault.SERVER_ERROR, 1);
@@ -94,6 +83,9 @@ public class LocalisationTest extends AppTestCase {
 
         launch();
         assertEquals("Welcome", i18n.getString("Hello", "welcome_title"));
+        launch();
+        assertEquals(2, server.requestCount("GET settings"));
+
         advance(3601 * 1000L);
         server.forceFault("settings", StubServer.Fault.SERVER_ERROR, 1);
         launch();

@@ -7,10 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ViewFlipper;
 import android.widget.WrapperListAdapter;
@@ -20,9 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import gng.fenvenor.pt.gng.AppTestCase;
 import gng.fenvenor.pt.gng.R;
-import gng.fenvenor.pt.gng.discover.brands.BrandItemModel;
-import gng.fenvenor.pt.gng.discover.brands.BrandModel;
-import gng.fenvenor.pt.gng.discover.brands.BrandsUIFragment;
 import gng.fenvenor.pt.gng.discover.collections.products.BrandCollectionsProductDetailsFragment;
 import gng.fenvenor.pt.gng.discover.lookbooks.BrandLookBooksUIFragment;
 import gng.fenvenor.pt.gng.discover.lookbooks.looks.BrandLookBooksLookDetailsFragment;
@@ -56,12 +52,12 @@ public class BrandLookbooksMediaTest extends AppTestCase {
 
         AbsListView grid = looksGrid(activity);
         assertEquals(1, wrapped(grid).getCount());
-        firstCell(grid).performClick();
+        find(grid, View::hasOnClickListeners).performClick();
 
-        waitFor(() -> top(activity) instanceof BrandLookBooksLookDetailsFragment
-                && ((ViewFlipper) top(activity).getView()).getDisplayedChild() == 4);
+        waitFor(() -> shown(activity) instanceof BrandLookBooksLookDetailsFragment
+                && ((ViewFlipper) shown(activity).getView()).getDisplayedChild() == 4);
         assertEquals(1, server.requestCount("GET looks/3"));
-        ViewPager models = top(activity).getView().findViewById(R.id.fragment_lookbooks_look_viewpager);
+        ViewPager models = shown(activity).getView().findViewById(R.id.fragment_lookbooks_look_viewpager);
         assertEquals(1, models.getAdapter().getCount());
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
@@ -71,7 +67,7 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         assertEquals("Trucker", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         models.getChildAt(0).performClick();
-        assertTrue(top(activity) instanceof BrandCollectionsProductDetailsFragment);
+        assertTrue(shown(activity) instanceof BrandCollectionsProductDetailsFragment);
     }
 
     /**
@@ -87,7 +83,7 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         AbsListView grid = looksGrid(activity);
         assertEquals(10, wrapped(grid).getCount());
 
-        scrollToEnd(grid, 2);
+        scrollToEnd(grid);
         waitFor(() -> wrapped(grid).getCount() == 12);
         Set<Integer> ids = new HashSet<>();
         for (int i = 0; i < 12; i++) {
@@ -95,8 +91,10 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         }
         assertEquals(new HashSet<>(Arrays.asList(10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21)), ids);
 
-        scrollToEnd(grid, 3);
-        scrollToEnd(grid, 4);
+        scrollToEnd(grid);
+        waitFor(() -> server.requestCount("GET lookbooks/3/looks") == 3);
+        grid.scrollListBy(-1000);
+        scrollToEnd(grid);
         assertEquals(3, server.requestCount("GET lookbooks/3/looks"));
         assertEquals(12, wrapped(grid).getCount());
     }
@@ -105,33 +103,33 @@ public class BrandLookbooksMediaTest extends AppTestCase {
     public void mediaGalleryOpensAnImageThenAVideo() {
         DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
         openBrandSection(activity, 0, "Media");
-        waitFor(() -> top(activity) instanceof BrandMediaUIFragment);
-        AbsListView grid = top(activity).getView().findViewById(R.id.mediaListView);
+        waitFor(() -> shown(activity) instanceof BrandMediaUIFragment);
+        AbsListView grid = shown(activity).getView().findViewById(R.id.mediaListView);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         assertEquals(3, wrapped(grid).getCount());
 
         mediaCell(grid, false).performClick();
-        waitFor(() -> top(activity) instanceof BrandMediaImageDetailsFragment
-                && ((ViewFlipper) top(activity).getView()).getDisplayedChild() == 4);
-        String title = ((TextView) top(activity).getView().findViewById(R.id.fragment_media_details_title)).getText().toString();
+        waitFor(() -> shown(activity) instanceof BrandMediaImageDetailsFragment
+                && ((ViewFlipper) shown(activity).getView()).getDisplayedChild() == 4);
+        String title = text(shown(activity).getView(), R.id.fragment_media_details_title);
         assertTrue(title, Arrays.asList("Selvedge story", "Fit guide").contains(title));
 
         activity.onBackPressed();
-        waitFor(() -> top(activity) instanceof BrandMediaUIFragment);
-        AbsListView gridAgain = top(activity).getView().findViewById(R.id.mediaListView);
+        waitFor(() -> shown(activity) instanceof BrandMediaUIFragment);
+        AbsListView gridAgain = shown(activity).getView().findViewById(R.id.mediaListView);
         waitFor(() -> gridAgain.getAdapter() != null && gridAgain.getChildCount() > 0);
         mediaCell(gridAgain, true).performClick();
-        waitFor(() -> top(activity) instanceof BrandMediaDetailsVideoFragment);
+        waitFor(() -> shown(activity) instanceof BrandMediaDetailsVideoFragment);
         assertEquals("Mill visit", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getTitle());
-        VideoView video = top(activity).getView().findViewById(R.id.mediaVideoView);
+        VideoView video = shown(activity).getView().findViewById(R.id.mediaVideoView);
         assertTrue(shadowOf(video).getVideoURIString().endsWith(".mp4"));
     }
 
     /** Opens the brand's lookbooks, the gender tab of that name and its first lookbook. */
     private static void openLookbook(DiscoverActivity activity, int brandPage, String gender) {
         openBrandSection(activity, brandPage, "Lookbooks");
-        waitFor(() -> top(activity) instanceof BrandLookBooksUIFragment);
-        Fragment lookbooks = top(activity);
+        waitFor(() -> shown(activity) instanceof BrandLookBooksUIFragment);
+        Fragment lookbooks = shown(activity);
         ViewPager pager = lookbooks.getView().findViewById(R.id.brand_lookbooks_pager);
         waitFor(() -> pager.getAdapter() != null);
         for (int i = 0; i < pager.getAdapter().getCount(); i++) {
@@ -149,92 +147,31 @@ public class BrandLookbooksMediaTest extends AppTestCase {
             }
             return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > 0;
         });
-        list[0].performItemClick(list[0].getAdapter().getView(0, null, list[0]), 0, 0);
+        clickRow(list[0], 0);
     }
 
     private static AbsListView looksGrid(DiscoverActivity activity) {
-        waitFor(() -> top(activity) instanceof BrandLookBooksLooksFragment);
-        AbsListView grid = top(activity).getView().findViewById(R.id.looksListView);
+        waitFor(() -> shown(activity) instanceof BrandLookBooksLooksFragment);
+        AbsListView grid = shown(activity).getView().findViewById(R.id.looksListView);
         waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
         return grid;
     }
 
-    /**
-     * Scrolls row by row towards the end of the grid until the server has had that many page
-     * requests, then lets the reply arrive.
-     */
-    private static void scrollToEnd(AbsListView grid, int requests) {
-        for (int row = 0; row < grid.getAdapter().getCount() && server.requestCount("GET lookbooks/3/looks") < requests; row++) {
-            grid.setSelection(row);
-            advance(100);
+    /** Scrolls as a finger does, a little at a time, until the last row shows; then lets the replies arrive. */
+    private static void scrollToEnd(AbsListView grid) {
+        for (int i = 0; i < 200 && grid.getLastVisiblePosition() < grid.getAdapter().getCount() - 1; i++) {
+            grid.scrollListBy(20);
         }
-        long until = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > until);
+        settle();
     }
 
-    private static android.widget.ListAdapter wrapped(AbsListView grid) {
+    private static ListAdapter wrapped(AbsListView grid) {
         return ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
     }
 
-    private static View firstCell(View view) {
-        if (view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = firstCell(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** The first media cell showing, or not showing, the video icon. */
-    private static View mediaCell(View view, boolean video) {
-        View icon = view.findViewById(R.id.mediaIconVideoPlayer);
-        if (view.hasOnClickListeners() && icon != null && (icon.getVisibility() == View.VISIBLE) == video) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = mediaCell(((ViewGroup) view).getChildAt(i), video);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Shows the brand at this page of the brands screen and taps its entry with this title. */
-    public static void openBrandSection(DiscoverActivity activity, int page, String title) {
-        waitFor(() -> top(activity) instanceof BrandsUIFragment
-                && ((BrandsUIFragment) top(activity)).getViewPager().getAdapter() != null);
-        BrandsUIFragment brands = (BrandsUIFragment) top(activity);
-        brands.getViewPager().setCurrentItem(page, false);
-        String brandName = brands.getBrands().get(page).getName();
-        ListView[] list = new ListView[1];
-        waitFor(() -> {
-            for (Fragment brandPage : brands.getChildFragmentManager().getFragments()) {
-                if (brandPage.getView() != null && brandName.equals(((BrandModel) brandPage.getArguments().getParcelable("brand")).getName())) {
-                    list[0] = (ListView) brandPage.getView();
-                }
-            }
-            return list[0] != null;
-        });
-        for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
-            if (title.equals(((BrandItemModel) list[0].getAdapter().getItem(i)).getTitle())) {
-                list[0].performItemClick(list[0].getAdapter().getView(i, null, list[0]), i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
-    }
-
-    public static Fragment top(DiscoverActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.discover_container);
+    private static View mediaCell(View grid, boolean video) {
+        return find(grid, v -> v.hasOnClickListeners() && v.findViewById(R.id.mediaIconVideoPlayer) != null
+                && (v.findViewById(R.id.mediaIconVideoPlayer).getVisibility() == View.VISIBLE) == video);
     }
 }

@@ -4,15 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,8 +21,6 @@ import gng.fenvenor.pt.gng.AppTestCase;
 import gng.fenvenor.pt.gng.GNGApplication;
 import gng.fenvenor.pt.gng.Globals;
 import gng.fenvenor.pt.gng.R;
-import gng.fenvenor.pt.gng.discover.brands.BrandItemFragment;
-import gng.fenvenor.pt.gng.discover.brands.BrandModel;
 import gng.fenvenor.pt.gng.discover.brands.BrandsUIFragment;
 import gng.fenvenor.pt.gng.discover.collections.BrandCollectionsUIFragment;
 import gng.fenvenor.pt.gng.discover.collections.model.CollectionItem;
@@ -43,15 +34,12 @@ import gng.fenvenor.pt.gng.shopping.model.Cart;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.OkHttpClient;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-
-import pt.fenvenor.utilsminimal.TPSettingsUtils;
 
 /**
  * The catalogue from the drawer's Discover entry: brands, a brand's collections and sales, the
@@ -65,7 +53,7 @@ public class CatalogueTest extends AppTestCase {
     @Test
     public void brandsShowTheirSections() {
         DiscoverActivity activity = discover();
-        BrandsUIFragment brands = (BrandsUIFragment) current(activity);
+        BrandsUIFragment brands = (BrandsUIFragment) shown(activity);
         assertEquals("Atlas Denim", brands.getViewPager().getAdapter().getPageTitle(0));
         assertEquals("Mare", brands.getViewPager().getAdapter().getPageTitle(1));
         assertEquals(List.of("Sales", "Collections", "Lookbooks", "Stores", "Media"), rowTitles(brandRows(activity, 1)));
@@ -76,7 +64,7 @@ public class CatalogueTest extends AppTestCase {
         DiscoverActivity activity = discover();
         ListView rows = brandRows(activity, 0);
         assertEquals(context().getString(R.string.continue_on_website), rowTitles(rows).get(0));
-        click(rows, 0);
+        clickRow(rows, 0);
         Intent web = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertTrue(web.getDataString().startsWith("https://"));
@@ -85,24 +73,24 @@ public class CatalogueTest extends AppTestCase {
     @Test
     public void collectionsBySeasonAndGender() {
         DiscoverActivity activity = discover();
-        click(brandRows(activity, 1), 1);
+        openBrandSection(activity, 1, "Collections");
         ListView seasons = seasons(activity);
         assertEquals(List.of("Spring/Summer", "Autumn/Winter"), rowTitles(seasons));
-        click(seasons, 0);
+        clickRow(seasons, 0);
         assertEquals(List.of("Trousers"), rowTitles(genderCategories(activity, "Men")));
         assertEquals(List.of("T-shirts", "Shirts", "Dresses"), rowTitles(genderCategories(activity, "Women")));
 
         // Back from the gender pages returns to the seasons.
         activity.onBackPressed();
-        click(seasons(activity), 1);
+        clickRow(seasons(activity), 1);
         assertEquals(List.of("Shirts"), rowTitles(genderCategories(activity, "Men")));
     }
 
     @Test
     public void salesListOnlyItemsOnSale() {
         DiscoverActivity activity = discover();
-        click(brandRows(activity, 1), 0);
-        click(seasons(activity), 0);
+        openBrandSection(activity, 1, "Sales");
+        clickRow(seasons(activity), 0);
         ListView categories = genderCategories(activity, "Women");
         assertEquals(List.of("T-shirts", "Shirts"), rowTitles(categories));
         GridView grid = openCategory(activity, categories, 0);
@@ -141,7 +129,7 @@ public class CatalogueTest extends AppTestCase {
     @Test
     public void productDetailsFromTheList() {
         DiscoverActivity activity = discover();
-        click(tShirts(activity), 2);
+        clickRow(tShirts(activity), 2);
         waitFor(() -> text(activity, R.id.brand_collections_product_panel_article_name).equals("Basic Tee"));
         assertEquals("Mare", text(activity, R.id.model_cart_panel_brand_name));
         // The grey tee is on sale: 11.90 instead of 15.90.
@@ -159,7 +147,7 @@ public class CatalogueTest extends AppTestCase {
         activity.findViewById(R.id.brand_collections_item_color_panel).performClick();
         ListView colours = panel(activity);
         assertEquals(List.of("White", "Black", "Grey", "Blue", "Red", "Green"), rowTitles(colours));
-        click(colours, 4);
+        clickRow(colours, 4);
         waitFor(() -> server.requestCount("GET modelcolors/205/articles/sizes") == 1);
         settle();
         advance(1000);
@@ -167,7 +155,7 @@ public class CatalogueTest extends AppTestCase {
         activity.findViewById(R.id.collection_product_bottom_button).performClick();
         ListView sizes = panel(activity);
         assertEquals(List.of("M"), rowTitles(sizes));
-        click(sizes, 0);
+        clickRow(sizes, 0);
         waitFor(() -> server.requestCount("POST carts/articles") == 1);
         waitFor(() -> activity.findViewById(R.id.action_bar_shopping_bag_counter) != null
                 && "1".equals(text(activity, R.id.action_bar_shopping_bag_counter)));
@@ -183,10 +171,10 @@ public class CatalogueTest extends AppTestCase {
         GridView grid = tShirts(activity);
         quickBuy(grid, 0);
         ListView sizes = panel(activity);
-        click(sizes, 0);
+        clickRow(sizes, 0);
         waitFor(() -> server.requestCount("POST carts/articles") == 1);
         assertEquals(1, server.requestCount("POST sessions/anonymous"));
-        LoginResponseModel guest = TPSettingsUtils.getObjectFromSettings(activity, "session_v2", LoginResponseModel.class);
+        LoginResponseModel guest = session();
         assertEquals(1, cart(guest.getAccess_token()).getItemsCount());
     }
 
@@ -196,7 +184,7 @@ public class CatalogueTest extends AppTestCase {
         DiscoverActivity activity = product("201", "1");
         activity.findViewById(R.id.brand_collections_bottom_panel_stock).performClick();
         ListView list = panel(activity);
-        click(list, 1);
+        clickRow(list, 1);
         advance(1000);
         waitFor(() -> list.getHeaderViewsCount() == 1);
         assertEquals(3, list.getAdapter().getCount());
@@ -235,10 +223,10 @@ public class CatalogueTest extends AppTestCase {
     @Test
     public void searchABrandsProducts() {
         DiscoverActivity activity = discover();
-        ((BrandsUIFragment) current(activity)).getViewPager().setCurrentItem(1);
+        ((BrandsUIFragment) shown(activity)).getViewPager().setCurrentItem(1);
         GridView none = search(activity, "raincoat", "Women");
-        settle();
-        assertEquals(View.VISIBLE, ((View) none.getParent()).findViewById(R.id.discover_search_no_results_error_overlay).getVisibility());
+        View noResults = ((View) none.getParent()).findViewById(R.id.discover_search_no_results_error_overlay);
+        waitFor(() -> noResults.getVisibility() == View.VISIBLE);
 
         // A new search from the results: the 12 tees, paged from the start again.
         GridView results = search(activity, "tee", "Women");
@@ -276,7 +264,7 @@ public class CatalogueTest extends AppTestCase {
         chinos.findViewById(R.id.collection_product_bottom_button).performClick();
         ListView sizes = panel(chinos);
         assertEquals(List.of("30", "32"), rowTitles(sizes));
-        click(sizes, 0);
+        clickRow(sizes, 0);
         waitFor(() -> "32".equals(rowTitles(sizes).get(0)));
         assertEquals(List.of("32", "34"), rowTitles(sizes));
     }
@@ -284,19 +272,19 @@ public class CatalogueTest extends AppTestCase {
     @Test
     public void guestSessionIsKeptForTheNextAdd() {
         DiscoverActivity activity = discover();
-        ((BrandsUIFragment) current(activity)).getViewPager().setCurrentItem(1);
+        ((BrandsUIFragment) shown(activity)).getViewPager().setCurrentItem(1);
         GridView results = search(activity, "tee", "Women");
         waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() > 0);
         for (int item = 0; item < 2; item++) {
             quickBuy(results, item);
             ListView sizes = panel(activity);
-            click(sizes, 0);
+            clickRow(sizes, 0);
             int added = item + 1;
             waitFor(() -> server.requestCount("POST carts/articles") == added);
             advance(1000);
         }
         assertEquals(1, server.requestCount("POST sessions/anonymous"));
-        LoginResponseModel guest = TPSettingsUtils.getObjectFromSettings(activity, "session_v2", LoginResponseModel.class);
+        LoginResponseModel guest = session();
         assertEquals(2, cart(guest.getAccess_token()).getItemsCount());
     }
 
@@ -311,9 +299,10 @@ public class CatalogueTest extends AppTestCase {
         // A size chosen afterwards for the stock check adds nothing either.
         activity.findViewById(R.id.brand_collections_bottom_panel_stock).performClick();
         ListView sizes = panel(activity);
-        click(sizes, 1);
+        clickRow(sizes, 1);
         advance(1000);
         waitFor(() -> server.requestCount("GET articles/2012/stock") == 1);
+        settle();
         assertEquals(0, server.requestCount("POST carts/articles"));
     }
 
@@ -321,7 +310,7 @@ public class CatalogueTest extends AppTestCase {
 
     private static DiscoverActivity discover() {
         DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
-        waitFor(() -> current(activity) instanceof BrandsUIFragment && ((BrandsUIFragment) current(activity)).getBrands() != null);
+        waitFor(() -> shown(activity) instanceof BrandsUIFragment && ((BrandsUIFragment) shown(activity)).getBrands() != null);
         advance(500);
         return activity;
     }
@@ -338,21 +327,8 @@ public class CatalogueTest extends AppTestCase {
         return activity;
     }
 
-    /** The rows of a brand's page, by page index. */
-    private static ListView brandRows(DiscoverActivity activity, int page) {
-        BrandsUIFragment brands = (BrandsUIFragment) current(activity);
-        String id = brands.getBrand(page).getId();
-        for (Fragment f : brands.getChildFragmentManager().getFragments()) {
-            BrandModel brand = f.getArguments().getParcelable("brand");
-            if (f instanceof BrandItemFragment && brand.getId().equals(id)) {
-                return (ListView) f.getView();
-            }
-        }
-        throw new AssertionError("no page for brand " + id);
-    }
-
     private static ListView seasons(DiscoverActivity activity) {
-        waitFor(() -> current(activity) instanceof BrandCollectionsUIFragment);
+        waitFor(() -> shown(activity) instanceof BrandCollectionsUIFragment);
         ListView seasons = activity.findViewById(R.id.list);
         waitFor(() -> seasons.getAdapter() != null && seasons.getAdapter().getCount() > 0);
         return seasons;
@@ -381,8 +357,8 @@ public class CatalogueTest extends AppTestCase {
     }
 
     private static GridView openCategory(DiscoverActivity activity, ListView categories, int position) {
-        click(categories, position);
-        waitFor(() -> current(activity) instanceof BrandCollectionsProductsFragment);
+        clickRow(categories, position);
+        waitFor(() -> shown(activity) instanceof BrandCollectionsProductsFragment);
         GridView grid = activity.findViewById(R.id.collectionsListView);
         waitFor(() -> grid.getAdapter() != null);
         advance(500);
@@ -391,8 +367,8 @@ public class CatalogueTest extends AppTestCase {
 
     /** Mare's women's T-shirts of Spring/Summer: 12 colours of three tees. */
     private static GridView tShirts(DiscoverActivity activity) {
-        click(brandRows(activity, 1), 1);
-        click(seasons(activity), 0);
+        openBrandSection(activity, 1, "Collections");
+        clickRow(seasons(activity), 0);
         GridView grid = openCategory(activity, genderCategories(activity, "Women"), 0);
         waitFor(() -> activity.findViewById(R.id.filter_by_price_seekbar) != null);
         return grid;
@@ -400,24 +376,11 @@ public class CatalogueTest extends AppTestCase {
 
     /** The size, colour or stock list once it has slid in. */
     private static ListView panel(DiscoverActivity activity) {
-        waitFor(() -> shownPanel(activity.getWindow().getDecorView()) != null);
+        Predicate<View> slidIn = v -> v.getId() == R.id.detailsListView && v.getVisibility() == View.VISIBLE
+                && ((ListView) v).getAdapter() != null;
+        waitFor(() -> find(activity.getWindow().getDecorView(), slidIn) != null);
         advance(1000);
-        return shownPanel(activity.getWindow().getDecorView());
-    }
-
-    private static ListView shownPanel(View root) {
-        if (root.getId() == R.id.detailsListView && root.getVisibility() == View.VISIBLE && ((ListView) root).getAdapter() != null) {
-            return (ListView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                ListView found = shownPanel(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return find(activity.getWindow().getDecorView(), slidIn);
     }
 
     private static RecyclerView openWishlists(DiscoverActivity activity) {
@@ -434,11 +397,11 @@ public class CatalogueTest extends AppTestCase {
     }
 
     private static CheckBox colorFilter(DiscoverActivity activity, int colorId) {
-        return find(activity.findViewById(R.id.product_filters), CheckBox.class, colorId);
+        return find(activity.findViewById(R.id.product_filters), v -> v instanceof CheckBox && v.getId() == colorId);
     }
 
     private static RadioButton orderOption(DiscoverActivity activity, int option) {
-        return find(activity.findViewById(R.id.product_filters), RadioButton.class, option);
+        return find(activity.findViewById(R.id.product_filters), v -> v instanceof RadioButton && v.getId() == option);
     }
 
     private static void apply(DiscoverActivity activity) {
@@ -446,26 +409,17 @@ public class CatalogueTest extends AppTestCase {
         int before = server.requestCount("GET categories/1/modelcolors");
         activity.findViewById(R.id.brand_collection_filter_apply_container).performClick();
         waitFor(() -> server.requestCount("GET categories/1/modelcolors") > before
-                && !((BrandCollectionsProductsFragment) current(activity)).isFiltersViewVisible());
+                && !((BrandCollectionsProductsFragment) shown(activity)).isFiltersViewVisible());
+        settle();
     }
 
     private static GridView search(DiscoverActivity activity, String query, String gender) {
-        SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class, View.NO_ID);
+        SearchView searchView = find(activity.getWindow().getDecorView(), v -> v instanceof SearchView);
         searchView.setQuery(query, true);
-        waitFor(() -> current(activity) instanceof SearchModelsUIFragment);
+        waitFor(() -> shown(activity) instanceof SearchModelsUIFragment);
         ViewPager pager = activity.findViewById(R.id.search_models_pager);
         waitFor(() -> pager.getAdapter() != null);
         return page(pager, gender).getView().findViewById(R.id.searchListView);
-    }
-
-    private static void locateAt(double latitude, double longitude) {
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     private static Cart cart(String token) {
@@ -477,25 +431,12 @@ public class CatalogueTest extends AppTestCase {
         }
     }
 
-    /** Runs the main looper until no request is on its way and the replies are handed over. */
-    private static void settle() {
-        OkHttpClient client = (OkHttpClient) GNGApplication.restAdapter.callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        waitFor(() -> true);
-    }
-
     // ---- Reading and clicking ----
-
-    private static void click(AdapterView<?> list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
-        waitFor(() -> true);
-    }
 
     private static List<String> rowTitles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(find(list.getAdapter().getView(i, null, list), TextView.class, View.NO_ID).getText().toString());
+            titles.add(((TextView) find(list.getAdapter().getView(i, null, list), v -> v instanceof TextView)).getText().toString());
         }
         return titles;
     }
@@ -506,30 +447,5 @@ public class CatalogueTest extends AppTestCase {
             ids.add(((CollectionItem) grid.getAdapter().getItem(i)).getId());
         }
         return ids;
-    }
-
-    private static String text(DiscoverActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The first view of the type under root, with the id unless it is NO_ID. */
-    private static <T extends View> T find(View root, Class<T> type, int id) {
-        if (type.isInstance(root) && (id == View.NO_ID || root.getId() == id)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type, id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Fragment current(DiscoverActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.discover_container);
     }
 }

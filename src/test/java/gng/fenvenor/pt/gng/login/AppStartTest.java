@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
-
 import gng.fenvenor.pt.gng.AppTestCase;
 import gng.fenvenor.pt.gng.R;
 import gng.fenvenor.pt.gng.login.intro.IntroUIFragment;
@@ -29,12 +27,12 @@ public class AppStartTest extends AppTestCase {
     @Test
     public void splashAsksStatusThenShowsIntro() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertTrue(current(activity) instanceof SplashFragment);
+        assertTrue(shown(activity) instanceof SplashFragment);
         screenshot(activity, "1-splash");
 
         waitFor(() -> server.requestCount("GET status") == 1);
         advance(3000);
-        waitFor(() -> current(activity) instanceof IntroUIFragment);
+        waitFor(() -> shown(activity) instanceof IntroUIFragment);
         screenshot(activity, "2-intro");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.intro_skip_button).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.intro_login_button).getVisibility());
@@ -46,11 +44,6 @@ public class AppStartTest extends AppTestCase {
         server.forceFault("status", StubServer.Fault.SERVER_ERROR, 1);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         advance(3000);
-        waitFor(() -> current(activity) instanceof IntroUIFragment);
-    }
-
-    private static Fragment current(LoginActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        waitFor(() -> shown(activity) instanceof IntroUIFragment);
     }
 }

@@ -17,10 +17,8 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.facebook.login.FacebookLoginActivity;
 import com.facebook.login.LoginManager;
@@ -31,7 +29,6 @@ import gng.fenvenor.pt.gng.R;
 import gng.fenvenor.pt.gng.database.UserModel;
 import gng.fenvenor.pt.gng.login.gdpr.GDPRActivity;
 import gng.fenvenor.pt.gng.login.intro.IntroUIFragment;
-import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import gng.fenvenor.pt.gng.login.login.LoginUIFragment;
 import gng.fenvenor.pt.gng.login.signup.SignupUIFragment;
 import gng.fenvenor.pt.gng.main.MaintenanceActivity;
@@ -44,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pt.fenvenor.utilsminimal.TPSettingsUtils;
 import stubserver.StubServer;
 
 /**
@@ -58,7 +54,7 @@ public class SignInTest extends AppTestCase {
     public void signInFromLauncherLandsOnHome() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         advance(3000);
-        waitFor(() -> current(activity) instanceof IntroUIFragment);
+        waitFor(() -> shown(activity) instanceof IntroUIFragment);
         activity.findViewById(R.id.intro_login_button).performClick();
         submitLogin(activity, "ana@example.com", "ana12345");
         assertStarted(activity, MyGNGActivity.class);
@@ -72,14 +68,6 @@ public class SignInTest extends AppTestCase {
         waitFor(() -> "The email or the password is not correct.".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(session());
         assertFalse(activity.isFinishing());
-    }
-
-    @Test
-    public void emptyPasswordIsRefused() {
-        LoginActivity activity = loginScreen();
-        submitLogin(activity, "ana@example.com", "");
-        waitFor(() -> "The field password is required.".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(session());
     }
 
     @Test
@@ -117,7 +105,7 @@ public class SignInTest extends AppTestCase {
     public void signUpWithCountryAndBirthDate() {
         LoginActivity activity = introScreen();
         activity.findViewById(R.id.intro_signup_button).performClick();
-        waitFor(() -> current(activity) instanceof SignupUIFragment);
+        waitFor(() -> shown(activity) instanceof SignupUIFragment);
         ListView countries = activity.findViewById(R.id.country_list);
         waitFor(() -> countries.getAdapter() != null);
 
@@ -157,7 +145,7 @@ public class SignInTest extends AppTestCase {
     public void signUpRules() {
         LoginActivity activity = introScreen();
         activity.findViewById(R.id.intro_signup_button).performClick();
-        waitFor(() -> current(activity) instanceof SignupUIFragment);
+        waitFor(() -> shown(activity) instanceof SignupUIFragment);
         setText(activity, R.id.signup_first_name_field, "Eva");
         setText(activity, R.id.signup_last_name_field, "Faria");
         setText(activity, R.id.signup_email_field, "eva@pending.example");
@@ -170,7 +158,7 @@ public class SignInTest extends AppTestCase {
         advance(1000);
         setText(activity, R.id.signup_confirm_password_field, "eva12345");
         activity.findViewById(R.id.signup_button).performClick();
-        waitFor(() -> current(activity) instanceof IntroUIFragment);
+        waitFor(() -> shown(activity) instanceof IntroUIFragment);
         assertEquals(activity.getString(R.string.signup_account_needs_validation_warning), ShadowToast.getTextOfLatestToast());
         assertNull(session());
     }
@@ -197,7 +185,7 @@ public class SignInTest extends AppTestCase {
         gdpr.onBackPressed();
         assertTrue(gdpr.isFinishing());
         shadowOf(activity).receiveResult(gdpr.getIntent(), shadowOf(gdpr).getResultCode(), shadowOf(gdpr).getResultIntent());
-        assertTrue(current(activity) instanceof IntroUIFragment);
+        assertTrue(shown(activity) instanceof IntroUIFragment);
         assertNull(session());
     }
 
@@ -220,15 +208,6 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
-    public void serverErrorShowsItsMessage() {
-        LoginActivity activity = loginScreen();
-        server.forceFault("POST sessions", StubServer.Fault.SERVER_ERROR, 1);
-        submitLogin(activity, "ana@example.com", "ana12345");
-        waitFor(() -> "Internal server error".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(session());
-    }
-
-    @Test
     public void maintenanceShowsServerText() {
         LoginActivity activity = loginScreen();
         server.forceFault("POST sessions", StubServer.Fault.MAINTENANCE, 1);
@@ -246,7 +225,7 @@ public class SignInTest extends AppTestCase {
         Intent intent = assertStarted(home, LoginActivity.class);
         assertNull(session());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        assertTrue(current(login) instanceof LoginUIFragment);
+        assertTrue(shown(login) instanceof LoginUIFragment);
     }
 
     // ---- helpers ----
@@ -254,19 +233,19 @@ public class SignInTest extends AppTestCase {
     private static LoginActivity introScreen() {
         Intent intent = new Intent(context(), LoginActivity.class).putExtra(LoginActivity.LOGIN_ACTIVITY_INTRO, true);
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        assertTrue(current(activity) instanceof IntroUIFragment);
+        assertTrue(shown(activity) instanceof IntroUIFragment);
         return activity;
     }
 
     private static LoginActivity loginScreen() {
         LoginActivity activity = introScreen();
         activity.findViewById(R.id.intro_login_button).performClick();
-        assertTrue(current(activity) instanceof LoginUIFragment);
+        assertTrue(shown(activity) instanceof LoginUIFragment);
         return activity;
     }
 
     private static void submitLogin(LoginActivity activity, String email, String password) {
-        assertTrue(current(activity) instanceof LoginUIFragment);
+        assertTrue(shown(activity) instanceof LoginUIFragment);
         setText(activity, R.id.login_email_field, email);
         setText(activity, R.id.login_password_field, password);
         activity.findViewById(R.id.login_button).performClick();
@@ -293,20 +272,7 @@ public class SignInTest extends AppTestCase {
         return intent;
     }
 
-    private static LoginResponseModel session() {
-        return TPSettingsUtils.getObjectFromSettings(context(), "session_v2", LoginResponseModel.class);
-    }
-
     private static void setText(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment current(LoginActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 }

@@ -79,7 +79,7 @@ public class ShellTest extends AppTestCase {
             assertNotNull(next);
             assertEquals(sections[i].getName(), next.getComponent().getClassName());
             Activity section = Robolectric.buildActivity(sections[i].asSubclass(Activity.class), next).setup().get();
-            waitFor(() -> true);
+            settle();
             assertTrue(section.findViewById(R.id.container).isShown());
         }
     }
@@ -104,9 +104,10 @@ public class ShellTest extends AppTestCase {
 
         ActivityController<MyGNGActivity> home = Robolectric.buildActivity(MyGNGActivity.class).setup();
         waitFor(() -> token.equals(server.pushToken(session.getAccess_token())));
+        settle();
         home.pause().resume();
         Robolectric.buildActivity(NewsActivity.class).setup();
-        waitFor(() -> true);
+        settle();
         assertEquals(1, server.requestCount("PUT sessions"));
     }
 
@@ -130,7 +131,7 @@ public class ShellTest extends AppTestCase {
         int before = GoogleAnalytics.getInstance(context()).getHits().size();
         Robolectric.buildActivity(MyGNGActivity.class, new Intent().putExtra("bundle_select_tab", 1)).setup();
         waitFor(() -> server.requestCount("GET users/me/vouchers") == 1);
-        waitFor(() -> true);
+        settle();
 
         List<Map<String, String>> hits = GoogleAnalytics.getInstance(context()).getHits();
         List<Map<String, String>> sent = hits.subList(before, hits.size());
@@ -169,12 +170,13 @@ public class ShellTest extends AppTestCase {
         server.forceFault("PUT sessions", StubServer.Fault.SERVER_ERROR, 1);
         ActivityController<MyGNGActivity> home = Robolectric.buildActivity(MyGNGActivity.class).setup();
         waitFor(() -> server.requestCount("PUT sessions") == 1);
-        waitFor(() -> true);
+        settle();
         assertNull(server.pushToken(session.getAccess_token()));
 
         // The next resume tries again; a new token is sent again too.
         home.pause().resume();
         waitFor(() -> server.pushToken(session.getAccess_token()) != null);
+        settle();
         SharedPrefsUtils.savePushNotificationsDeviceToken(context(), "new-token");
         home.pause().resume();
         waitFor(() -> "new-token".equals(server.pushToken(session.getAccess_token())));

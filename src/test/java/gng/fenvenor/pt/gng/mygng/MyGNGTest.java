@@ -65,7 +65,7 @@ public class MyGNGTest extends AppTestCase {
         assertTrue(((ImageView) home.findViewById(R.id.my_gng_card_qr_code)).getDrawable() instanceof BitmapDrawable);
         // The vouchers tab counts the active vouchers.
         TabLayout tabs = home.findViewById(R.id.my_gng_tabs);
-        assertEquals("2", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.voucher_num)).getText().toString());
+        assertEquals("2", text(tabs.getTabAt(1).getCustomView(), R.id.voucher_num));
     }
 
     @Test
@@ -134,9 +134,9 @@ public class MyGNGTest extends AppTestCase {
         // "Birthday gift" was redeemed (id 1); "Winter sale" only expired (id 0).
         View used = history.getChildAt(0);
         View expired = history.getChildAt(1);
-        assertEquals("Used", ((TextView) used.findViewById(R.id.expired_vouchers_label)).getText().toString());
+        assertEquals("Used", text(used, R.id.expired_vouchers_label));
         assertEquals(View.VISIBLE, used.findViewById(R.id.vouchers_list_expired_used_mark).getVisibility());
-        assertEquals("Expired", ((TextView) expired.findViewById(R.id.expired_vouchers_label)).getText().toString());
+        assertEquals("Expired", text(expired, R.id.expired_vouchers_label));
         assertNotEquals(View.VISIBLE, expired.findViewById(R.id.vouchers_list_expired_used_mark).getVisibility());
     }
 
@@ -150,9 +150,5 @@ public class MyGNGTest extends AppTestCase {
     /** The home fragment's states: 0 loading, 1 error, 2 sign-in needed, 3 no network, 4 data. */
     private static ViewFlipper flipper(MyGNGActivity home) {
         return (ViewFlipper) home.getSupportFragmentManager().findFragmentByTag(MyGNGUIFragment.class.getName()).getView();
-    }
-
-    private static String text(MyGNGActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import gng.fenvenor.pt.gng.AppTestCase;
-import gng.fenvenor.pt.gng.GNGApplication;
 import gng.fenvenor.pt.gng.R;
-
-import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,35 +25,29 @@ import org.robolectric.fakes.RoboMenuItem;
 public class NewsTest extends AppTestCase {
 
     @Before
-    public void drawerLearned() {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("navigation_drawer_learned", true).commit();
+    public void learnDrawer() {
+        drawerLearned();
     }
 
+    /** Each page starts at the rows shown so far; after an empty page, scrolling asks for no more. */
     @Test
-    public void newsListLoadsMoreRowsAsItScrolls() {
+    public void newsListLoadsMoreRowsAsItScrollsUntilAnEmptyPage() {
         NewsActivity activity = open();
         ListView list = activity.findViewById(R.id.fragment_news_ui_list);
         assertEquals(10, list.getAdapter().getCount());
-        assertEquals("Summer Light is here", title(list, 0));
+        assertEquals("Summer Light is here", text(list.getChildAt(0), R.id.news_list_item_row_title));
         screenshot(activity, "news-list");
 
-        scrollToEnd(list);
-        waitFor(() -> list.getAdapter().getCount() == 12);
-    }
-
-    @Test
-    public void nextPageStartsAtRowCountUntilAnEmptyPage() {
-        ListView list = open().findViewById(R.id.fragment_news_ui_list);
         scrollToEnd(list);
         waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("Mill visit", ((NewsModel) list.getAdapter().getItem(10)).getTitle());
 
         scrollToEnd(list);
         waitFor(() -> server.requestCount("GET highlights") == 3);
-        waitFor(() -> ((OkHttpClient) GNGApplication.restAdapter.callFactory()).dispatcher().runningCallsCount() == 0);
-        waitFor(() -> true);
+        settle();
         list.scrollListBy(-1000);
         scrollToEnd(list);
+        settle();
         assertEquals(3, server.requestCount("GET highlights"));
         assertEquals(12, list.getAdapter().getCount());
     }
@@ -68,7 +57,7 @@ public class NewsTest extends AppTestCase {
         NewsActivity activity = open();
         ListView list = activity.findViewById(R.id.fragment_news_ui_list);
         list.performItemClick(list.getChildAt(0), 0, 0);
-        waitFor(() -> "SUMMER LIGHT IS HERE".equals(text(activity.findViewById(R.id.news_details_title))));
+        waitFor(() -> "SUMMER LIGHT IS HERE".equals(text(activity, R.id.news_details_title)));
         advance(1000);
         screenshot(activity, "news-details");
 
@@ -119,13 +108,5 @@ public class NewsTest extends AppTestCase {
             list.scrollListBy(100);
             waitFor(() -> true);
         }
-    }
-
-    private static String title(ListView list, int row) {
-        return text(list.getChildAt(row).findViewById(R.id.news_list_item_row_title));
-    }
-
-    private static String text(TextView view) {
-        return view == null ? null : view.getText().toString();
     }
 }

@@ -11,12 +11,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -48,7 +45,7 @@ public class ProfileHistoryTest extends AppTestCase {
 
     @Before
     public void setUp() {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("navigation_drawer_learned", true).commit();
+        drawerLearned();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -76,10 +73,10 @@ public class ProfileHistoryTest extends AppTestCase {
         signIn("ana@example.com", "ana12345");
         ProfileActivity activity = openOrder(1);
         screenshot(activity, "profile-order");
-        assertEquals("Order P-1002", text(activity.getWindow().getDecorView(), R.id.ref));
+        assertEquals("Order P-1002", text(activity, R.id.ref));
         assertEquals(2, ((LinearLayout) activity.findViewById(R.id.products)).getChildCount());
         assertEquals("Wrap Dress", text(((LinearLayout) activity.findViewById(R.id.products)).getChildAt(0), R.id.item_title));
-        assertEquals("148.90 €", text(activity.getWindow().getDecorView(), R.id.total));
+        assertEquals("148.90 €", text(activity, R.id.total));
     }
 
     @Test
@@ -102,29 +99,25 @@ public class ProfileHistoryTest extends AppTestCase {
         assertEquals("content://gng.fenvenor.pt.gng.fileprovider/documents/invoices/FS-1002.pdf", view.getData().toString());
     }
 
+    /** One credit note downloads at once, several open the documents list, none hides the button. */
     @Test
-    public void severalCreditNotesOpenTheDocumentsList() {
+    public void creditNotesByTheirCount() {
         signIn("ana@example.com", "ana12345");
-        ProfileActivity activity = openOrder(1);
-        activity.findViewById(R.id.download_credit_notes).performClick();
-        Intent documents = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DocumentsActivity.class.getName(), documents.getComponent().getClassName());
+        ProfileActivity single = openOrder(0);
+        single.findViewById(R.id.download_credit_notes).performClick();
+        assertNull(shadowOf(single).getNextStartedActivity());
+        assertTrue(shadowOf(lastDownload(single)).getUri().getPath().endsWith("users/me/purchases/document/NC-2003"));
 
+        ProfileActivity several = openOrder(1);
+        several.findViewById(R.id.download_credit_notes).performClick();
+        Intent documents = shadowOf(several).getNextStartedActivity();
+        assertEquals(DocumentsActivity.class.getName(), documents.getComponent().getClassName());
         DocumentsActivity list = Robolectric.buildActivity(DocumentsActivity.class, documents).setup().get();
         screenshot(list, "profile-documents");
         LinearLayout items = list.findViewById(R.id.documents_layout);
         assertEquals(2, items.getChildCount());
         items.getChildAt(1).performClick();
         assertTrue(shadowOf(lastDownload(list)).getUri().getPath().endsWith("users/me/purchases/document/NC-2002"));
-    }
-
-    @Test
-    public void documentChosenByCount() {
-        signIn("ana@example.com", "ana12345");
-        ProfileActivity single = openOrder(0);
-        single.findViewById(R.id.download_credit_notes).performClick();
-        assertNull(shadowOf(single).getNextStartedActivity());
-        assertTrue(shadowOf(lastDownload(single)).getUri().getPath().endsWith("users/me/purchases/document/NC-2003"));
 
         ProfileActivity none = openOrder(2);
         assertEquals(View.GONE, none.findViewById(R.id.download_credit_notes).getVisibility());
@@ -133,7 +126,7 @@ public class ProfileHistoryTest extends AppTestCase {
 
     private static ProfileActivity open(String name) {
         ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitFor(() -> name.equals(text(activity.getWindow().getDecorView(), R.id.profile_user_name)));
+        waitFor(() -> name.equals(text(activity, R.id.profile_user_name)));
         return activity;
     }
 
@@ -175,10 +168,5 @@ public class ProfileHistoryTest extends AppTestCase {
             Files.copy(in, file.toPath());
         }
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
-    }
-
-    private static String text(View parent, int id) {
-        TextView view = parent.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 }

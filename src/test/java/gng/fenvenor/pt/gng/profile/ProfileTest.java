@@ -10,12 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -24,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import gng.fenvenor.pt.gng.AppTestCase;
 import gng.fenvenor.pt.gng.R;
-import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import gng.fenvenor.pt.gng.mygng.MyGNGActivity;
 
 import java.io.IOException;
@@ -40,7 +36,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pt.fenvenor.utilsminimal.TPSettingsUtils;
 import stubserver.StubServer;
 
 /**
@@ -54,7 +49,7 @@ public class ProfileTest extends AppTestCase {
 
     @Before
     public void signInAna() {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("navigation_drawer_learned", true).commit();
+        drawerLearned();
         token = signIn("ana@example.com", "ana12345").getAccess_token();
     }
 
@@ -111,7 +106,7 @@ public class ProfileTest extends AppTestCase {
         activity.findViewById(R.id.signup_deactivate_account).performClick();
         clickPositive(ShadowDialog.getLatestDialog());
         waitFor(activity::isFinishing);
-        assertNull(TPSettingsUtils.getObjectFromSettings(context(), "session_v2", LoginResponseModel.class));
+        assertNull(session());
 
         Intent restart = shadowOf(activity).getNextStartedActivity();
         ProfileActivity signedOut = Robolectric.buildActivity(ProfileActivity.class, restart).setup().get();
@@ -127,7 +122,7 @@ public class ProfileTest extends AppTestCase {
         advance(1000);
         screenshot(activity, "profile-notifications");
         assertEquals(3, list(activity, R.id.notifications_list).getAdapter().getCount());
-        assertEquals("Summer Light", ((TextView) list(activity, R.id.notifications_list).getChildAt(0).findViewById(R.id.notifications_list_item_row_title)).getText().toString());
+        assertEquals("Summer Light", text(list(activity, R.id.notifications_list).getChildAt(0), R.id.notifications_list_item_row_title));
     }
 
     @Test
@@ -233,7 +228,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     private static String storedUserName() {
-        return TPSettingsUtils.getObjectFromSettings(context(), "session_v2", LoginResponseModel.class).getUser().getFirst_name();
+        return session().getUser().getFirst_name();
     }
 
     private static GridView grid(ProfileActivity activity, int id) {
@@ -242,14 +237,5 @@ public class ProfileTest extends AppTestCase {
 
     private static ListView list(ProfileActivity activity, int id) {
         return activity.findViewById(id);
-    }
-
-    private static String text(ProfileActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        TextView view = parent.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 }

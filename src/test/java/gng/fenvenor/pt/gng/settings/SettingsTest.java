@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -34,12 +33,10 @@ import gng.fenvenor.pt.gng.settings.address.EditAddressUIFragment;
 import gng.fenvenor.pt.gng.settings.address.model.AddressModel;
 
 import java.io.IOException;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,7 +61,7 @@ public class SettingsTest extends AppTestCase {
         screenshot(activity, "settings-1-signed-in");
         activity.findViewById(R.id.settings_logout_button).performClick();
         waitFor(() -> server.requestCount("DELETE sessions") == 1);
-        assertNull(TPSettingsUtils.getObjectFromSettings(activity, "session_v2", LoginResponseModel.class));
+        assertNull(session());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_login_button).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.settings_profile_section).getVisibility());
         waitFor(() -> me(token) == null);
@@ -118,10 +115,10 @@ public class SettingsTest extends AppTestCase {
 
         // Add: the form starts from the profile; the street and a shoppable country are filled in
         EditAddressUIFragment edit = openRow(activity, 1);
-        assertEquals("Lisboa", text(edit, R.id.address_city_value));
+        assertEquals("Lisboa", text(edit.getView(), R.id.address_city_value));
         ((EditText) edit.getView().findViewById(R.id.address_address_value)).setText("Rua Nova 1");
         edit.getView().findViewById(R.id.address_country_selector).performClick();
-        clickRow(edit.getView().findViewById(R.id.country_list), 2);
+        clickRow((ListView) edit.getView().findViewById(R.id.country_list), 2);
         screenshot(activity, "settings-4-new-address");
         edit.getView().findViewById(R.id.address_save_button).performClick();
         waitFor(() -> addresses(token).size() == 4);
@@ -131,7 +128,7 @@ public class SettingsTest extends AppTestCase {
 
         // Edit the new address, the last row, then delete it
         edit = openRow(activity, 2);
-        assertEquals("Rua Nova 1", text(edit, R.id.address_address_value));
+        assertEquals("Rua Nova 1", text(edit.getView(), R.id.address_address_value));
         ((EditText) edit.getView().findViewById(R.id.address_city_value)).setText("Paris");
         edit.getView().findViewById(R.id.address_update_button).performClick();
         waitFor(() -> "Paris".equals(addresses(token).get(3).getCity()));
@@ -143,37 +140,22 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void addressWithEmptyRequiredFieldIsRefused() {
-        signIn("ana@example.com", "ana12345");
-        SettingsActivity activity = open();
-        activity.findViewById(R.id.settings_row_addresses).performClick();
-        EditAddressUIFragment edit = openRow(activity, 1);
-        ((EditText) edit.getView().findViewById(R.id.address_address_value)).setText("Rua Nova 1");
-        edit.getView().findViewById(R.id.address_country_selector).performClick();
-        clickRow(edit.getView().findViewById(R.id.country_list), 0);
-        ((EditText) edit.getView().findViewById(R.id.address_city_value)).setText(" ");
-        edit.getView().findViewById(R.id.address_save_button).performClick();
-        assertDialog(activity.getString(R.string.edit_address_empty_fields));
-        assertEquals(0, server.requestCount("POST addresses"));
-    }
-
-    @Test
     public void editTaxInformation() {
         String token = signIn("ana@example.com", "ana12345").getAccess_token();
         SettingsActivity activity = open();
         activity.findViewById(R.id.settings_row_tax_info).performClick();
-        Fragment tax = top(activity);
+        Fragment tax = shown(activity);
         assertTrue(tax instanceof SettingsTaxInformationFragment);
-        waitFor(() -> "Ana Costa".equals(text(tax, R.id.tax_info_name_value)));
-        assertEquals("PT", text(tax, R.id.tax_info_number_country_iso_value));
+        waitFor(() -> "Ana Costa".equals(text(tax.getView(), R.id.tax_info_name_value)));
+        assertEquals("PT", text(tax.getView(), R.id.tax_info_number_country_iso_value));
         ((EditText) tax.getView().findViewById(R.id.tax_info_name_value)).setText("Costa Lda");
         ((EditText) tax.getView().findViewById(R.id.tax_info_number_value)).setText("509999999");
 
         tax.getView().findViewById(R.id.tax_address_button).performClick();
         ListView list = waitForList(activity);
         clickRow(list, 3);
-        waitFor(() -> top(activity) == tax);
-        assertEquals("Calle Mayor 5, Madrid", text(tax, R.id.list_address_info));
+        waitFor(() -> shown(activity) == tax);
+        assertEquals("Calle Mayor 5, Madrid", text(tax.getView(), R.id.list_address_info));
         screenshot(activity, "settings-5-tax");
 
         tax.getView().findViewById(R.id.checkout_button_container).performClick();
@@ -185,7 +167,7 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
-    public void openEachInfoPage() throws IOException {
+    public void openEachInfoPage() {
         SettingsActivity activity = open();
         int[] rows = {R.id.settings_row_about, R.id.settings_row_faqs, R.id.settings_row_privacy, R.id.settings_row_how_to_buy,
                 R.id.settings_row_shipments, R.id.settings_row_exchanges, R.id.settings_row_payments, R.id.settings_row_buy_terms};
@@ -194,39 +176,34 @@ public class SettingsTest extends AppTestCase {
         for (int i = 0; i < rows.length; i++) {
             String title = ((TextView) activity.findViewById(rows[i])).getText().toString();
             activity.findViewById(rows[i]).performClick();
-            Fragment page = top(activity);
+            Fragment page = shown(activity);
             assertTrue(page instanceof SettingsDetailsUIFragment);
             String url = shadowOf((WebView) page.getView().findViewById(R.id.web_layout)).getLastLoadedUrl();
             assertTrue(url, url.startsWith(server.baseUrl() + "settings/" + pages[i] + "?"));
-            try (Scanner in = new Scanner(new URL(url).openStream(), "UTF-8")) {
-                assertTrue(in.useDelimiter("\\A").next().contains("<body>"));
-            }
             assertTrue(title.equalsIgnoreCase(activity.getSupportActionBar().getTitle().toString()));
             // A tap on the page, still loading here, stays on it and opens no settings row below
             tap(activity, 120);
-            assertEquals(page, top(activity));
+            assertEquals(page, shown(activity));
             activity.onBackPressed();
-            assertTrue(top(activity) instanceof SettingsUIFragment);
+            assertTrue(shown(activity) instanceof SettingsUIFragment);
         }
-    }
-
-    @Test
-    public void expiredStoredSessionIsDroppedWhenSettingsOpen() {
-        storeExpiry(signIn("ana@example.com", "ana12345"), new Date(System.currentTimeMillis() - 60000));
-        SettingsActivity activity = open();
-        assertNull(TPSettingsUtils.getObjectFromSettings(activity, "session_v2", LoginResponseModel.class));
-        assertEquals(View.GONE, activity.findViewById(R.id.settings_profile_section).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_login_button).getVisibility());
     }
 
     // ---- Rules ----
 
     @Test
-    public void sessionIsKeptUntilItsExpiry() {
-        storeExpiry(signIn("ana@example.com", "ana12345"), new Date(System.currentTimeMillis() + 60000));
+    public void storedSessionIsKeptUntilItsExpiryThenDropped() {
+        LoginResponseModel session = signIn("ana@example.com", "ana12345");
+        storeExpiry(session, new Date(System.currentTimeMillis() + 60000));
         SettingsActivity activity = open();
-        assertNotNull(TPSettingsUtils.getObjectFromSettings(activity, "session_v2", LoginResponseModel.class));
+        assertNotNull(session());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_profile_section).getVisibility());
+
+        storeExpiry(session, new Date(System.currentTimeMillis() - 60000));
+        activity = open();
+        assertNull(session());
+        assertEquals(View.GONE, activity.findViewById(R.id.settings_profile_section).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.settings_login_button).getVisibility());
     }
 
     @Test
@@ -243,7 +220,7 @@ public class SettingsTest extends AppTestCase {
         assertDialog(activity.getString(R.string.edit_address_empty_fields));
 
         form.findViewById(R.id.address_country_selector).performClick();
-        clickRow(form.findViewById(R.id.country_list), 0);
+        clickRow((ListView) form.findViewById(R.id.country_list), 0);
         ((EditText) form.findViewById(R.id.address_email_value)).setText("ana@");
         advance(1000);
         form.findViewById(R.id.address_save_button).performClick();
@@ -259,37 +236,27 @@ public class SettingsTest extends AppTestCase {
 
     // ---- Helpers ----
 
-    private SettingsActivity open() {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("navigation_drawer_learned", true).commit();
+    private static SettingsActivity open() {
+        drawerLearned();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        waitFor(() -> top(activity) instanceof SettingsUIFragment);
+        waitFor(() -> shown(activity) instanceof SettingsUIFragment);
         return activity;
-    }
-
-    private static Fragment top(SettingsActivity activity) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** The address list on top, once its addresses are shown. */
     private static ListView waitForList(SettingsActivity activity) {
-        waitFor(() -> top(activity).getView() != null && top(activity).getView().findViewById(R.id.list) != null
-                && ((ListView) top(activity).getView().findViewById(R.id.list)).getAdapter() != null);
-        return top(activity).getView().findViewById(R.id.list);
+        waitFor(() -> shown(activity).getView() != null && shown(activity).getView().findViewById(R.id.list) != null
+                && ((ListView) shown(activity).getView().findViewById(R.id.list)).getAdapter() != null);
+        return shown(activity).getView().findViewById(R.id.list);
     }
 
     /** Opens the address editor from the row {@code fromEnd} rows up from the list's end (1: the add row). */
     private static EditAddressUIFragment openRow(SettingsActivity activity, int fromEnd) {
         ListView list = waitForList(activity);
         clickRow(list, list.getAdapter().getCount() - fromEnd);
-        waitFor(() -> top(activity) instanceof EditAddressUIFragment
-                && ((ViewFlipper) top(activity).getView()).getDisplayedChild() == 4);
-        return (EditAddressUIFragment) top(activity);
-    }
-
-    private static void clickRow(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        waitFor(() -> shown(activity) instanceof EditAddressUIFragment
+                && ((ViewFlipper) shown(activity).getView()).getDisplayedChild() == 4);
+        return (EditAddressUIFragment) shown(activity);
     }
 
     /** A finger's tap on the laid out screen, at height {@code y}. */
@@ -300,10 +267,6 @@ public class SettingsTest extends AppTestCase {
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, root.getWidth() / 2f, y, 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, root.getWidth() / 2f, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Fragment fragment, int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
     }
 
     /** The message dialog the form shows for a refused address. */

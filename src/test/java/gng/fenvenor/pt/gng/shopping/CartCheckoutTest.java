@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -48,7 +47,6 @@ import gng.fenvenor.pt.gng.shopping.model.CartItem;
 
 import java.io.IOException;
 import java.util.List;
-
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +99,7 @@ public class CartCheckoutTest extends AppTestCase {
         int puts = server.requestCount("PUT carts");
         editMenu(a);
         waitFor(() -> server.requestCount("PUT carts") > puts);
+        settle();
         advance(1000);
         List<CartItem> lines = serverCart(token);
         assertEquals(1, lines.size());
@@ -109,15 +108,25 @@ public class CartCheckoutTest extends AppTestCase {
         assertEquals("47.70 €", text(a, R.id.shopping_cart_total_price));
     }
 
+    /** The login gate saves the guest's cart and starts no checkout; after sign-in the cart is back. */
     @Test
-    public void guestCheckoutSignsInAndComesBackToTheCart() throws IOException {
-        guestSession("[{\"article_id\":\"2011\",\"quantity\":2}]");
+    public void guestCheckoutSavesTheCartSignsInAndComesBackToIt() throws IOException {
+        LoginResponseModel guest = guestSession("[{\"article_id\":\"2011\",\"quantity\":2}]");
         ActivityController<ShoppingActivity> cart = Robolectric.buildActivity(ShoppingActivity.class).setup();
         ShoppingActivity a = cart.get();
-        waitFor(() -> text(a, R.id.shopping_cart_total_price).length() > 0);
+        ListView list = a.findViewById(R.id.fragment_cart_ui_list);
+        waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.model_cart_item_add_container).performClick();
 
+        int puts = server.requestCount("PUT carts");
         a.findViewById(R.id.shopping_cart_check_out_button_container).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.successful_payment_button_container).performClick();
+        Dialog gate = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.checkout_login_required_content), text(gate.getWindow().getDecorView(), R.id.successful_payment_content));
+        waitFor(() -> server.requestCount("PUT carts") > puts);
+        assertEquals(3, serverCart(guest.getAccess_token()).get(0).getAmount());
+        assertEquals(0, server.requestCount("POST carts/checkout"));
+
+        gate.findViewById(R.id.successful_payment_button_container).performClick();
         Intent login = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         cart.pause().stop();
@@ -131,11 +140,11 @@ public class CartCheckoutTest extends AppTestCase {
         int gets = server.requestCount("GET carts");
         cart.restart().resume();
         waitFor(() -> server.requestCount("GET carts") > gets);
+        settle();
         advance(1000);
         assertTrue(top(a) instanceof CartFragment);
-        assertEquals("31.80 €", text(a, R.id.shopping_cart_total_price));
-        String member = TPSettingsUtils.getObjectFromSettings(a, "session_v2", LoginResponseModel.class).getAccess_token();
-        assertEquals(2, serverCart(member).get(0).getAmount());
+        assertEquals("47.70 €", text(a, R.id.shopping_cart_total_price));
+        assertEquals(3, serverCart(session().getAccess_token()).get(0).getAmount());
     }
 
     @Test
@@ -265,23 +274,6 @@ public class CartCheckoutTest extends AppTestCase {
     // ---- Rules ----
 
     @Test
-    public void loginGateKeepsGuestsFromCheckoutButSavesTheirCart() throws IOException {
-        LoginResponseModel guest = guestSession("[{\"article_id\":\"2011\",\"quantity\":2}]");
-        ShoppingActivity a = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
-        ListView list = a.findViewById(R.id.fragment_cart_ui_list);
-        waitFor(() -> list.getChildCount() == 1);
-        list.getChildAt(0).findViewById(R.id.model_cart_item_add_container).performClick();
-
-        int puts = server.requestCount("PUT carts");
-        a.findViewById(R.id.shopping_cart_check_out_button_container).performClick();
-        assertEquals(a.getString(R.string.checkout_login_required_content),
-                text(ShadowDialog.getLatestDialog().findViewById(R.id.successful_payment_content)));
-        waitFor(() -> server.requestCount("PUT carts") > puts);
-        assertEquals(3, serverCart(guest.getAccess_token()).get(0).getAmount());
-        assertEquals(0, server.requestCount("POST carts/checkout"));
-    }
-
-    @Test
     public void cardIsChargedOnlyWhenItsLiabilityIsShifted() throws IOException {
         ShoppingActivity a = toConfirmation(openCart(TWO_LINES));
         server.approvePayments(true);
@@ -321,6 +313,7 @@ public class CartCheckoutTest extends AppTestCase {
         editMenu(a);
         a.findViewById(R.id.shopping_cart_remove_all_button_container).performClick();
         waitFor(() -> server.requestCount("DELETE carts") == 1);
+        settle();
         advance(1000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_cart_ph).getVisibility());
         assertTrue(serverCart(token).isEmpty());
@@ -410,7 +403,7 @@ public class CartCheckoutTest extends AppTestCase {
 
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog ? text(dialog.findViewById(android.R.id.message)) : null;
+        return dialog instanceof AlertDialog ? text(dialog.getWindow().getDecorView(), android.R.id.message) : null;
     }
 
     private static void editMenu(ShoppingActivity a) {
@@ -426,18 +419,6 @@ public class CartCheckoutTest extends AppTestCase {
     private static void waitTop(ShoppingActivity a, Class<? extends Fragment> screen) {
         waitFor(() -> screen.isInstance(top(a)));
         advance(1000);
-    }
-
-    private static String text(ShoppingActivity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    private static String text(View row, int id) {
-        return text(row.findViewById(id));
-    }
-
-    private static String text(View view) {
-        return String.valueOf(((TextView) view).getText());
     }
 
     private static List<CartItem> serverCart(String accessToken) throws IOException {

@@ -1,22 +1,16 @@
 package gng.fenvenor.pt.gng.discover.stores;
 
-import static gng.fenvenor.pt.gng.discover.BrandLookbooksMediaTest.openBrandSection;
-import static gng.fenvenor.pt.gng.discover.BrandLookbooksMediaTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -59,8 +53,8 @@ public class BrandStoresTest extends AppTestCase {
         ListView list = openStores(startDiscover());
 
         assertEquals(Arrays.asList("Mare Cascais", "Mare Lisboa", "Mare Pop-up"), names(list));
-        assertEquals("MARE CASCAIS", ((TextView) list.getChildAt(0).findViewById(R.id.brand_stores_item_title)).getText().toString());
-        assertEquals("2 km", ((TextView) list.getChildAt(0).findViewById(R.id.brand_stores_item_distance)).getText().toString());
+        assertEquals("MARE CASCAIS", text(list.getChildAt(0), R.id.brand_stores_item_title));
+        assertEquals("2 km", text(list.getChildAt(0), R.id.brand_stores_item_distance));
     }
 
     /** A location found after the list has loaded sorts it again; a store without coordinates goes last. */
@@ -85,8 +79,8 @@ public class BrandStoresTest extends AppTestCase {
         DiscoverActivity activity = startDiscover();
         openStores(activity);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_stores_map));
-        waitFor(() -> top(activity) instanceof BrandStoresMapFragment);
-        SupportMapFragment mapFragment = (SupportMapFragment) top(activity).getChildFragmentManager().findFragmentById(R.id.map);
+        waitFor(() -> shown(activity) instanceof BrandStoresMapFragment);
+        SupportMapFragment mapFragment = (SupportMapFragment) shown(activity).getChildFragmentManager().findFragmentById(R.id.map);
         GoogleMap[] map = new GoogleMap[1];
         mapFragment.getMapAsync(m -> map[0] = m);
         waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty());
@@ -98,12 +92,12 @@ public class BrandStoresTest extends AppTestCase {
         assertEquals(Arrays.asList("Mare Cascais", "Mare Lisboa"), titles);
 
         map[0].performMarkerClick(map[0].getMarkers().get(1));
-        View card = top(activity).getView().findViewById(R.id.stores_map_marker_info_container);
+        View card = shown(activity).getView().findViewById(R.id.stores_map_marker_info_container);
         assertEquals(View.VISIBLE, card.getVisibility());
         int hits = GoogleAnalytics.getInstance(context()).getHits().size();
         card.performClick();
         View details = loadedDetails(activity);
-        assertEquals("MARE LISBOA", ((TextView) details.findViewById(R.id.store_details_info_title)).getText().toString());
+        assertEquals("MARE LISBOA", text(details, R.id.store_details_info_title));
         List<Map<String, String>> newHits = GoogleAnalytics.getInstance(context()).getHits();
         assertTrue(newHits.subList(hits, newHits.size()).toString().contains("Discover - Mare - Stores - Mare Lisboa"));
     }
@@ -123,10 +117,10 @@ public class BrandStoresTest extends AppTestCase {
         list.performItemClick(list.getChildAt(0), 0, 0);
 
         View details = loadedDetails(activity);
-        assertEquals("MARE CASCAIS", ((TextView) details.findViewById(R.id.store_details_info_title)).getText().toString());
-        assertEquals("2 km", ((TextView) details.findViewById(R.id.store_details_info_distance)).getText().toString());
-        assertEquals("Rua Frederico Arouca 40\n2750-355 Centro", ((TextView) details.findViewById(R.id.store_address_info_subtitle)).getText().toString());
-        assertEquals("10:00 - 19:00", ((TextView) details.findViewById(R.id.store_openclose_info_subtitle)).getText().toString());
+        assertEquals("MARE CASCAIS", text(details, R.id.store_details_info_title));
+        assertEquals("2 km", text(details, R.id.store_details_info_distance));
+        assertEquals("Rua Frederico Arouca 40\n2750-355 Centro", text(details, R.id.store_address_info_subtitle));
+        assertEquals("10:00 - 19:00", text(details, R.id.store_openclose_info_subtitle));
 
         details.findViewById(R.id.goto_button_click).performClick();
         Intent directions = shadowOf(activity).getNextStartedActivity();
@@ -145,14 +139,6 @@ public class BrandStoresTest extends AppTestCase {
         assertEquals(Arrays.asList("cascais@mare.example"), Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_EMAIL)));
     }
 
-    private static void locateAt(double latitude, double longitude) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(latitude);
-        location.setLongitude(longitude);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-    }
-
     private static DiscoverActivity startDiscover() {
         return Robolectric.buildActivity(DiscoverActivity.class).setup().get();
     }
@@ -160,8 +146,8 @@ public class BrandStoresTest extends AppTestCase {
     /** Opens the stores of the brand "Mare" and waits for the list. */
     private static ListView openStores(DiscoverActivity activity) {
         openBrandSection(activity, 1, "Stores");
-        waitFor(() -> top(activity) instanceof BrandStoresUIFragment);
-        ListView list = top(activity).getView().findViewById(R.id.fragment_brand_stores_list);
+        waitFor(() -> shown(activity) instanceof BrandStoresUIFragment);
+        ListView list = shown(activity).getView().findViewById(R.id.fragment_brand_stores_list);
         waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
         return list;
     }
@@ -175,8 +161,8 @@ public class BrandStoresTest extends AppTestCase {
     }
 
     private static View loadedDetails(DiscoverActivity activity) {
-        waitFor(() -> top(activity) instanceof BrandStoreDetailsFragment
-                && ((ViewFlipper) top(activity).getView()).getDisplayedChild() == 4);
-        return top(activity).getView();
+        waitFor(() -> shown(activity) instanceof BrandStoreDetailsFragment
+                && ((ViewFlipper) shown(activity).getView()).getDisplayedChild() == 4);
+        return shown(activity).getView();
     }
 }

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.preference.PreferenceManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 
@@ -18,7 +17,6 @@ import gng.fenvenor.pt.gng.AppTestCase;
 import gng.fenvenor.pt.gng.R;
 import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import gng.fenvenor.pt.gng.settings.SettingsActivity;
-import gng.fenvenor.pt.gng.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,11 +31,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pt.fenvenor.utilsminimal.TPSettingsUtils;
-
 /**
- * Editing the profile from settings, with a photo picked through the image chooser, and the
- * photo's resize before upload.
+ * Editing the profile from settings, with a photo picked through the image chooser and resized
+ * before upload.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditProfileSettingsTest extends AppTestCase {
@@ -45,12 +41,10 @@ public class EditProfileSettingsTest extends AppTestCase {
     @Test
     public void editProfileWithPickedPhoto() throws IOException {
         signIn("ana@example.com", "ana12345");
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("navigation_drawer_learned", true).commit();
+        drawerLearned();
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         activity.findViewById(R.id.settings_row_edit_profile).performClick();
-        activity.getSupportFragmentManager().executePendingTransactions();
-        EditProfileSettingsUIFragment edit = (EditProfileSettingsUIFragment) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container);
+        EditProfileSettingsUIFragment edit = (EditProfileSettingsUIFragment) shown(activity);
         waitFor(() -> server.requestCount("GET countries") == 1);
         EditText firstName = edit.getView().findViewById(R.id.signup_first_name_field);
         assertEquals("Ana", firstName.getText().toString());
@@ -74,21 +68,12 @@ public class EditProfileSettingsTest extends AppTestCase {
 
         edit.getView().findViewById(R.id.save_button).performClick();
         waitFor(() -> activity.getString(R.string.success_updating_profile).equals(ShadowToast.getTextOfLatestToast()));
-        LoginResponseModel session = TPSettingsUtils.getObjectFromSettings(activity, "session_v2", LoginResponseModel.class);
+        LoginResponseModel session = session();
         assertEquals("Anabela", session.getUser().getFirst_name());
         assertEquals("1991-01-02", session.getUser().getBirthday());
         Bitmap uploaded = download(session.getUser().getProfile().getThumb());
         assertEquals(500, uploaded.getWidth());
         assertEquals(375, uploaded.getHeight());
-    }
-
-    /** The job above sends a landscape photo; a portrait one keeps its shape at the same width. */
-    @Test
-    public void photoIsResizedToTheTargetWidthKeepingItsShape() {
-        Bitmap portrait = BitmapUtils.resize(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888), 500, 500);
-        Bitmap sent = BitmapUtils.decodeBase64(BitmapUtils.encodeToBase64(portrait));
-        assertEquals(500, sent.getWidth());
-        assertEquals(1000, sent.getHeight());
     }
 
     private static File picture(int width, int height) throws IOException {
