@@ -39,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +49,9 @@ import gng.fenvenor.pt.gng.discover.brands.BrandModel;
 import gng.fenvenor.pt.gng.discover.brands.BrandsUIFragment;
 import gng.fenvenor.pt.gng.login.LoginWebService;
 import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
+import gng.fenvenor.pt.gng.profile.ProfileActivity;
+import gng.fenvenor.pt.gng.shopping.ShoppingWebService;
+import gng.fenvenor.pt.gng.shopping.model.Cart;
 import pt.fenvenor.utilsminimal.TPSettingsUtils;
 import stubserver.StubServer;
 
@@ -134,6 +138,23 @@ public abstract class AppTestCase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The cart the server holds for that session. */
+    protected static Cart serverCart(String accessToken) {
+        try {
+            return GNGApplication.restAdapter.create(ShoppingWebService.class)
+                    .getCart(Globals.BUNDLE, "1", "en", accessToken, "items").execute().body().getData();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Opens the profile as the drawer's profile picture does, and waits for the user's name in its header. */
+    protected static ProfileActivity openProfile(String userName) {
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        waitFor(() -> userName.equals(text(activity, R.id.profile_user_name)));
+        return activity;
     }
 
     /** The session the app keeps, or null. */

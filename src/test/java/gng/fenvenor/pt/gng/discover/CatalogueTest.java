@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import gng.fenvenor.pt.gng.AppTestCase;
-import gng.fenvenor.pt.gng.GNGApplication;
 import gng.fenvenor.pt.gng.Globals;
 import gng.fenvenor.pt.gng.R;
 import gng.fenvenor.pt.gng.discover.brands.BrandsUIFragment;
@@ -31,7 +30,6 @@ import gng.fenvenor.pt.gng.discover.search.SearchModelsUIFragment;
 import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import gng.fenvenor.pt.gng.shopping.model.Cart;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -160,7 +158,7 @@ public class CatalogueTest extends AppTestCase {
         waitFor(() -> activity.findViewById(R.id.action_bar_shopping_bag_counter) != null
                 && "1".equals(text(activity, R.id.action_bar_shopping_bag_counter)));
         // The red tee, on sale at 9.90.
-        Cart cart = cart(session.getAccess_token());
+        Cart cart = serverCart(session.getAccess_token());
         assertEquals(9.9f, cart.getTotal(), 0.001f);
         assertEquals("M", cart.getItems().get(0).getArticle().getSize());
     }
@@ -175,7 +173,7 @@ public class CatalogueTest extends AppTestCase {
         waitFor(() -> server.requestCount("POST carts/articles") == 1);
         assertEquals(1, server.requestCount("POST sessions/anonymous"));
         LoginResponseModel guest = session();
-        assertEquals(1, cart(guest.getAccess_token()).getItemsCount());
+        assertEquals(1, serverCart(guest.getAccess_token()).getItemsCount());
     }
 
     @Test
@@ -190,10 +188,10 @@ public class CatalogueTest extends AppTestCase {
         assertEquals(3, list.getAdapter().getCount());
         View cascais = list.getAdapter().getView(1, null, list);
         View lisboa = list.getAdapter().getView(2, null, list);
-        assertEquals("Mare Cascais", ((TextView) cascais.findViewById(R.id.stock_article_store_name)).getText().toString());
-        assertTrue(((TextView) cascais.findViewById(R.id.stock_article_store_distance)).getText().toString().endsWith(" m"));
-        assertEquals("Mare Lisboa", ((TextView) lisboa.findViewById(R.id.stock_article_store_name)).getText().toString());
-        assertTrue(((TextView) lisboa.findViewById(R.id.stock_article_store_distance)).getText().toString().endsWith(" km"));
+        assertEquals("Mare Cascais", text(cascais, R.id.stock_article_store_name));
+        assertTrue(text(cascais, R.id.stock_article_store_distance).endsWith(" m"));
+        assertEquals("Mare Lisboa", text(lisboa, R.id.stock_article_store_name));
+        assertTrue(text(lisboa, R.id.stock_article_store_distance).endsWith(" km"));
     }
 
     @Test
@@ -285,7 +283,7 @@ public class CatalogueTest extends AppTestCase {
         }
         assertEquals(1, server.requestCount("POST sessions/anonymous"));
         LoginResponseModel guest = session();
-        assertEquals(2, cart(guest.getAccess_token()).getItemsCount());
+        assertEquals(2, serverCart(guest.getAccess_token()).getItemsCount());
     }
 
     @Test
@@ -420,15 +418,6 @@ public class CatalogueTest extends AppTestCase {
         ViewPager pager = activity.findViewById(R.id.search_models_pager);
         waitFor(() -> pager.getAdapter() != null);
         return page(pager, gender).getView().findViewById(R.id.searchListView);
-    }
-
-    private static Cart cart(String token) {
-        try {
-            return GNGApplication.restAdapter.create(DiscoverWebService.class)
-                    .getCart(Globals.BUNDLE, null, "en", token, "items").execute().body().getData();
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ---- Reading and clicking ----

@@ -19,7 +19,6 @@ import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.pushwoosh.Pushwoosh;
@@ -92,7 +91,7 @@ public class ShellTest extends AppTestCase {
 
         MyGNGActivity home = Robolectric.buildActivity(MyGNGActivity.class).setup().get();
         waitFor(() -> home.findViewById(R.id.navigation_drawer_bag_counter).getVisibility() == View.VISIBLE);
-        assertEquals("3", ((TextView) home.findViewById(R.id.navigation_drawer_bag_counter_text)).getText().toString());
+        assertEquals("3", text(home, R.id.navigation_drawer_bag_counter_text));
         assertEquals(1, server.requestCount("GET carts"));
     }
 
@@ -196,8 +195,7 @@ public class ShellTest extends AppTestCase {
         shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         home.scannerMenuClick();
         waitFor(() -> home.findViewById(R.id.snackbar_text) != null);
-        assertEquals(home.getString(R.string.scanner_camera_permission_request_warning),
-                ((TextView) home.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals(home.getString(R.string.scanner_camera_permission_request_warning), text(home, R.id.snackbar_text));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.viewpager.widget.ViewPager;
@@ -99,8 +98,7 @@ public class MyGNGTest extends AppTestCase {
         ListView active = home.findViewById(R.id.my_gng_vouchers_list);
         shadowOf(active).populateItems();
         shadowOf(active).performItemClick(1);
-        waitFor(() -> home.findViewById(R.id.voucher_details_title) != null
-                && "15% off denim".contentEquals(((TextView) home.findViewById(R.id.voucher_details_title)).getText()));
+        waitFor(() -> "15% off denim".equals(text(home, R.id.voucher_details_title)));
         screenshot(home, "home-voucher-details");
         assertEquals(1, server.requestCount("GET vouchers/2"));
         assertEquals("Atlas Denim", text(home, R.id.voucher_details_brand));

@@ -63,7 +63,7 @@ public class ProfileHistoryTest extends AppTestCase {
     @Test
     public void emptyHistoryShowsNoPurchases() {
         signIn("bruno@example.com", "bruno123");
-        ProfileActivity activity = open("Bruno Reis");
+        ProfileActivity activity = openProfile("Bruno Reis");
         ((ViewPager) activity.findViewById(R.id.profile_pager)).setCurrentItem(1);
         waitFor(() -> server.requestCount("GET users/me/purchases") > 0 && historyView(activity).findViewById(R.id.error).isShown());
     }
@@ -124,14 +124,8 @@ public class ProfileHistoryTest extends AppTestCase {
         assertEquals(View.VISIBLE, none.findViewById(R.id.download_invoice).getVisibility());
     }
 
-    private static ProfileActivity open(String name) {
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitFor(() -> name.equals(text(activity, R.id.profile_user_name)));
-        return activity;
-    }
-
     private static ProfileActivity openHistory() {
-        ProfileActivity activity = open("Ana Costa");
+        ProfileActivity activity = openProfile("Ana Costa");
         ((ViewPager) activity.findViewById(R.id.profile_pager)).setCurrentItem(1);
         waitFor(() -> historyView(activity) != null && ((ListView) historyView(activity).findViewById(R.id.list)).getChildCount() == 3);
         return activity;

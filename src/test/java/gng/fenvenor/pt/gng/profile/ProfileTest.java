@@ -74,7 +74,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void editProfileChangesHeader() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         waitFor(() -> activity.findViewById(R.id.signup_first_name_field) != null);
         ((EditText) activity.findViewById(R.id.signup_first_name_field)).setText("Anabela");
@@ -89,7 +89,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void failedEditKeepsStoredUser() {
         server.forceFault("PUT users/me", StubServer.Fault.SERVER_ERROR, 1);
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         waitFor(() -> activity.findViewById(R.id.signup_first_name_field) != null);
         ((EditText) activity.findViewById(R.id.signup_first_name_field)).setText("Anabela");
@@ -100,7 +100,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void deleteAccountSignsOut() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         waitFor(() -> activity.findViewById(R.id.signup_deactivate_account) != null);
         activity.findViewById(R.id.signup_deactivate_account).performClick();
@@ -116,7 +116,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void notificationsTabListsThem() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_notifications));
         waitFor(() -> list(activity, R.id.notifications_list) != null && list(activity, R.id.notifications_list).getAdapter() != null);
         advance(1000);
@@ -127,7 +127,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void wishlistsListedAndOneCreated() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         waitFor(() -> grid(activity, R.id.wishlists_list).getChildCount() == 3);
         assertEquals("Summer", text(grid(activity, R.id.wishlists_list).getChildAt(0), R.id.wishlist_grid_item_row_title));
 
@@ -195,16 +195,9 @@ public class ProfileTest extends AppTestCase {
         assertTrue(get("carts").contains("\"article\":{\"id\":2011,"));
     }
 
-    /** Opens the profile as the drawer's profile picture does, and waits for the user's header. */
-    private static ProfileActivity open() {
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitFor(() -> "Ana Costa".equals(text(activity, R.id.profile_user_name)));
-        return activity;
-    }
-
     /** Opens the wishlist "Summer" (3 items) from the profile's wishlists tab. */
     private static ProfileActivity openSummer() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         waitFor(() -> grid(activity, R.id.wishlists_list).getChildCount() == 3);
         grid(activity, R.id.wishlists_list).getChildAt(0).performClick();
         waitFor(() -> grid(activity, R.id.wishlist_list) != null && grid(activity, R.id.wishlist_list).getChildCount() == 3);

@@ -14,7 +14,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.fragment.app.Fragment;
@@ -174,7 +173,7 @@ public class SettingsTest extends AppTestCase {
         String[] pages = {"about", "faqs", "privacy-policy-terms", "buy-howtobuy", "buy-shipments-deliveries",
                 "buy-exchanges-returns", "buy-payments", "buy-terms"};
         for (int i = 0; i < rows.length; i++) {
-            String title = ((TextView) activity.findViewById(rows[i])).getText().toString();
+            String title = text(activity, rows[i]);
             activity.findViewById(rows[i]).performClick();
             Fragment page = shown(activity);
             assertTrue(page instanceof SettingsDetailsUIFragment);
@@ -273,7 +272,7 @@ public class SettingsTest extends AppTestCase {
     private static void assertDialog(String message) {
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(message, text(dialog.getWindow().getDecorView(), android.R.id.message));
         dialog.dismiss();
     }
 

@@ -101,7 +101,7 @@ public class CartCheckoutTest extends AppTestCase {
         waitFor(() -> server.requestCount("PUT carts") > puts);
         settle();
         advance(1000);
-        List<CartItem> lines = serverCart(token);
+        List<CartItem> lines = serverCart(token).getItems();
         assertEquals(1, lines.size());
         assertEquals("2012", lines.get(0).getArticle().getId());
         assertEquals(3, lines.get(0).getAmount());
@@ -123,7 +123,7 @@ public class CartCheckoutTest extends AppTestCase {
         Dialog gate = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.checkout_login_required_content), text(gate.getWindow().getDecorView(), R.id.successful_payment_content));
         waitFor(() -> server.requestCount("PUT carts") > puts);
-        assertEquals(3, serverCart(guest.getAccess_token()).get(0).getAmount());
+        assertEquals(3, serverCart(guest.getAccess_token()).getItems().get(0).getAmount());
         assertEquals(0, server.requestCount("POST carts/checkout"));
 
         gate.findViewById(R.id.successful_payment_button_container).performClick();
@@ -144,7 +144,7 @@ public class CartCheckoutTest extends AppTestCase {
         advance(1000);
         assertTrue(top(a) instanceof CartFragment);
         assertEquals("47.70 €", text(a, R.id.shopping_cart_total_price));
-        assertEquals(3, serverCart(session().getAccess_token()).get(0).getAmount());
+        assertEquals(3, serverCart(session().getAccess_token()).getItems().get(0).getAmount());
     }
 
     @Test
@@ -258,7 +258,7 @@ public class CartCheckoutTest extends AppTestCase {
         // A verified card that the server does not approve: the unpaid message, the cart stays.
         pay(a, card(true, true));
         waitFor(() -> a.getString(R.string.unsuccessful_payment_message).equals(dialogMessage()));
-        assertEquals(2, serverCart(token).size());
+        assertEquals(2, serverCart(token).getItems().size());
 
         server.approvePayments(true);
         ShadowDialog.getLatestDialog().dismiss();
@@ -267,7 +267,7 @@ public class CartCheckoutTest extends AppTestCase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(a::isFinishing);
         assertEquals(DiscoverActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(serverCart(token).isEmpty());
+        assertTrue(serverCart(token).getItems().isEmpty());
         assertEquals(purchases + 1, purchases());
     }
 
@@ -286,7 +286,7 @@ public class CartCheckoutTest extends AppTestCase {
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertEquals(failed, dialogMessage());
         assertEquals(0, server.requestCount("POST orders/payment"));
-        assertEquals(2, serverCart(token).size());
+        assertEquals(2, serverCart(token).getItems().size());
     }
 
     @Test
@@ -316,7 +316,7 @@ public class CartCheckoutTest extends AppTestCase {
         settle();
         advance(1000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.empty_cart_ph).getVisibility());
-        assertTrue(serverCart(token).isEmpty());
+        assertTrue(serverCart(token).getItems().isEmpty());
         assertEquals(0, server.requestCount("POST carts/checkout"));
     }
 
@@ -419,10 +419,6 @@ public class CartCheckoutTest extends AppTestCase {
     private static void waitTop(ShoppingActivity a, Class<? extends Fragment> screen) {
         waitFor(() -> screen.isInstance(top(a)));
         advance(1000);
-    }
-
-    private static List<CartItem> serverCart(String accessToken) throws IOException {
-        return api().getCart(Globals.BUNDLE, "1", "en", accessToken, "items").execute().body().getData().getCartItems();
     }
 
     private OrderModel serverOrder() throws IOException {
