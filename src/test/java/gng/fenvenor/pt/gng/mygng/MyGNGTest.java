@@ -12,7 +12,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.viewpager.widget.ViewPager;
@@ -65,7 +64,7 @@ public class MyGNGTest extends AppTestCase {
         assertTrue(((ImageView) home.findViewById(R.id.my_gng_card_qr_code)).getDrawable() instanceof BitmapDrawable);
         // The vouchers tab counts the active vouchers.
         TabLayout tabs = home.findViewById(R.id.my_gng_tabs);
-        assertEquals("2", ((TextView) tabs.getTabAt(1).getCustomView().findViewById(R.id.voucher_num)).getText().toString());
+        assertEquals("2", text(tabs.getTabAt(1).getCustomView(), R.id.voucher_num));
     }
 
     @Test
@@ -99,8 +98,7 @@ public class MyGNGTest extends AppTestCase {
         ListView active = home.findViewById(R.id.my_gng_vouchers_list);
         shadowOf(active).populateItems();
         shadowOf(active).performItemClick(1);
-        waitFor(() -> home.findViewById(R.id.voucher_details_title) != null
-                && "15% off denim".contentEquals(((TextView) home.findViewById(R.id.voucher_details_title)).getText()));
+        waitFor(() -> "15% off denim".equals(text(home, R.id.voucher_details_title)));
         screenshot(home, "home-voucher-details");
         assertEquals(1, server.requestCount("GET vouchers/2"));
         assertEquals("Atlas Denim", text(home, R.id.voucher_details_brand));
@@ -134,9 +132,9 @@ public class MyGNGTest extends AppTestCase {
         // "Birthday gift" was redeemed (id 1); "Winter sale" only expired (id 0).
         View used = history.getChildAt(0);
         View expired = history.getChildAt(1);
-        assertEquals("Used", ((TextView) used.findViewById(R.id.expired_vouchers_label)).getText().toString());
+        assertEquals("Used", text(used, R.id.expired_vouchers_label));
         assertEquals(View.VISIBLE, used.findViewById(R.id.vouchers_list_expired_used_mark).getVisibility());
-        assertEquals("Expired", ((TextView) expired.findViewById(R.id.expired_vouchers_label)).getText().toString());
+        assertEquals("Expired", text(expired, R.id.expired_vouchers_label));
         assertNotEquals(View.VISIBLE, expired.findViewById(R.id.vouchers_list_expired_used_mark).getVisibility());
     }
 
@@ -150,9 +148,5 @@ public class MyGNGTest extends AppTestCase {
     /** The home fragment's states: 0 loading, 1 error, 2 sign-in needed, 3 no network, 4 data. */
     private static ViewFlipper flipper(MyGNGActivity home) {
         return (ViewFlipper) home.getSupportFragmentManager().findFragmentByTag(MyGNGUIFragment.class.getName()).getView();
-    }
-
-    private static String text(MyGNGActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

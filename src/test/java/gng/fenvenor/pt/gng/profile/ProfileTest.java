@@ -10,12 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -24,7 +21,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import gng.fenvenor.pt.gng.AppTestCase;
 import gng.fenvenor.pt.gng.R;
-import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import gng.fenvenor.pt.gng.mygng.MyGNGActivity;
 
 import java.io.IOException;
@@ -40,7 +36,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import pt.fenvenor.utilsminimal.TPSettingsUtils;
 import stubserver.StubServer;
 
 /**
@@ -54,7 +49,7 @@ public class ProfileTest extends AppTestCase {
 
     @Before
     public void signInAna() {
-        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("navigation_drawer_learned", true).commit();
+        drawerLearned();
         token = signIn("ana@example.com", "ana12345").getAccess_token();
     }
 
@@ -79,7 +74,7 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void editProfileChangesHeader() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         waitFor(() -> activity.findViewById(R.id.signup_first_name_field) != null);
         ((EditText) activity.findViewById(R.id.signup_first_name_field)).setText("Anabela");
@@ -94,7 +89,7 @@ public class ProfileTest extends AppTestCase {
     @Test
     public void failedEditKeepsStoredUser() {
         server.forceFault("PUT users/me", StubServer.Fault.SERVER_ERROR, 1);
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         waitFor(() -> activity.findViewById(R.id.signup_first_name_field) != null);
         ((EditText) activity.findViewById(R.id.signup_first_name_field)).setText("Anabela");
@@ -105,13 +100,13 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void deleteAccountSignsOut() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit));
         waitFor(() -> activity.findViewById(R.id.signup_deactivate_account) != null);
         activity.findViewById(R.id.signup_deactivate_account).performClick();
         clickPositive(ShadowDialog.getLatestDialog());
         waitFor(activity::isFinishing);
-        assertNull(TPSettingsUtils.getObjectFromSettings(context(), "session_v2", LoginResponseModel.class));
+        assertNull(session());
 
         Intent restart = shadowOf(activity).getNextStartedActivity();
         ProfileActivity signedOut = Robolectric.buildActivity(ProfileActivity.class, restart).setup().get();
@@ -121,18 +116,18 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void notificationsTabListsThem() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_notifications));
         waitFor(() -> list(activity, R.id.notifications_list) != null && list(activity, R.id.notifications_list).getAdapter() != null);
         advance(1000);
         screenshot(activity, "profile-notifications");
         assertEquals(3, list(activity, R.id.notifications_list).getAdapter().getCount());
-        assertEquals("Summer Light", ((TextView) list(activity, R.id.notifications_list).getChildAt(0).findViewById(R.id.notifications_list_item_row_title)).getText().toString());
+        assertEquals("Summer Light", text(list(activity, R.id.notifications_list).getChildAt(0), R.id.notifications_list_item_row_title));
     }
 
     @Test
     public void wishlistsListedAndOneCreated() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         waitFor(() -> grid(activity, R.id.wishlists_list).getChildCount() == 3);
         assertEquals("Summer", text(grid(activity, R.id.wishlists_list).getChildAt(0), R.id.wishlist_grid_item_row_title));
 
@@ -200,16 +195,9 @@ public class ProfileTest extends AppTestCase {
         assertTrue(get("carts").contains("\"article\":{\"id\":2011,"));
     }
 
-    /** Opens the profile as the drawer's profile picture does, and waits for the user's header. */
-    private static ProfileActivity open() {
-        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        waitFor(() -> "Ana Costa".equals(text(activity, R.id.profile_user_name)));
-        return activity;
-    }
-
     /** Opens the wishlist "Summer" (3 items) from the profile's wishlists tab. */
     private static ProfileActivity openSummer() {
-        ProfileActivity activity = open();
+        ProfileActivity activity = openProfile("Ana Costa");
         waitFor(() -> grid(activity, R.id.wishlists_list).getChildCount() == 3);
         grid(activity, R.id.wishlists_list).getChildAt(0).performClick();
         waitFor(() -> grid(activity, R.id.wishlist_list) != null && grid(activity, R.id.wishlist_list).getChildCount() == 3);
@@ -233,7 +221,7 @@ public class ProfileTest extends AppTestCase {
     }
 
     private static String storedUserName() {
-        return TPSettingsUtils.getObjectFromSettings(context(), "session_v2", LoginResponseModel.class).getUser().getFirst_name();
+        return session().getUser().getFirst_name();
     }
 
     private static GridView grid(ProfileActivity activity, int id) {
@@ -242,14 +230,5 @@ public class ProfileTest extends AppTestCase {
 
     private static ListView list(ProfileActivity activity, int id) {
         return activity.findViewById(id);
-    }
-
-    private static String text(ProfileActivity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View parent, int id) {
-        TextView view = parent.findViewById(id);
-        return view == null ? null : view.getText().toString();
     }
 }
