@@ -71,6 +71,14 @@ public class SignInTest extends AppTestCase {
     }
 
     @Test
+    public void emptyPasswordIsRefused() {
+        LoginActivity activity = loginScreen();
+        submitLogin(activity, "ana@example.com", "");
+        waitFor(() -> "The field password is required.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(session());
+    }
+
+    @Test
     public void signInWithFacebook() {
         LoginActivity activity = loginScreen();
         LoginManager.setNextLoginToken("fb-token-ana");
