@@ -367,6 +367,10 @@ final class CatalogueEndpoints {
         JsonObject media = shop.cover(str(medium, "_cover"));
         // The mime id tells an image ("1") from a video ("2").
         media.add("mime", obj("id", medium.has("_mime") ? str(medium, "_mime") : "1"));
+        // A video's image is its own video address; its thumb stays the still.
+        if (medium.has("_video")) {
+            media.addProperty("image", shop.root + "/video/" + str(medium, "_video"));
+        }
         view.add("media", media);
         view.add("share", shop.share(str(medium, "name"), str(medium, "name"), str(shop.row("brands", str(medium, "_brand")), "name"),
                 "media/" + str(medium, "id"), str(medium, "_cover")));

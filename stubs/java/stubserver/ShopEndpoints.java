@@ -128,7 +128,7 @@ final class ShopEndpoints {
         });
         r.add("PUT", "orders/billing", q -> {
             JsonObject order = order(shop, q);
-            String taxName = q.require("tax_name");
+            String taxName = q.get("tax_name");
             String taxNumber = q.require("tax_number");
             if (q.get("tax_country") != null) {
                 shop.known("countries", q.get("tax_country"), "tax_country");

@@ -97,6 +97,10 @@ public class UserModel {
         return phone;
     }
 
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
     public String getPostal_code() {
         return postal_code;
     }
@@ -139,6 +143,10 @@ public class UserModel {
 
     public String getMobilePrefix() {
         return prefix;
+    }
+
+    public void setMobilePrefix(String prefix) {
+        this.prefix = prefix;
     }
 
     public boolean isValid() {

@@ -401,7 +401,8 @@ public class DiscoverActivity extends BaseActivity implements ActivityInterface 
 
     //region __ Shopping bag __
     public void incrementShoppingBagCounter() {
-        setShoppingBagCounter(lastShoppingBagCount + 1);
+        lastShoppingBagCount++;
+        checkCount();
     }
 
     public void setShoppingBagCounter(int count) {

@@ -206,6 +206,7 @@ public class NavigationDrawerFragment extends Fragment implements CartSizeListen
                             break;
                     }
                 }
+                idToOpen = 0;
 
                 // The drawer can finish closing after the fragment is detached, and then
                 // getActivity() would be null.

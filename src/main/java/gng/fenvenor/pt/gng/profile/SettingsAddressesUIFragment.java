@@ -12,6 +12,7 @@ import gng.fenvenor.pt.gng.R;
 import gng.fenvenor.pt.gng.main.ActivityInterface;
 import gng.fenvenor.pt.gng.main.BaseModel;
 import gng.fenvenor.pt.gng.settings.SettingsActivity;
+import gng.fenvenor.pt.gng.settings.SettingsTaxAddressesFragment;
 import gng.fenvenor.pt.gng.settings.address.AddressAdapter;
 import gng.fenvenor.pt.gng.settings.address.ManageAddressesUIFragment;
 import gng.fenvenor.pt.gng.settings.address.controller.AddressController;
@@ -50,6 +51,9 @@ public class SettingsAddressesUIFragment extends ManageAddressesUIFragment imple
 					AnalyticsHelper.getInstance(getActivity().getApplication()).sendScreenName(getString(R.string.analytics_view_sett_ac_add_address));
 	        		mInter.openFragment(Globals.FRAGMENT.FRAGMENT_SETTINGS_EDIT_ADDRESS.ordinal(), true, stateBundle);
 	        	} else {
+	        		// Header rows, counted beside the addresses, are not addresses: taps on them open nothing.
+	        		if (mAdapter.getCount() > addresses.size()
+	        				&& (position == SettingsTaxAddressesFragment.FIRST_HEADER_POSITION || position == SettingsTaxAddressesFragment.SECOND_HEADER_POSITION)) return;
 	        		Bundle stateBundle = new Bundle();
 	        		// Position is used directly as the adapter index, which assumes the add view
 	        		// is not counted among the address rows before it.

@@ -59,6 +59,9 @@ public class SettingsUIFragment extends BaseUIFragment implements SettingsContro
     private EditText phoneField;
     private EditText phoneCodeField;
     private View phoneCodeSend;
+    // The number the code was asked for, which the server keeps once the code is confirmed
+    private String sentPrefix;
+    private String sentPhone;
 
     public static SettingsUIFragment newInstance() {
         return new SettingsUIFragment();
@@ -149,7 +152,9 @@ public class SettingsUIFragment extends BaseUIFragment implements SettingsContro
             @Override
             public void onDebouncedClick(View v) {
                 Utils.hideKeyboard(getContext(), getView() != null ? getView().findFocus() : null);
-                mController.requestPhoneValidation(phonePrefixField.getText().toString().trim(), phoneField.getText().toString().trim());
+                sentPrefix = phonePrefixField.getText().toString().trim();
+                sentPhone = phoneField.getText().toString().trim();
+                mController.requestPhoneValidation(sentPrefix, sentPhone);
             }
         });
         phoneCodeSend.setOnClickListener(new DebouncedOnClickListener() {
@@ -304,8 +309,15 @@ public class SettingsUIFragment extends BaseUIFragment implements SettingsContro
         phoneCodeField.requestFocus();
     }
 
+    /**
+     * The stored user takes the confirmed number, as the server did.
+     */
     @Override
     public void validatePhoneNumberSuccess() {
+        LoginResponseModel session = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
+        session.getUser().setMobilePrefix(sentPrefix);
+        session.getUser().setPhone(sentPhone);
+        TPSettingsUtils.saveObjectToSettings(mActivity, "session_v2", session);
         closePanel();
     }
 

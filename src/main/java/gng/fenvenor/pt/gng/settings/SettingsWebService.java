@@ -62,7 +62,8 @@ public interface SettingsWebService {
                                                   @Field("email") String email, @Field("birthday") String birthday,
                                                   @Field("prefix") String prefix, @Field("phone") String phone,
                                                   @Field("postal_code") String postalCode, @Field("country") String countryCode,
-                                                  @Field("profile_media") String profileMediaBase64, @Field("fields") String fields);
+                                                  @Field("profile_media") String profileMediaBase64, @Field("fields") String fields,
+                                                  @Field("marketing_compliance") String marketingCompliance);
 
     /**
      * Uses the same users/me endpoint as editProfile but sends only the tax and billing fields,

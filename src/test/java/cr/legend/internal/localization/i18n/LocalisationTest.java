@@ -2,6 +2,7 @@ package cr.legend.internal.localization.i18n;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 import android.util.Log;
@@ -68,6 +69,17 @@ public class LocalisationTest extends AppTestCase {
         TPI18n i18n = TPI18n.getInstance(context());
         assertEquals("Welcome", i18n.getString(R.string.news, "welcome_title"));
         assertEquals("News", i18n.getString(R.string.news, "news_title"));
+    }
+
+    /** The seed's Portuguese dictionary is empty: storing it leaves the app's own settings. */
+    @Test
+    @Config(qualifiers = "pt")
+    public void emptyDictionaryKeepsTheStoredSession() {
+        signIn("ana@example.com", "ana12345");
+        configure();
+        launch();
+        assertEquals(1, server.requestCount("GET settings"));
+        assertNotNull(session());
     }
 
     /** A failed fetch reports its error; the dictionary is fetched again only once it is missing or expired. */

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -99,6 +101,16 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         assertEquals(12, wrapped(grid).getCount());
     }
 
+    /** On a tall screen the first page already shows its last row: the next page is asked for at once. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void lookPagingGoesOnWhenTheFirstPageFits() {
+        DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        openLookbook(activity, 1, "Women");
+        AbsListView grid = looksGrid(activity);
+        waitFor(() -> wrapped(grid).getCount() == 12);
+    }
+
     @Test
     public void mediaGalleryOpensAnImageThenAVideo() {
         DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
@@ -113,6 +125,8 @@ public class BrandLookbooksMediaTest extends AppTestCase {
                 && ((ViewFlipper) shown(activity).getView()).getDisplayedChild() == 4);
         String title = text(shown(activity).getView(), R.id.fragment_media_details_title);
         assertTrue(title, Arrays.asList("Selvedge story", "Fit guide").contains(title));
+        // The white back arrow shows over a transparent bar, not over the list's white one.
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
 
         activity.onBackPressed();
         waitFor(() -> shown(activity) instanceof BrandMediaUIFragment);
@@ -122,7 +136,7 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         waitFor(() -> shown(activity) instanceof BrandMediaDetailsVideoFragment);
         assertEquals("Mill visit", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getTitle());
         VideoView video = shown(activity).getView().findViewById(R.id.mediaVideoView);
-        assertTrue(shadowOf(video).getVideoURIString().endsWith(".mp4"));
+        assertTrue(shadowOf(video).getVideoURIString().endsWith("/video/mill-visit.mp4"));
     }
 
     /** Opens the brand's lookbooks, the gender tab of that name and its first lookbook. */
@@ -159,6 +173,8 @@ public class BrandLookbooksMediaTest extends AppTestCase {
 
     /** Scrolls as a finger does, a little at a time, until the last row shows; then lets the replies arrive. */
     private static void scrollToEnd(AbsListView grid) {
+        // After a page is appended the grid rebuilds its rows on a background thread; wait for them.
+        waitFor(() -> grid.getAdapter().getCount() > 0 && grid.getChildCount() > 0 && !grid.isLayoutRequested());
         for (int i = 0; i < 200 && grid.getLastVisiblePosition() < grid.getAdapter().getCount() - 1; i++) {
             grid.scrollListBy(20);
         }

@@ -100,6 +100,14 @@ public class CatalogueTest extends AppTestCase {
         DiscoverActivity activity = discover();
         GridView grid = tShirts(activity);
         assertEquals(10, grid.getAdapter().getCount());
+        // The first row starts below the toolbar, not under it.
+        waitFor(() -> grid.getChildCount() > 0);
+        View bar = activity.findViewById(R.id.toolbar);
+        int[] barAt = new int[2];
+        int[] rowAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        grid.getChildAt(0).getLocationInWindow(rowAt);
+        assertTrue(rowAt[1] >= barAt[1] + bar.getHeight());
         grid.setSelection(9);
         advance(100);
         waitFor(() -> grid.getAdapter().getCount() == 12);
@@ -157,6 +165,7 @@ public class CatalogueTest extends AppTestCase {
         waitFor(() -> server.requestCount("POST carts/articles") == 1);
         waitFor(() -> activity.findViewById(R.id.action_bar_shopping_bag_counter) != null
                 && "1".equals(text(activity, R.id.action_bar_shopping_bag_counter)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.action_bar_shopping_bag_counter).getVisibility());
         // The red tee, on sale at 9.90.
         Cart cart = serverCart(session.getAccess_token());
         assertEquals(9.9f, cart.getTotal(), 0.001f);

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import gng.fenvenor.pt.gng.AppTestCase;
+import gng.fenvenor.pt.gng.GNGApplication;
+import gng.fenvenor.pt.gng.Globals;
 import gng.fenvenor.pt.gng.R;
+import gng.fenvenor.pt.gng.discover.DiscoverWebService;
+import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
 import gng.fenvenor.pt.gng.login.intro.IntroUIFragment;
 import gng.fenvenor.pt.gng.login.splash.SplashFragment;
+
+import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import pt.fenvenor.utilsminimal.TPSettingsUtils;
 import stubserver.StubServer;
 
 /**
@@ -45,5 +52,16 @@ public class AppStartTest extends AppTestCase {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         advance(3000);
         waitFor(() -> shown(activity) instanceof IntroUIFragment);
+    }
+
+    @Test
+    public void storedGuestSessionGoesToIntroAndStays() throws IOException {
+        LoginResponseModel guest = GNGApplication.restAdapter.create(DiscoverWebService.class)
+                .anonymousLogin("1", "en", Globals.BUNDLE, "user", Globals.PLATFORM_ID).execute().body().getData();
+        TPSettingsUtils.saveObjectToSettings(context(), "session_v2", guest);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        advance(3000);
+        waitFor(() -> shown(activity) instanceof IntroUIFragment);
+        assertEquals(guest.getAccess_token(), session().getAccess_token());
     }
 }

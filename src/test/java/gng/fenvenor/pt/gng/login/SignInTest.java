@@ -177,6 +177,8 @@ public class SignInTest extends AppTestCase {
         submitLogin(activity, "bruno@example.com", "bruno123");
         GDPRActivity gdpr = gdprFor(activity);
         scrollToBottom(gdpr);
+        // The box sends privacy_policy_terms_compliance, and says so.
+        assertEquals("I accept the privacy policy and the terms", text(gdpr, R.id.conditions_item_accept));
         ((CheckBox) gdpr.findViewById(R.id.conditions_item_accept)).setChecked(true);
         gdpr.findViewById(R.id.accept_button).performClick();
         waitFor(gdpr::isFinishing);

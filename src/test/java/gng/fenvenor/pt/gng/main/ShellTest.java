@@ -84,6 +84,24 @@ public class ShellTest extends AppTestCase {
     }
 
     @Test
+    public void plainCloseAfterAChoiceOpensNothing() {
+        MyGNGActivity home = Robolectric.buildActivity(MyGNGActivity.class).setup().get();
+        home.findViewById(R.id.navigation_drawer_news_panel).performClick();
+        for (int frame = 0; frame < 100 && shadowOf(home).getNextStartedActivity() == null; frame++) {
+            drawFrame(home);
+        }
+        drawer(home).openDrawer();
+        for (int frame = 0; frame < 100 && !drawer(home).isDrawerOpen(); frame++) {
+            drawFrame(home);
+        }
+        drawer(home).closeDrawer();
+        for (int frame = 0; frame < 100 && drawer(home).isDrawerOpen(); frame++) {
+            drawFrame(home);
+        }
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void cartBadgeShowsCartCount() throws Exception {
         LoginResponseModel session = signIn("ana@example.com", "ana12345");
         GNGApplication.restAdapter.create(DiscoverWebService.class).addItemsToCart("gng.thingpink.pt.gng", "1", "en",
@@ -122,6 +140,7 @@ public class ShellTest extends AppTestCase {
         assertEquals("Half price today", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(notification.getChannelId()));
         assertEquals(LoginActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
     }
 
     @Test

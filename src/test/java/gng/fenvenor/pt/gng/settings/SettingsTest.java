@@ -1,6 +1,7 @@
 package gng.fenvenor.pt.gng.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,6 +103,7 @@ public class SettingsTest extends AppTestCase {
         activity.findViewById(R.id.settings_phone_code_send).performClick();
         waitFor(() -> activity.findViewById(R.id.settings_phone_panel).getVisibility() == View.GONE);
         assertEquals("911222333", me(token).getPhone());
+        assertEquals("911222333", session().getUser().getPhone());
     }
 
     @Test
@@ -109,8 +111,12 @@ public class SettingsTest extends AppTestCase {
         String token = signIn("ana@example.com", "ana12345").getAccess_token();
         SettingsActivity activity = open();
         activity.findViewById(R.id.settings_row_addresses).performClick();
-        waitForList(activity);
+        ListView list = waitForList(activity);
         screenshot(activity, "settings-3-addresses");
+        // The "Main address" and "Other addresses" headers open nothing
+        clickRow(list, 0);
+        clickRow(list, 2);
+        assertFalse(shown(activity) instanceof EditAddressUIFragment);
 
         // Add: the form starts from the profile; the street and a shoppable country are filled in
         EditAddressUIFragment edit = openRow(activity, 1);

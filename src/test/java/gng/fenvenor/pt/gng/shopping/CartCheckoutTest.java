@@ -212,6 +212,8 @@ public class CartCheckoutTest extends AppTestCase {
         waitTop(a, TaxInformationFragment.class);
         assertEquals("Calle Mayor 5, Madrid", text(a, R.id.list_address_info));
 
+        // Only the number is asked for: billing goes on without a name.
+        ((EditText) a.findViewById(R.id.tax_info_name_value)).setText("");
         ((EditText) a.findViewById(R.id.tax_info_number_value)).setText("999999990");
         a.findViewById(R.id.checkout_button_container).performClick();
         waitTop(a, CheckoutFragment.class);

@@ -32,10 +32,9 @@ public class TPI18nUtils {
 	public static void saveDictionary(Context context, TPI18nDictionary dictionary){
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = prefs.edit();
-		// A null or empty dictionary clears the editor's preferences instead of storing an empty
-		// JSON map.
+		// A null or empty dictionary removes the stored one instead of storing an empty JSON map.
 		if(dictionary == null || dictionary.getMap() == null || dictionary.getMap().isEmpty())
-			editor.clear();
+			editor.remove("tpi18n_preference_disctionary_key");
 		else {
 			Gson gson = new Gson();
 			String json = gson.toJson(dictionary);

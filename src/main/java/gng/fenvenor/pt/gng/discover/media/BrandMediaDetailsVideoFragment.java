@@ -21,7 +21,7 @@ import gng.fenvenor.pt.gng.main.BaseActivity;
 import gng.fenvenor.pt.gng.main.BaseUIFragment;
 
 /**
- * The video address below is fixed; only the title comes from the arguments.
+ * Plays the video whose address and title come from the arguments.
  */
 @Deprecated
 public class BrandMediaDetailsVideoFragment extends BaseUIFragment {
@@ -53,7 +53,7 @@ public class BrandMediaDetailsVideoFragment extends BaseUIFragment {
         if (args != null) {
             // The URL is only set when arguments are present; without them videoUrl stays null and
             // parsing it below fails.
-            videoUrl = "http://clips.vorwaerts-gmbh.de/VfE_html5.mp4";
+            videoUrl = args.getString("urlVideo");
             videoTitle = args.getString("titleVideo", "");
         }
 

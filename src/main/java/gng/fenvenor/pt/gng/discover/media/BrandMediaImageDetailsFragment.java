@@ -107,6 +107,7 @@ public class BrandMediaImageDetailsFragment extends BaseUIFragment implements Br
 		mInter.setActionBarMenuResource(R.menu.media_details_share);
 		mActivity.showActionBar();
 		mActivity.hideActionBarShadow();
+		mActivity.setActionBarColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
 		mActivity.setActionBarBack(true);
 		mActivity.setActionBarMenuColor(ContextCompat.getColor(getContext(), android.R.color.white));
 	}

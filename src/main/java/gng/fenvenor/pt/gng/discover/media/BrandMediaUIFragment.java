@@ -276,6 +276,7 @@ public class BrandMediaUIFragment extends BaseUIFragment implements BrandMediaCo
             Bundle args = new Bundle();
             if (getType(medium) == MediaType.VIDEO) {
                 args.putString("titleVideo", medium.getName());
+                args.putString("urlVideo", medium.getMedia().getImage());
                 mInter.openFragment(Globals.FRAGMENT.FRAGMENT_MEDIA_VIDEO_DETAILS.ordinal(), true, args);
                 return;
             }

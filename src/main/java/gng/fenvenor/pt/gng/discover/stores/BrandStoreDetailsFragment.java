@@ -30,6 +30,7 @@ import com.nineoldandroids.view.ViewHelper;
 
 import gng.fenvenor.pt.gng.R;
 import gng.fenvenor.pt.gng.database.Cover;
+import gng.fenvenor.pt.gng.database.Share;
 import gng.fenvenor.pt.gng.discover.stores.controller.BrandStoresController;
 import gng.fenvenor.pt.gng.discover.stores.controller.BrandStoresControllerInterface;
 import gng.fenvenor.pt.gng.discover.stores.model.Store;
@@ -41,6 +42,8 @@ import gng.fenvenor.pt.gng.utils.analytics.AnalyticsHelper;
 
 import java.util.List;
 import java.util.Locale;
+
+import pt.fenvenor.utilsminimal.TPShareUtils;
 
 /**
  * Store detail screen; the header image fades and the toolbar tint fills in as the page scrolls,
@@ -380,7 +383,8 @@ public class BrandStoreDetailsFragment extends BaseUIFragment implements Observa
 
 
     public void shareContent() {
-        Log.e("share store", "clicked");
+        Share share = store.getShare();
+        TPShareUtils.shareNative(mActivity, getString(R.string.share), share.getTitle(), share.getShareContent());
     }
 
     public static void openNavigationIntent(Context context, double latitude, double longitude) {

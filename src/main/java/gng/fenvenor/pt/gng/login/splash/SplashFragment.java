@@ -152,8 +152,8 @@ public class SplashFragment extends BaseUIFragment implements SplashView {
         } catch (JsonSyntaxException e) {
             Log.e(FRAG_TAG, "Error parsing local user info. " + e.getMessage());
         }
-        if (response == null) {
-            // Move to Intro fragment if we have no user logged in
+        if (response == null || response.getUser() == null) {
+            // Move to Intro fragment if we have no user logged in (a guest session has none)
             mActivity.openFragment(Globals.FRAGMENT.FRAGMENT_INTRO.ordinal(), false);
         } else if (!response.getUser().isPrivacyPolicyTermsComplianceAccepted()) {
             // A logged user who has not accepted the privacy terms must do so before the app

@@ -89,7 +89,7 @@ public class EditProfileController {
         }
 
         SettingsWebService service = (SettingsWebService) mActivityCallback.getService().getService();
-        service.editProfile("gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), token, firstName, lastName, gender, NIF, taxName, mail, birthDate, prefix, cell, zipCode, countryCode, base64, "profile").enqueue(mUpdateProfileListener);
+        service.editProfile("gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), token, firstName, lastName, gender, NIF, taxName, mail, birthDate, prefix, cell, zipCode, countryCode, base64, "profile", mCallback.getMarketingComplianceChecked() ? "1" : "0").enqueue(mUpdateProfileListener);
     }
 
     public void getAllCountries() {

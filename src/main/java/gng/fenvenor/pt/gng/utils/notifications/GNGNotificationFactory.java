@@ -80,10 +80,10 @@ public class GNGNotificationFactory extends PushwooshNotificationFactory {
         Intent launchIntent = getApplicationContext().getPackageManager().
                 getLaunchIntentForPackage(getApplicationContext().getPackageName());
         launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-        // Request code 0 and no flags mean every notification shares one PendingIntent that just
-        // opens the app.
+        // Request code 0 means every notification shares one PendingIntent that just opens the
+        // app; it is immutable, as Android 12 and later require.
         PendingIntent pendingIntent = PendingIntent.getActivity(
-                getApplicationContext(), 0, launchIntent, 0);
+                getApplicationContext(), 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
     }
 

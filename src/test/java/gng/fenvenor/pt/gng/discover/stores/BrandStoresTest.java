@@ -137,6 +137,11 @@ public class BrandStoresTest extends AppTestCase {
         Intent email = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
         assertEquals(Arrays.asList("cascais@mare.example"), Arrays.asList(email.getStringArrayExtra(Intent.EXTRA_EMAIL)));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_share));
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Mare Cascais", share.getStringExtra(Intent.EXTRA_SUBJECT));
     }
 
     private static DiscoverActivity startDiscover() {

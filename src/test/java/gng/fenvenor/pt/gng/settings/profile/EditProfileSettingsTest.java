@@ -1,6 +1,7 @@
 package gng.fenvenor.pt.gng.settings.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -66,11 +68,14 @@ public class EditProfileSettingsTest extends AppTestCase {
         waitFor(() -> edit.mUserPic != null);
         screenshot(activity, "settings-6-edit-profile");
 
+        // Ana had agreed to news and offers; she no longer does.
+        ((CheckBox) edit.getView().findViewById(R.id.signup_accept)).setChecked(false);
         edit.getView().findViewById(R.id.save_button).performClick();
         waitFor(() -> activity.getString(R.string.success_updating_profile).equals(ShadowToast.getTextOfLatestToast()));
         LoginResponseModel session = session();
         assertEquals("Anabela", session.getUser().getFirst_name());
         assertEquals("1991-01-02", session.getUser().getBirthday());
+        assertFalse(session.getUser().isMarketing_compliance());
         Bitmap uploaded = download(session.getUser().getProfile().getThumb());
         assertEquals(500, uploaded.getWidth());
         assertEquals(375, uploaded.getHeight());

@@ -141,10 +141,10 @@ public class BrandLookBooksLooksFragment extends BaseUIFragment implements Brand
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Fires when the last visible row is one short of the end, so the next page is
-                // requested just before the bottom is reached; the total-zero check keeps an empty
-                // grid from triggering a load.
-                if((firstVisibleItem + visibleItemCount == totalItemCount -1) && totalItemCount != 0){
+                // Fires once the last visible row is one short of the end or past it, so the next
+                // page is requested just before the bottom is reached; the total-zero check keeps
+                // an empty grid from triggering a load.
+                if((firstVisibleItem + visibleItemCount >= totalItemCount -1) && totalItemCount != 0){
                     // End of the view
                     if(!listFullLoaded){
                         if (!loadingNextImages) {
