@@ -40,6 +40,7 @@ import gng.fenvenor.pt.gng.utils.SharedPrefsUtils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -87,17 +88,11 @@ public class ShellTest extends AppTestCase {
     public void plainCloseAfterAChoiceOpensNothing() {
         MyGNGActivity home = Robolectric.buildActivity(MyGNGActivity.class).setup().get();
         home.findViewById(R.id.navigation_drawer_news_panel).performClick();
-        for (int frame = 0; frame < 100 && shadowOf(home).getNextStartedActivity() == null; frame++) {
-            drawFrame(home);
-        }
+        drawFramesUntil(home, () -> shadowOf(home).getNextStartedActivity() != null);
         drawer(home).openDrawer();
-        for (int frame = 0; frame < 100 && !drawer(home).isDrawerOpen(); frame++) {
-            drawFrame(home);
-        }
+        drawFramesUntil(home, drawer(home)::isDrawerOpen);
         drawer(home).closeDrawer();
-        for (int frame = 0; frame < 100 && drawer(home).isDrawerOpen(); frame++) {
-            drawFrame(home);
-        }
+        drawFramesUntil(home, () -> !drawer(home).isDrawerOpen());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -180,6 +175,13 @@ public class ShellTest extends AppTestCase {
     private static void drawFrame(Activity activity) {
         activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         advance(16);
+    }
+
+    /** Draws frames, at most 100, until the condition holds. */
+    private static void drawFramesUntil(Activity activity, BooleanSupplier condition) {
+        for (int frame = 0; frame < 100 && !condition.getAsBoolean(); frame++) {
+            drawFrame(activity);
+        }
     }
 
     @Test
