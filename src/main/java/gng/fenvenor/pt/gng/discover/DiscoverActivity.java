@@ -86,13 +86,13 @@ public class DiscoverActivity extends BaseActivity implements ActivityInterface 
         // A product opened from outside the catalogue (cart, wishlist) is the first screen, so back
         // returns to where it came from.
         String modelId = getIntent().getStringExtra(BrandCollectionsProductDetailsFragment.MODEL_ID);
-        if (modelId != null) {
+        if (savedInstanceState == null && modelId != null) {
             Bundle args = new Bundle();
             args.putString(BrandCollectionsProductDetailsFragment.MODEL_ID, modelId);
             args.putString(BrandCollectionsProductDetailsFragment.COLOR_ID,
                     getIntent().getStringExtra(BrandCollectionsProductDetailsFragment.COLOR_ID));
             openFragment(Globals.FRAGMENT.FRAGMENT_COLLECTIONS_PRODUCT_DETAILS.ordinal(), false, args);
-        } else {
+        } else if (savedInstanceState == null) {
             openFragment(Globals.FRAGMENT.FRAGMENT_BRANDS.ordinal(), false, null);
         }
     }
