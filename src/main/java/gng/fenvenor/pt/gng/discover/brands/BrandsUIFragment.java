@@ -29,6 +29,7 @@ public class BrandsUIFragment extends BaseUIFragment implements BrandsController
     private View.OnClickListener clickListener;
     private ViewPager viewPager;
     private BrandsController mController;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     @Override
@@ -118,9 +119,12 @@ public class BrandsUIFragment extends BaseUIFragment implements BrandsController
             // Search visibility follows the selected brand; with no selection this is the first
             // brand, and an unknown name also falls back to index 0.
             mInter.setSearchViewVisible(result.get(getBrandModelIndex(getSelectedBrandName())).isCollectionsActive());
-            // Each call to setContent adds another listener to the same pager, so repeated loads
-            // on the same view leave earlier listeners attached.
-            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            // Each call to setContent replaces the listener added by the previous call, so only
+            // the latest list is used on page changes.
+            if (pageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     // The selection is tracked by page title, that is the brand name, so two
@@ -131,7 +135,8 @@ public class BrandsUIFragment extends BaseUIFragment implements BrandsController
                     AnalyticsHelper.getInstance(getActivity().getApplication())
                             .sendScreenName(getString(R.string.analytics_view_discover, result.get(position).getName()));
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             // The first brand is reported on load because onPageSelected does not fire for the
             // initial page.
