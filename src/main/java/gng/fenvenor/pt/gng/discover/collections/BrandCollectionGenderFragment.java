@@ -37,8 +37,8 @@ import java.util.List;
 
 /**
  * One page of the gender pager. It shows the collections of one brand for one gender and opens the
- * product list of a tapped collection. Its data comes only through setCustomContent, which must be
- * called before the fragment is shown.
+ * product list of a tapped collection. Its data comes through setCustomContent, which must be
+ * called before the fragment is first shown, and is kept in the saved state afterwards.
  */
 public class BrandCollectionGenderFragment extends BaseUIFragment implements
         BrandCollectionsControllerInterface {
@@ -94,7 +94,7 @@ public class BrandCollectionGenderFragment extends BaseUIFragment implements
 
     /**
      * Plain setter with no view work, so it can run before onCreateView. The position argument is
-     * not stored. The values are not saved in the fragment's arguments, so they are absent if the
+     * not stored. The values are kept in the saved instance state, so they are restored if the
      * system recreates the fragment.
      */
     public void setCustomContent(int position, int isSalesActiveAndShowing, String brandId,
@@ -108,8 +108,23 @@ public class BrandCollectionGenderFragment extends BaseUIFragment implements
 
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("salesId", isSalesActiveAndShowing);
+        outState.putString("brandId", brandId);
+        outState.putString("season_id", seasonId);
+        outState.putParcelable("gender", gender);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null && gender == null) {
+            isSalesActiveAndShowing = savedInstanceState.getInt("salesId", 0);
+            brandId = savedInstanceState.getString("brandId");
+            seasonId = savedInstanceState.getString("season_id");
+            gender = savedInstanceState.getParcelable("gender");
+        }
         // initView must run before setContent, because the controller may call back into
         // setCollectionsByBrandGender, which needs mList.
         initView();
