@@ -691,7 +691,8 @@ public class BrandCollectionsProductDetailsFragment extends BaseUIFragment imple
         modelId = modelToLoad.getId();
         // The colour id is kept as a string, the same way it arrives in the fragment arguments, so
         // the wishlist calls get a matching value.
-        colorId = String.valueOf(modelToLoad.getColor().getId());
+        if (modelToLoad.getColor() != null)
+            colorId = String.valueOf(modelToLoad.getColor().getId());
 
         // Cached related products are reused. colorItemClick clears them before loading a new
         // model, so they are fetched again for that model.
@@ -830,6 +831,7 @@ public class BrandCollectionsProductDetailsFragment extends BaseUIFragment imple
         int margin = (int) (2 * metrics.density);
 
         pagePoints = new ImageView[model.getMedia().size()];
+        pageIndex = mViewPager.getCurrentItem();
 
         for (int a = 0; a < model.getMedia().size(); a++) {
 
@@ -879,7 +881,7 @@ public class BrandCollectionsProductDetailsFragment extends BaseUIFragment imple
                 if (mActivity != null)
                     mActivity.setActionBarMenuColor(getResources().getColor(android.R.color.black));
 
-                if (model != null)
+                if (model != null && model.getBrand() != null)
                     AnalyticsHelper.getInstance(getActivity().getApplication()).sendEvent(model.getBrand().getName(), getString(R.string.analytics_event_action_models), getString(R.string.analytics_event_label_see_more_colors));
 
             }
@@ -927,7 +929,7 @@ public class BrandCollectionsProductDetailsFragment extends BaseUIFragment imple
 
         }
 
-        if (model != null)
+        if (model != null && model.getBrand() != null)
             AnalyticsHelper.getInstance(getActivity().getApplication()).sendEvent(model.getBrand().getName(), getString(R.string.analytics_event_action_models), getString(R.string.analytics_event_label_add_to_cart));
     }
 
@@ -1045,7 +1047,7 @@ public class BrandCollectionsProductDetailsFragment extends BaseUIFragment imple
                 mActivity.setActionBarTitle(getString(R.string.save));
                 paintShoppingBag(ContextCompat.getColor(getContext(), android.R.color.black));
                 mActivity.setActionBarMenuColor(getResources().getColor(android.R.color.black));
-                if (model != null)
+                if (model != null && model.getBrand() != null)
                     AnalyticsHelper.getInstance(getActivity().getApplication()).sendEvent(model.getBrand().getName(), getString(R.string.analytics_event_action_models), getString(R.string.analytics_event_label_add_wishlist));
 
             }
@@ -1189,7 +1191,7 @@ public class BrandCollectionsProductDetailsFragment extends BaseUIFragment imple
             return;
         }
 
-        if (model != null)
+        if (model != null && model.getBrand() != null)
             AnalyticsHelper.getInstance(getActivity().getApplication()).sendEvent(model.getBrand().getName(), getString(R.string.analytics_event_action_models), getString(R.string.analytics_event_label_stock));
 
         getStockShops(sized);
