@@ -89,12 +89,16 @@ public class BrandCollectionsProductDetailsWishlistAdapter extends RecyclerView.
             Context context = regularHolder.wishlistCover.getContext();
 
             if (item.getCover() != null) {
-                // Unlike the other adapters, a malformed colour here is not caught, so
-                // Color.parseColor throws.
+                // A malformed colour falls back to the default background.
                 if (TextUtils.isEmpty(item.getCover().getMainColor()))
                     regularHolder.wishlistCover.setBackgroundColor(ContextCompat.getColor(context, R.color.gng_background_default));
-                else
-                    regularHolder.wishlistCover.setBackgroundColor(Color.parseColor(item.getCover().getMainColor()));
+                else {
+                    try {
+                        regularHolder.wishlistCover.setBackgroundColor(Color.parseColor(item.getCover().getMainColor()));
+                    } catch (IllegalArgumentException e) {
+                        regularHolder.wishlistCover.setBackgroundColor(ContextCompat.getColor(context, R.color.gng_background_default));
+                    }
+                }
 
                 Glide.with(context).load(item.getCover().getThumb()).centerCrop().into(regularHolder.wishlistCover);
             } else {
