@@ -120,6 +120,7 @@ public class BrandCollectionsProductsFragment extends BaseUIFragment implements 
     private LayoutInflater inflater;
     private FilterState mFilterState;
     private ScrollView productFilterScrollView;
+    private Map<String, String> mAppliedFilters;
 
 
     @Override
@@ -298,6 +299,7 @@ public class BrandCollectionsProductsFragment extends BaseUIFragment implements 
      */
     private void requestModels(Map<String, String> filters, boolean showProgress){
 
+        mAppliedFilters = filters;
         if(isSalesActive == 1){
             mController.getCollectionWithSalesByCollectionIdGenderAndBrand(collectionId,
                     isSalesActive,brandId,gender, seasonId,filters,showProgress);
@@ -360,7 +362,7 @@ public class BrandCollectionsProductsFragment extends BaseUIFragment implements 
     private void getModelsNextPage()
     {
 
-        Map<String, String> filters = getFiltersForRequest();
+        Map<String, String> filters = mAppliedFilters != null ? mAppliedFilters : new HashMap<String, String>(1);
 
         // The current item count is passed as the offset for the next page, so it must be read
         // from the adapter that already holds every appended item.
@@ -439,10 +441,10 @@ public class BrandCollectionsProductsFragment extends BaseUIFragment implements 
     {
         // Filter views are built only while attached; each call appends new views to
         // productFilters, so calling it twice would duplicate the panels.
+        mFilters = filters;
         if(isDetached() || mActivity == null) {
             return;
         }
-        mFilters = filters;
         for (CollectionFilter filter:
                 filters)
         {
