@@ -118,9 +118,12 @@ public class BrandCollectionsProductAdapter extends ArrayAdapter<CollectionItem>
             holder.image.setBackgroundColor(ContextCompat.getColor(mContext, R.color.gng_background_default));
         }
 
-        // With no thumb, a recycled row keeps whatever image Glide last loaded into it.
+        // With no thumb, a recycled row has its previous image cleared.
         if (item.getCover() != null && item.getCover().getThumb() != null) {
             Glide.with(mContext).load(item.getCover().getThumb()).centerCrop().into(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
         holder.productTitle.setText(item.getName());
