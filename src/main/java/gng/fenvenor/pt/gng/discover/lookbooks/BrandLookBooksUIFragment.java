@@ -181,9 +181,11 @@ public class BrandLookBooksUIFragment extends BaseUIFragment implements BrandLoo
     @Override
     public void showErrorData() {
         super.showErrorData();
-        // Unlike processError, this does not check mActivity and fails if called after detach.
-        mActivity.showActionBarShadow();
-        mActivity.setActionBarMenuColor(ContextCompat.getColor(getContext(), android.R.color.black));
+        // Like processError, the bar is restyled only while attached.
+        if (mActivity != null) {
+            mActivity.showActionBarShadow();
+            mActivity.setActionBarMenuColor(ContextCompat.getColor(getContext(), android.R.color.black));
+        }
     }
 
     @Override
