@@ -31,7 +31,7 @@ public class ImagesChunk {
     public ImagesChunk(int size){
         chunk = new int[size];
 
-        chunkSize = size;
+        chunkSize = size - 1;
 
         fillChunksRandomly(chunk);
     }
