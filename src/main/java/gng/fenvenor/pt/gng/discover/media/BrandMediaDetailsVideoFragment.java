@@ -113,7 +113,7 @@ public class BrandMediaDetailsVideoFragment extends BaseUIFragment {
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setTitle(videoTitle);
         progressDialog.setMessage(getString(R.string.loading));
-        // The dialog cannot be cancelled, so it only goes away when the video is prepared.
+        // The dialog cannot be cancelled, so it only goes away when the video is prepared or fails.
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -143,6 +143,13 @@ public class BrandMediaDetailsVideoFragment extends BaseUIFragment {
                 } else {
                     myVideoView.pause();
                 }
+            }
+        });
+        myVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            // Close the progress bar when the video cannot be played
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                progressDialog.dismiss();
+                return false;
             }
         });
     }
