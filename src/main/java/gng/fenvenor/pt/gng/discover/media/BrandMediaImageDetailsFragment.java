@@ -180,6 +180,7 @@ public class BrandMediaImageDetailsFragment extends BaseUIFragment implements Br
 
 	@Override
 	public void processError(BaseControllerInterface.ERROR error) {
+		if (mActivity == null) return;
 		super.processError(error);
 		// Error layouts have a light background, so the menu turns black and the shadow returns to
 		// keep the bar visible.
@@ -192,7 +193,7 @@ public class BrandMediaImageDetailsFragment extends BaseUIFragment implements Br
 		super.showErrorData();
 		mActivity.hideActionBarShadow();
 		// Showing data again restores the transparent bar used over the image.
-		mActivity.setActionBarMenuColor(ContextCompat.getColor(getContext(), android.R.color.transparent));
+		mActivity.setActionBarMenuColor(ContextCompat.getColor(getContext(), android.R.color.white));
 	}
 
 	@Override
