@@ -93,11 +93,13 @@ public class BrandStoresAdapter extends ArrayAdapter<Store> {
         } else holder.distanceItemView.setVisibility(View.INVISIBLE);
 
 
-        // With a recycled row, an empty name or location leaves the previous row's text in place.
+        // An empty name or location clears that text on the row.
         if (!TextUtils.isEmpty(store.getName()))
             holder.titleStore.setText(store.getName().toUpperCase());
+        else holder.titleStore.setText("");
         if (!TextUtils.isEmpty(store.getLocation()))
             holder.subtitleStore.setText(store.getLocation().toUpperCase());
+        else holder.subtitleStore.setText("");
         return rowView;
     }
 
