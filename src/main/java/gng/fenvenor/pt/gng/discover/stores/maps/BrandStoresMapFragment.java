@@ -252,6 +252,7 @@ public class BrandStoresMapFragment extends Fragment {
         }
 
         mMap = null;
+        mapFragment = null;
     }
 
     private void setUpMapIfNeeded(Bundle savedInstanceState) {
@@ -312,6 +313,7 @@ public class BrandStoresMapFragment extends Fragment {
 
             LatLng tempLatLngItem;
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
+            boolean hasCoordinates = false;
             for (int i = 0; i < storesSize; i++) {
                 tempStore = stores.get(i);
                 // Stores without coordinates get no marker and no entry, so the map can show fewer
@@ -320,6 +322,7 @@ public class BrandStoresMapFragment extends Fragment {
                     tempLatLngItem = new LatLng(tempStore.getLatitude(), tempStore.getLongitude());
 
                     builder.include(tempLatLngItem);
+                    hasCoordinates = true;
                     tempMarker = mMap.addMarker(new MarkerOptions()
                             .position(tempLatLngItem)
                             .title(tempStore.getName())
@@ -340,20 +343,23 @@ public class BrandStoresMapFragment extends Fragment {
                     markersExtraInfo.put(tempLatLngItem, extraInfo);
                 }
             }
-            // build() throws if nothing was included, so at least one store must have coordinates.
-            final LatLngBounds bounds = builder.build();
+            // build() throws if nothing was included, so the camera is fitted only when at least
+            // one store has coordinates.
+            if (hasCoordinates) {
+                final LatLngBounds bounds = builder.build();
 
-            // The camera waits for the map to load, because fitting bounds before layout can fail
-            // with a zero-size map.
-            mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
-                @Override
-                public void onMapLoaded() {
-                    if (mMap == null) {
-                        return;
+                // The camera waits for the map to load, because fitting bounds before layout can fail
+                // with a zero-size map.
+                mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                    @Override
+                    public void onMapLoaded() {
+                        if (mMap == null) {
+                            return;
+                        }
+                        mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
                     }
-                    mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
-                }
-            });
+                });
+            }
 
             mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                 @Override
