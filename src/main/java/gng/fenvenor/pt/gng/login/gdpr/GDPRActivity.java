@@ -61,7 +61,9 @@ public class GDPRActivity extends BaseActivity implements FragmentManager.OnBack
 
         // Not added to the back stack, so back is handled by this activity rather than popping the
         // fragment.
-        openGDPRFragment(false, bundle);
+        if (savedInstanceState == null) {
+            openGDPRFragment(false, bundle);
+        }
     }
 
     @Override
