@@ -69,7 +69,10 @@ public class GDPRController {
 
             @Override
             public void onFailure(GNGResponseError error) {
-                // No null check here, unlike onSuccess.
+                // Dropped, as in onSuccess, once the activity has gone.
+                if ((context == null) || context.isFinishing() || (mCallback == null)) {
+                    return;
+                }
                 mCallback.onTermsFailed(error);
             }
         });
