@@ -87,7 +87,7 @@ public class GDPRFragment extends BaseUIFragment implements GDPRControllerInterf
     @Override
     public void onDetach() {
         super.onDetach();
-        // Callbacks arriving after detach would meet a null mActivity.
+        // Callbacks arriving after detach find a null mActivity and are dropped.
         mActivity = null;
     }
 
@@ -195,11 +195,16 @@ public class GDPRFragment extends BaseUIFragment implements GDPRControllerInterf
 
     @Override
     public void onTermsAcceptedSuccessfully() {
-        mActivity.termsAcceptedSuccessfully();
+        if (mActivity != null) {
+            mActivity.termsAcceptedSuccessfully();
+        }
     }
 
     @Override
     public void onTermsFailed(GNGResponseError error) {
+        if (mActivity == null) {
+            return;
+        }
         showData();
         // Falls back to a null message when the error has no details.
         Utils.customDialogGNG(mActivity, getString(R.string.settings_row_privacy), error.getError() != null ? error.getError().getMessage() : null, getString(R.string.ok), null);
