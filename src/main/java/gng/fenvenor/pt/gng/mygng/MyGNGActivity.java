@@ -44,7 +44,9 @@ public class MyGNGActivity extends BaseActivity implements ActivityInterface {
 
         service = new WebService<>(GNGApplication.restAdapter.create(MyGNGWebService.class));
 
-        openFragment(Globals.FRAGMENT.FRAGMENT_MY_GNG.ordinal(), false, null);
+        if (savedInstanceState == null) {
+            openFragment(Globals.FRAGMENT.FRAGMENT_MY_GNG.ordinal(), false, null);
+        }
     }
 
     /**
