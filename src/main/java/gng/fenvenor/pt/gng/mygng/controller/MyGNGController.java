@@ -96,8 +96,12 @@ public class MyGNGController {
      */
     public void getVoucher(String voucherId) {
         mCallback.showLoading();
-        // Unlike loadPager, the session is not checked for null before its token is read.
+        // As in loadPager, a missing session shows the login error instead of reading its token.
         LoginResponseModel session = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
+        if (session == null) {
+            mCallback.showErrorLogin();
+            return;
+        }
         ((MyGNGWebService) mActivityCallback.getService().getService())
                 .getVoucherById(voucherId, "gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), "start,end,use_date,rules,cover,brand", session.getAccess_token())
                 .enqueue(new GNGCallback<BaseModel<VoucherModel>>() {
