@@ -144,6 +144,9 @@ public class MyGNGVoucherDetailsUIFragment extends BaseUIFragment implements Obs
     @Override
     public void processError(ERROR error) {
         super.processError(error);
+        if (mActivity == null) {
+            return;
+        }
         mActivity.addToolBarAnchor();
         mActivity.showActionBarShadow();
         mActivity.setActionBarMenuColor(ContextCompat.getColor(getContext(), android.R.color.black));
