@@ -217,14 +217,19 @@ public class MyGNGVouchersPagerAdapter extends PagerAdapter {
         container.removeView((LinearLayout)object);
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     public void updateVouchersData(UserVouchers vouchers) {
         // A null update is ignored and the current pages stay on screen.
         if (vouchers == null) {
             return;
         }
 
-        // notifyDataSetChanged alone does not rebuild pages that already exist, since
-        // getItemPosition is not overridden.
+        // getItemPosition returns POSITION_NONE, so notifyDataSetChanged rebuilds pages that
+        // already exist.
         activeVouchers = vouchers.getActive();
         historyVouchers = vouchers.getHistory();
         notifyDataSetChanged();
