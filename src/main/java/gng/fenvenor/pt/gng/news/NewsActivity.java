@@ -50,7 +50,9 @@ public class NewsActivity extends BaseActivity implements ActivityInterface, Not
 
         // The first news list is added without a back stack entry, so pressing back from it leaves
         // the activity instead of showing an empty container.
-        openFragment(Globals.FRAGMENT.FRAGMENT_NEWS.ordinal(), false, null);
+        if (savedInstanceState == null) {
+            openFragment(Globals.FRAGMENT.FRAGMENT_NEWS.ordinal(), false, null);
+        }
 
         // The service is built after the first fragment is opened; this works only while the
         // fragment does not call getService before the transaction runs.
