@@ -193,7 +193,7 @@ public class NewsUIFragment extends BaseUIFragment implements NewsControllerInte
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // Load the next page when the list is scrolled near its end
-                if (firstVisibleItem + visibleItemCount == totalItemCount - 1 && totalItemCount != 0) {
+                if (firstVisibleItem + visibleItemCount >= totalItemCount - 1 && totalItemCount != 0) {
                     // Both flags gate paging: loadingNextImages blocks a second request while one
                     // is pending, and listFullLoaded stops requests once a page came back empty.
                     if (listFullLoaded == false && loadingNextImages == false) {
