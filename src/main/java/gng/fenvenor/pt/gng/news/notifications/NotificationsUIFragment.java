@@ -211,9 +211,11 @@ public class NotificationsUIFragment extends BaseUIFragment implements Notificat
         mListView.setOnItemClickListener(notificationsListItemClick);
 
         if (data == null || data.isEmpty()) {
-            // The placeholder is tapped to reload. It is never hidden again here, so it stays
-            // visible after a later non-empty load.
+            // The placeholder is tapped to reload. It is hidden again after a later non-empty
+            // load.
             emptyNotificationsPh.setVisibility(View.VISIBLE);
+        } else {
+            emptyNotificationsPh.setVisibility(View.GONE);
         }
         // Ends the pull-to-refresh spinner for both refresh and first load.
         mSwipeFrefresh.setRefreshing(false); /* Stop refresh animation */
