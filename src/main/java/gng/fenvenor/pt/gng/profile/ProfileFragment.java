@@ -274,7 +274,7 @@ public class ProfileFragment extends BaseUIFragment implements ProfileView, ISli
                     .centerCrop()
                     .into(picture);
         } else {
-            Log.e("IMAGE URL", user.getProfile().getThumb());
+            Log.e("IMAGE URL", String.valueOf(user.getProfile().getThumb()));
             Glide.with(this)
                     .load(user.getProfile().getThumb())
                     .placeholder(R.drawable.placeholder_profile_photo)
