@@ -100,6 +100,16 @@ public class DocumentsFragment extends BaseUIFragment {
         if (requestCode == PERMISSIONS_REQUEST_EXTERNAL_WRITE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             handleDocumentAction(documentsType, pendingDocument);
             pendingDocument = null;
+        } else if (requestCode == PERMISSIONS_REQUEST_EXTERNAL_WRITE && grantResults.length > 0
+                && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            Snackbar.make(getView(), R.string.brand_permissions_request_external_storage_warning, Snackbar.LENGTH_LONG)
+                    .setAction(R.string.ok, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            Utils.openApplicationSettings(getActivity());
+                        }
+                    })
+                    .show();
         }
     }
 
