@@ -79,6 +79,7 @@ public class WishlistController {
                 @Override
                 public void onFailure(GNGResponseError error) {
                     showError(error);
+                    mCallback.processError(error.getMappedError());
                 }
             });
         }
@@ -159,8 +160,8 @@ public class WishlistController {
     }
 
     /**
-     * Shows loading, then leaves the screen on success. A failure shows a toast but does not clear
-     * the loading state.
+     * Shows loading, then leaves the screen on success. A failure shows a toast and restores the
+     * data view.
      */
     public void deleteWishlist(String wishlistId) {
 
@@ -189,13 +190,14 @@ public class WishlistController {
                 @Override
                 public void onFailure(GNGResponseError error) {
                     showError(error);
+                    mCallback.showData();
                 }
             });
         }
     }
 
     /**
-     * On failure the data view is restored as well as a toast being shown, unlike the delete path.
+     * On failure the data view is restored as well as a toast being shown.
      */
     public void changeWishlistName(String wishlistId, String newWishlistName) {
 
