@@ -348,7 +348,7 @@ public class WishlistUIFragment extends BaseUIFragment implements WishlistContro
                         YoYo.with(animator)
                                 .duration(500)
                                 .interpolate(new DecelerateInterpolator())
-                                .playOn(mGridView.getChildAt(position));
+                                .playOn(mGridView.getChildAt(position - mGridView.getFirstVisiblePosition()));
 
                         if(adapter.isEmpty()){
                             emptyWishlistPh.setVisibility(View.VISIBLE);
@@ -356,7 +356,7 @@ public class WishlistUIFragment extends BaseUIFragment implements WishlistContro
                     }
                 })
                 .interpolate(new DecelerateInterpolator())
-                .playOn(mGridView.getChildAt(position));
+                .playOn(mGridView.getChildAt(position - mGridView.getFirstVisiblePosition()));
     }
 
     @Override
