@@ -41,13 +41,12 @@ public interface SettingsWebService {
                                                         @Field("access_token") String accessToken, @Field("password") String password);
 
     /**
-     * The access_token Field annotation sits on the locale parameter here, and the accessToken
-     * parameter has no annotation of its own, so the parameters do not line up the way the names
-     * suggest.
+     * As a GET with no form body, this call sends the access token in the query string alongside
+     * the locale and fields parameters.
      */
     @GET("users/me")
-    Call<BaseModel <UserModel>> getUser(@Query("bundle") String bundle, @Query("scale") String scale, @Field("access_token") @Query("locale") String locale,
-                                                      String accessToken, @Query("fields") String fields);
+    Call<BaseModel <UserModel>> getUser(@Query("bundle") String bundle, @Query("scale") String scale, @Query("locale") String locale,
+                                                      @Query("access_token") String accessToken, @Query("fields") String fields);
 
     /**
      * Sends every profile field in one form; the fields value selects which user attributes come
