@@ -48,7 +48,7 @@ public class AddressAdapter extends ArrayAdapter<AddressModel> {
     @Override
     public int getCount() {
         // Includes the header rows, for example 3 addresses in list mode give 5 rows.
-        return mList.length + numberOfSections;
+        return mList.length == 0 ? 0 : mList.length + numberOfSections;
     }
 
     @Override
