@@ -227,7 +227,7 @@ public class EditAddressUIFragment extends BaseUIFragment implements
                             eLastName.clearFocus();
                             hideKeyboard(eLastName);
 
-                            eCountryPanel.setVisibility(View.VISIBLE);
+                            showShoppableCountries();
 
                             isRunningThroughTheFields = true;
                             return true;
@@ -377,8 +377,7 @@ public class EditAddressUIFragment extends BaseUIFragment implements
             return ValidationError.EMPTY;
         if(eAddress.getText().toString().trim().isEmpty())
             return ValidationError.EMPTY;
-        // This check never fails as written, because the index is only ever assigned 0 or a valid
-        // list position.
+        // This check fails when an edited address has a country that is not in the shoppable list.
         if(selectedShoppableCountryIndex < 0)
             return ValidationError.COUNTRY;
         if(eEmail.getText().toString().trim().isEmpty())
@@ -484,6 +483,8 @@ public class EditAddressUIFragment extends BaseUIFragment implements
     @Override
     public void addressAddedSuccess(BaseModel<AddressModel> result) {
         // A null result is treated as a failed request and shows the network error page.
+        if(mActivity == null)
+            return;
         if(result != null)
             mActivity.onBackPressed();
         else
@@ -495,9 +496,10 @@ public class EditAddressUIFragment extends BaseUIFragment implements
         if(result != null) {
             if(mCallback != null)
                 mCallback.addressDeleted(mAddress.getAddressId());
-            mActivity.onBackPressed();
+            if(mActivity != null)
+                mActivity.onBackPressed();
         }
-        else
+        else if(mActivity != null)
             showErrorNetwork();
     }
 
@@ -514,8 +516,7 @@ public class EditAddressUIFragment extends BaseUIFragment implements
             return;
         else {
             if(mAddressId != null) {
-                // An unknown ISO code falls back to index 0, which silently selects the first
-                // shoppable country.
+                // An unknown ISO code gives index -1, so validation asks for a shoppable country.
                 selectedShoppableCountryIndex = getIndexForCountryWithId(mAddress.getCountry().getIso2());
                 eCountryHint.setVisibility(View.INVISIBLE);
             } else {
@@ -524,7 +525,8 @@ public class EditAddressUIFragment extends BaseUIFragment implements
                 eCountry.setText("");
                 eCountryHint.setVisibility(View.VISIBLE);
             }
-            showData();
+            if (mAllCountries != null && !mAllCountries.isEmpty())
+                showData();
         }
     }
 
@@ -535,9 +537,10 @@ public class EditAddressUIFragment extends BaseUIFragment implements
 
         mAllCountries = countries;
 
-        // Either country callback may finish last. Each one switches the screen to data or error
-        // on its own.
-        if (mAllCountries.isEmpty()) showErrorData(); else showData();
+        // Either country callback may finish last. Data is shown only once both lists have arrived
+        // non-empty.
+        if (mAllCountries.isEmpty()) showErrorData();
+        else if (mShoppableCountries != null && !mShoppableCountries.isEmpty()) showData();
     }
 
     private AdapterView.OnItemClickListener getShoppableCountryOnItemClickListener() {
@@ -588,8 +591,8 @@ public class EditAddressUIFragment extends BaseUIFragment implements
             }
             count++;
         }
-        // Returns 0, not -1, when no match is found, so callers always get a usable index.
-        return 0;
+        // Returns -1 when no match is found.
+        return -1;
     }
 
     /**
