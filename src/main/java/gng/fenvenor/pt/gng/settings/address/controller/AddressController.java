@@ -106,12 +106,15 @@ public class AddressController {
     }
 
     /**
-     * Unlike the read calls there is no session check here, so a missing session throws on
-     * getAccess_token.
+     * Like the read calls, a missing session shows the login error and no request is made.
      */
     public void deleteAddress(AddressModel model){
 
         LoginResponseModel loginModel = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
+        if (loginModel == null) {
+            mCallback.showErrorLogin();
+            return;
+        }
 
         ((AddressWebService) mAddressServiceProvider.getAddressService()
                 .getService())
@@ -141,6 +144,10 @@ public class AddressController {
     public void updateAddress(AddressModel address) {
 
         LoginResponseModel loginModel = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
+        if (loginModel == null) {
+            mCallback.showErrorLogin();
+            return;
+        }
 
         ((AddressWebService) mAddressServiceProvider.getAddressService()
                 .getService())
@@ -187,6 +194,10 @@ public class AddressController {
     public void putAddress(AddressModel address) {
 
         LoginResponseModel loginModel = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
+        if (loginModel == null) {
+            mCallback.showErrorLogin();
+            return;
+        }
 
         ((AddressWebService) mAddressServiceProvider.getAddressService()
                 .getService())
