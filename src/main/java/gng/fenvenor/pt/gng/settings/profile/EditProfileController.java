@@ -170,11 +170,13 @@ public class EditProfileController {
             service.deleteMeUser("gng.fenvenor.pt.gng", model.getAccess_token()).enqueue(new GNGCallback<BaseModel<Response>>() {
                 @Override
                 public void onSuccess(BaseModel<Response> responseModel) {
-                    // Logout and session clearing happen only when the screen is still alive, so a
-                    // late success leaves local state untouched.
-                    if (mActivity != null && !mActivity.isFinishing() && mCallback != null) {
+                    // Logout and session clearing always happen; only the screen callback is
+                    // skipped once the screen is no longer alive.
+                    if (mActivity != null) {
                         LoginManager.getInstance().logOut();
                         TPSettingsUtils.saveObjectToSettings(mActivity, "session_v2", null);
+                    }
+                    if (mActivity != null && !mActivity.isFinishing() && mCallback != null) {
                         mCallback.accountDeleted();
                     }
                 }
