@@ -219,6 +219,18 @@ public class EditProfileSettingsUIFragment extends BaseUIFragment implements Edi
 
         // Get all countries
         requestAllCountries();
+
+        if (savedInstanceState != null) {
+            chooserType = savedInstanceState.getInt("chooser_type");
+            filePath = savedInstanceState.getString("media_path");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("chooser_type", chooserType);
+        outState.putString("media_path", filePath);
     }
 
     @Override
@@ -513,6 +525,9 @@ public class EditProfileSettingsUIFragment extends BaseUIFragment implements Edi
             // any other code, or a cancelled pick, are passed on to super without reaching the
             // chooser manager.
             if (requestCode == 291 || requestCode == 294) {
+                if (imageChooserManager == null) {
+                    reinitializeImageChooser();
+                }
                 imageChooserManager.submit(requestCode, data);
             }
         }
