@@ -62,7 +62,9 @@ public class ShoppingActivity extends BaseActivity implements ActivityInterface,
         setActionBarTitle(getResources().getString(R.string.shopping_cart));
         // The cart is the first screen and is not added to the back stack, so back from it leaves
         // the activity. Until onCreate finishes, service and addressService are still null.
-        openFragment(Globals.FRAGMENT.FRAGMENT_CART.ordinal(), false, null);
+        if (savedInstanceState == null) {
+            openFragment(Globals.FRAGMENT.FRAGMENT_CART.ordinal(), false, null);
+        }
         // Init Shopping Service
         GNGApplication application = (GNGApplication) getApplication();
         ShoppingWebService shoppingWebService = GNGApplication.restAdapter.create(ShoppingWebService.class);
