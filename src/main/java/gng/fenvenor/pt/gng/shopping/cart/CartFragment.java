@@ -518,11 +518,17 @@ public class CartFragment extends BaseUIFragment implements ShoppingControllerIn
         }
 
         List<CartItem> cartItems = model.getCartItems();
-        // An empty or missing list shows the placeholder and returns early. items, the adapter and
-        // the totals are left as they were.
+        // An empty or missing list shows the placeholder and returns early after clearing items,
+        // the adapter and the totals.
         if (cartItems == null || cartItems.isEmpty()) {
             mInter.setActionBarMenuResource(0);
             emptyCartPh.setVisibility(View.VISIBLE);
+            items = new ArrayList<>();
+            if (adapter != null) {
+                adapter.clearData();
+                adapter.notifyDataSetChanged();
+            }
+            refreshTotalPricePanel(items);
             return;
         }
 
