@@ -135,9 +135,12 @@ public class CartListAdapter extends ArrayAdapter<CartItem> {
             showAllRemoveIcons();
         }
 
+        // This row may have shown another item before, so its overlay is tracked again below only
+        // for the item it shows now.
+        greyedOutContainers.remove(helper.greyedOutContainer);
+
         // Unavailable items hide their quantity and size controls and show the greyed-out overlay.
-        // The flag set here is never cleared, so a recycled row that later shows an available item
-        // keeps it.
+        // The flag set here is cleared again when a recycled row later shows an available item.
         if (!cartItem.isAvailable()) {
             helper.itemSizeContainer.setVisibility(View.GONE);
             helper.removeItem.setVisibility(View.GONE);
@@ -147,6 +150,19 @@ public class CartListAdapter extends ArrayAdapter<CartItem> {
             helper.greyedOutText.setVisibility(View.VISIBLE);
             helper.addItemGreyedOut.setVisibility(View.GONE);
             helper.isDisplayingInexistentItem = true;
+        } else {
+            helper.isDisplayingInexistentItem = false;
+            helper.itemSizeContainer.setVisibility(View.VISIBLE);
+            helper.removeItem.setVisibility(View.VISIBLE);
+            helper.addItem.setVisibility(View.VISIBLE);
+            helper.itemNumItems.setVisibility(View.VISIBLE);
+            helper.greyedOutText.setVisibility(View.GONE);
+            helper.addItemGreyedOut.setVisibility(View.VISIBLE);
+            if (cartItem.getAmount() == 0) {
+                greyedOutContainers.add(helper.greyedOutContainer);
+            }
+            helper.greyedOutContainer.setVisibility(cartItem.getAmount() == 0 && !isShowingRemoveOptions
+                    ? View.VISIBLE : View.GONE);
         }
 
         // Each control carries its row's helper as a tag, so a click handler reaches the views of
@@ -228,7 +244,9 @@ public class CartListAdapter extends ArrayAdapter<CartItem> {
                     // that switching remove mode can toggle it later.
                     if (cartItem.getAmount() == 0) {
                         vh.greyedOutContainer.setVisibility(View.VISIBLE);
-                        greyedOutContainers.add(vh.greyedOutContainer);
+                        if (!greyedOutContainers.contains(vh.greyedOutContainer)) {
+                            greyedOutContainers.add(vh.greyedOutContainer);
+                        }
                     }
                 }
             }
