@@ -126,10 +126,12 @@ public class CheckoutFragment extends BaseUIFragment implements ShoppingControll
                 mController.updateCheckoutObject();
             }
         });
-        createEventBusListener();
-        // The listener is registered for each view creation and unregistered only in onDestroy.
-        // Events that arrive while the view is gone still update the fields.
-        OttoBus.getInstance().register(ottoEventListener);
+        if (ottoEventListener == null) {
+            createEventBusListener();
+            // The listener is registered on the first view creation and unregistered only in onDestroy.
+            // Events that arrive while the view is gone still update the fields.
+            OttoBus.getInstance().register(ottoEventListener);
+        }
         return mRootView;
     }
 
@@ -392,13 +394,13 @@ public class CheckoutFragment extends BaseUIFragment implements ShoppingControll
     {
         if (selectedStore == null && selectedAddress == null) {
 
-            // Being non-clickable is what marks the disabled state. The next call reads
-            // isClickable to decide whether to re-enable.
+            // Being non-clickable is what marks the disabled state. The next call re-enables
+            // the button once a selection exists.
             checkOutButtonContainer.setClickable(false);
             checkOutButtonContainer.setFocusable(false);
             YoYo.with(Techniques.FadeIn).duration(400).playOn(checkOutButtonContainer);
             checkOutButtonContainer.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.disabled_red_button));
-        } else if (!checkOutButtonContainer.isClickable()){
+        } else {
             checkOutButtonContainer.setClickable(true);
             checkOutButtonContainer.setFocusable(true);
             YoYo.with(Techniques.FadeIn).duration(400).playOn(checkOutButtonContainer);
@@ -491,6 +493,7 @@ public class CheckoutFragment extends BaseUIFragment implements ShoppingControll
     private void updateSelectedDelivery(int method)
     {
         if (method == 0) { // HOME_DELIVERY
+            deliverMethodStoreContainer.setVisibility(View.GONE);
             if (selectedAddress == null) {
                 deliverMethodMailContainer.setVisibility(View.GONE);
                 deliverMethodPh.setVisibility(View.VISIBLE);
@@ -502,7 +505,8 @@ public class CheckoutFragment extends BaseUIFragment implements ShoppingControll
             }
         } else if (method == 1) {     // STORE_DELIVERY
             updateStoreContainer();
-            if (deliverMethodPh.getVisibility() == View.VISIBLE){
+            deliverMethodMailContainer.setVisibility(View.GONE);
+            if (deliverMethodStoreContainer.getVisibility() != View.VISIBLE){
                 deliverMethodPh.setVisibility(View.GONE);
                 deliverMethodStoreContainer.setVisibility(View.VISIBLE);
                 YoYo.with(Techniques.SlideInDown).duration(500).interpolate(new DecelerateInterpolator()).playOn(deliverMethodStoreContainer);
@@ -624,7 +628,8 @@ public class CheckoutFragment extends BaseUIFragment implements ShoppingControll
             // Server method id 2 is store pickup and maps to local mode 1; any other id is treated
             // as home delivery (0). This is the reverse of the mapping used when the order is sent
             // for confirmation.
-            updateSelectedDelivery(deliveryInfo.getMethod().getId() == 2 ? 1 : 0);
+            deliverMode = deliveryInfo.getMethod().getId() == 2 ? 1 : 0;
+            updateSelectedDelivery(deliverMode);
         }
 
         updateSummaryFields();
@@ -743,8 +748,8 @@ public class CheckoutFragment extends BaseUIFragment implements ShoppingControll
     {
         CheckoutSelectedVouchersAdapter vouchersAdapter = new CheckoutSelectedVouchersAdapter(mActivity, R.layout.checkout_selected_voucher_row, selectedVouchers);
         ListView innerListView = (ListView) mRootView.findViewById(R.id.checkout_selected_vouchers_list);
-        setListViewHeightBasedOnChildren(innerListView);
         innerListView.setAdapter(vouchersAdapter);
+        setListViewHeightBasedOnChildren(innerListView);
         innerListView.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
