@@ -309,9 +309,10 @@ public class DeliverByMailFragment extends ManageAddressesUIFragment implements 
         OttoBus.getInstance().post(new CheckoutAddressBusEvent(methodId, order.getDeliveryInfo().getAddress()));
 
         // Go back to the checkout screen
-        mActivity.getSupportFragmentManager().popBackStack(
-                CheckoutFragment.class.getName(),
-                0);
+        if (mActivity != null)
+            mActivity.getSupportFragmentManager().popBackStack(
+                    CheckoutFragment.class.getName(),
+                    0);
     }
 
     @Override
