@@ -160,7 +160,7 @@ public class DeliveryController {
         if (address.isPrimary()){
             // Clear the flag on the old head before moving the new primary in front, so only one
             // address is marked primary.
-            if (isPrimaryAddressAvailable) {
+            if (isPrimaryAddressAvailable && getPrimaryAddress() != address) {
                 getPrimaryAddress().setIsPrimary(false);//update the older Primary
             }
             // Removing first keeps the address from appearing twice when it is already in the
