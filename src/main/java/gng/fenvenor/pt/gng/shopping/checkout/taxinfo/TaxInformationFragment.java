@@ -245,7 +245,9 @@ public class TaxInformationFragment extends BaseTaxInformationFragment implement
         // receives it when it returns to the front.
         OttoBus.getInstance().post(model);
         // Flag 0 pops down to the checkout entry but keeps it on the stack.
-        mActivity.getSupportFragmentManager().popBackStack(CheckoutFragment.class.getName(), 0);
+        if (mActivity != null) {
+            mActivity.getSupportFragmentManager().popBackStack(CheckoutFragment.class.getName(), 0);
+        }
     }
 
     @Override
@@ -273,6 +275,9 @@ public class TaxInformationFragment extends BaseTaxInformationFragment implement
 
     public void setOrderModel()
     {
+        if (orderModel == null) {
+            return;
+        }
         // Back up the original tax info once so it can be restored later.
         if (!oldInfoBackedUp) {
             TaxInfo taxInfo = orderModel.getTaxInfo();
