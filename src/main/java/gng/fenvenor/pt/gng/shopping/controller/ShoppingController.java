@@ -72,13 +72,11 @@ public class ShoppingController {
 
             @Override
             public void onFailure(GNGResponseError error) {
-                // Network failures go to processError, which receives the mapped error; any other
-                // failure only shows a toast and never calls showData, so the loading state set
-                // above stays up.
-                if (error.getErrorType() == ErrorType.NETWORK)
-                    mCallback.processError(error.getMappedError());
-                else
+                // Every failure goes to processError, which receives the mapped error; any other
+                // than a network failure also shows a toast.
+                if (error.getErrorType() != ErrorType.NETWORK)
                     showError(error);
+                mCallback.processError(error.getMappedError());
             }
         });
     }
@@ -112,7 +110,7 @@ public class ShoppingController {
 
                 @Override
                 public void onFailure(GNGResponseError error) {
-                    // Unlike the cart fetch, every failure here goes to processError, whatever its
+                    // As in the cart fetch, every failure here goes to processError, whatever its
                     // type.
                     mCallback.processError(error.getMappedError());
                 }
