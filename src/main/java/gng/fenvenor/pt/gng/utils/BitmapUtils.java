@@ -118,7 +118,9 @@ public class BitmapUtils {
 		cropedBitmap = Bitmap.createBitmap(originalBitmap, pFromX, pFrom, pWidth, pHeight);
 		// The original bitmap is recycled, which is only valid when createBitmap returned a new
 		// bitmap rather than the same one.
-		originalBitmap.recycle();
+		if (cropedBitmap != originalBitmap) {
+			originalBitmap.recycle();
+		}
 		return cropedBitmap;
 	}
 
