@@ -165,10 +165,14 @@ public class TPPermissionUtils {
             builder.setTitle(dialogMsg);
         }
         // Labels and initial checked states are both built from askPermissions, so each row index
-        // "which" maps back to the same entry in askPermissions. If getPermissions skips an
-        // unknown name, the label array comes out shorter than the state array and the later rows
-        // no longer line up.
-        builder.setMultiChoiceItems(getPermissionNames(ctx, getPermissions(ctx, askPermissions)), TPPermissionUtils.getPermissionsState(ctx, askPermissions), new DialogInterface.OnMultiChoiceClickListener() {
+        // "which" maps back to the same entry in askPermissions. An unknown name is shown as its
+        // raw string, so the label array always matches the state array.
+        final CharSequence[] labels = new CharSequence[askPermissions.size()];
+        for (int i = 0; i < labels.length; i++) {
+            CharSequence name = getPermissionName(ctx, askPermissions.get(i));
+            labels[i] = name != null ? name : askPermissions.get(i);
+        }
+        builder.setMultiChoiceItems(labels, TPPermissionUtils.getPermissionsState(ctx, askPermissions), new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                 // Initial states come from getPermissionsState. Because every entry here is
@@ -190,6 +194,10 @@ public class TPPermissionUtils {
                 // The dialog may be built from a wrapped context. The owning Activity has to be
                 // found before requestPermissions can run. If ctx wraps no Activity, act is null
                 // and this call throws.
+                if (checkedPermissions.isEmpty()) {
+                    callback.permissionsNotGranted(askPermissions);
+                    return;
+                }
                 final Activity act = scanForActivity(ctx);
                 act.runOnUiThread(new Runnable() {
                     @Override
