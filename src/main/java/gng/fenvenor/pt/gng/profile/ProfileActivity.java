@@ -67,7 +67,8 @@ public class ProfileActivity extends BaseActivity implements ActivityInterface, 
         showActionBar();
 
         // Open profile fragment on the activity start
-        openFragment(Globals.FRAGMENT.FRAGMENT_PROFILE.ordinal(), false, null);
+        if (savedInstanceState == null)
+            openFragment(Globals.FRAGMENT.FRAGMENT_PROFILE.ordinal(), false, null);
 
         //Web services
         service = new WebService<>(((GNGApplication) getApplication()).restAdapter.create(ProfileWebService.class));

@@ -48,7 +48,8 @@ public class SettingsActivity extends BaseActivity implements FragmentManager.On
         setActionBarTitle(getResources().getString(R.string.settings_title));
         // The root settings screen is added without a back stack entry, so back from it leaves the
         // activity.
-        openFragment(Globals.FRAGMENT.FRAGMENT_SETTINGS.ordinal(), false, null);
+        if (savedInstanceState == null)
+            openFragment(Globals.FRAGMENT.FRAGMENT_SETTINGS.ordinal(), false, null);
 
         // All three services come from the application's shared rest adapter and are created after
         // the first fragment is opened, so fragments must not call them before their own lifecycle
