@@ -307,10 +307,11 @@ public class BrandCollectionsUIFragment extends BaseUIFragment implements BrandC
     public void showErrorData() {
         super.showErrorData();
 
-        // Unlike processError, this does not check mActivity, so it assumes the fragment is still
-        // attached.
-        mActivity.showActionBarShadow();
-        mActivity.setActionBarMenuColor(ContextCompat.getColor(getContext(), android.R.color.black));
+        // Like processError, the bar is restyled only while attached.
+        if (mActivity != null) {
+            mActivity.showActionBarShadow();
+            mActivity.setActionBarMenuColor(ContextCompat.getColor(getContext(), android.R.color.black));
+        }
     }
 
     @Override
