@@ -98,7 +98,11 @@ public class WishlistsAdapter extends ArrayAdapter<Wishlist> {
 			// A cover colour is parsed only when present; otherwise the default background is used
 			// so a recycled cell does not keep the previous colour.
 			if (wishlist.getCover()!=null && !TextUtils.isEmpty(wishlist.getCover().getMainColor())) {
-				helper.preview.setBackgroundColor(Color.parseColor(wishlist.getCover().getMainColor()));
+				try {
+					helper.preview.setBackgroundColor(Color.parseColor(wishlist.getCover().getMainColor()));
+				} catch (IllegalArgumentException e) {
+					helper.preview.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gng_background_default));
+				}
 			} else {
 				helper.preview.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.gng_background_default));
 			}
