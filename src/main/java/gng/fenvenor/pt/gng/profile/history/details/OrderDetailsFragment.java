@@ -161,10 +161,19 @@ public class OrderDetailsFragment extends BaseUIFragment implements OrderDetails
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         if (requestCode == PERMISSIONS_REQUEST_EXTERNAL_WRITE) {
-            // The pending download only resumes when permission was granted; a denial leaves
-            // nothing to do.
+            // The pending download only resumes when permission was granted; a denial with no
+            // rationale due points the user to app settings.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 handleDocumentAction(documentType, pendingRef);
+            } else if (grantResults.length > 0 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                Snackbar.make(getView(), R.string.brand_permissions_request_external_storage_warning, Snackbar.LENGTH_LONG)
+                        .setAction(R.string.ok, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                Utils.openApplicationSettings(getActivity());
+                            }
+                        })
+                        .show();
             }
         }
     }
