@@ -1,6 +1,7 @@
 package gng.fenvenor.pt.gng.discover;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
@@ -137,6 +139,9 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         assertEquals("Mill visit", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getTitle());
         VideoView video = shown(activity).getView().findViewById(R.id.mediaVideoView);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/video/mill-visit.mp4"));
+        // A video that can't be played closes the loading dialog rather than block the screen.
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Opens the brand's lookbooks, the gender tab of that name and its first lookbook. */

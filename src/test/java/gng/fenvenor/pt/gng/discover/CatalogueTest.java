@@ -36,6 +36,7 @@ import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,19 @@ public class CatalogueTest extends AppTestCase {
         activity.onBackPressed();
         clickRow(seasons(activity), 1);
         assertEquals(List.of("Shirts"), rowTitles(genderCategories(activity, "Men")));
+    }
+
+    /** Recreated, as on turning the device, the screen stays on the brand's collections. */
+    @Test
+    public void collectionsStayWhenTheScreenIsRecreated() {
+        ActivityController<DiscoverActivity> controller = Robolectric.buildActivity(DiscoverActivity.class).setup();
+        waitFor(() -> shown(controller.get()) instanceof BrandsUIFragment && ((BrandsUIFragment) shown(controller.get())).getBrands() != null);
+        openBrandSection(controller.get(), 1, "Collections");
+        clickRow(seasons(controller.get()), 0);
+        genderCategories(controller.get(), "Women");
+
+        controller.recreate();
+        assertEquals(List.of("Spring/Summer", "Autumn/Winter"), rowTitles(seasons(controller.get())));
     }
 
     @Test

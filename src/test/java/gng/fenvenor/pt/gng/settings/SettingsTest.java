@@ -237,6 +237,13 @@ public class SettingsTest extends AppTestCase {
         form.findViewById(R.id.address_save_button).performClick();
         assertDialog(activity.getString(R.string.edit_address_phone_number_error));
         assertEquals(0, server.requestCount("POST addresses"));
+
+        // London's address isn't saved under another country: a shoppable one must be picked
+        activity.onBackPressed();
+        edit = openRow(activity, 2);
+        edit.getView().findViewById(R.id.address_update_button).performClick();
+        assertDialog(activity.getString(R.string.edit_address_country_error));
+        assertEquals(0, server.requestCount("PUT addresses/3"));
     }
 
     // ---- Helpers ----

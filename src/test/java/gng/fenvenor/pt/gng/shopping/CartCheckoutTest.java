@@ -59,6 +59,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import pt.fenvenor.utilsminimal.TPSettingsUtils;
 
+import stubserver.StubServer;
+
 /**
  * The cart and its checkout (J32-J40) through ShoppingActivity as the drawer opens it, against the
  * stub server: one test per job, then the rules the jobs rest on. Ana's cart holds two Basic Tees
@@ -106,6 +108,35 @@ public class CartCheckoutTest extends AppTestCase {
         assertEquals("2012", lines.get(0).getArticle().getId());
         assertEquals(3, lines.get(0).getAmount());
         assertEquals("47.70 €", text(a, R.id.shopping_cart_total_price));
+    }
+
+    /** Recreated, as on turning the device, the activity keeps the checkout on top of the cart. */
+    @Test
+    public void checkoutStaysWhenTheActivityIsRecreated() throws IOException {
+        token = signIn("ana@example.com", "ana12345").getAccess_token();
+        api().updateCart(Globals.BUNDLE, "1", "en", TWO_LINES, "items", token).execute();
+        ActivityController<ShoppingActivity> controller = Robolectric.buildActivity(ShoppingActivity.class).setup();
+        waitFor(() -> text(controller.get(), R.id.shopping_cart_total_price).length() > 0);
+        checkout(controller.get());
+
+        controller.recreate();
+        waitTop(controller.get(), CheckoutFragment.class);
+        controller.get().onBackPressed();
+        waitTop(controller.get(), CartFragment.class);
+    }
+
+    /** A server error while the cart loads shows the error screen, whose tap loads the cart. */
+    @Test
+    public void cartLoadErrorShowsTheErrorScreenThenATapReloads() throws IOException {
+        // The activity's bag count and the cart screen each load the cart once.
+        server.forceFault("GET carts", StubServer.Fault.SERVER_ERROR, 2);
+        token = signIn("ana@example.com", "ana12345").getAccess_token();
+        api().updateCart(Globals.BUNDLE, "1", "en", TWO_LINES, "items", token).execute();
+        ShoppingActivity a = Robolectric.buildActivity(ShoppingActivity.class).setup().get();
+        View error = a.findViewById(R.id.cart_error_layout);
+        waitFor(error::isShown);
+        error.performClick();
+        waitFor(() -> "47.70 €".equals(text(a, R.id.shopping_cart_total_price)));
     }
 
     /** The login gate saves the guest's cart and starts no checkout; after sign-in the cart is back. */

@@ -71,7 +71,7 @@ public class BrandStoresTest extends AppTestCase {
 
     /**
      * One marker per store that has coordinates; a tapped marker's card opens that store's details,
-     * whose screen is named after the brand and store.
+     * whose screen is named after the brand and store; back on the map, my location still moves it.
      */
     @Test
     public void storesMapShowsStoresWithCoordinatesAndOpensDetails() {
@@ -100,6 +100,12 @@ public class BrandStoresTest extends AppTestCase {
         assertEquals("MARE LISBOA", text(details, R.id.store_details_info_title));
         List<Map<String, String>> newHits = GoogleAnalytics.getInstance(context()).getHits();
         assertTrue(newHits.subList(hits, newHits.size()).toString().contains("Discover - Mare - Stores - Mare Lisboa"));
+
+        // Back on the map, its new view sets the map up again, so my location can be shown.
+        activity.onBackPressed();
+        waitFor(() -> shown(activity) instanceof BrandStoresMapFragment && shown(activity).getView() != null);
+        settle();
+        shown(activity).getView().findViewById(R.id.myLocation).performClick();
     }
 
     @Test
