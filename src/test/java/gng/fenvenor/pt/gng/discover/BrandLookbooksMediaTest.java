@@ -44,7 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * A brand's lookbooks (J28) and media (J29), from the brand's page in DiscoverActivity against the
+ * A brand's lookbooks and media, from the brand's page in DiscoverActivity against the
  * stub server.
  */
 public class BrandLookbooksMediaTest extends AppTestCase {

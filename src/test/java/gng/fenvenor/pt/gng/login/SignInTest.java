@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Sign-in and account (J3-J7, J15, J16): from the launcher's login and sign-up screens against
+ * Sign-in and account: from the launcher's login and sign-up screens against
  * the stub server, and the server errors that GNGCallback turns into the terms, maintenance and
  * login screens.
  */

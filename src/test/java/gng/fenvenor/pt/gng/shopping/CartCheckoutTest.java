@@ -62,7 +62,7 @@ import pt.fenvenor.utilsminimal.TPSettingsUtils;
 import stubserver.StubServer;
 
 /**
- * The cart and its checkout (J32-J40) through ShoppingActivity as the drawer opens it, against the
+ * The cart and its checkout through ShoppingActivity as the drawer opens it, against the
  * stub server: one test per job, then the rules the jobs rest on. Ana's cart holds two Basic Tees
  * of Mare (white S x2, blue S x1, 15.90 each) unless a test says otherwise.
  */

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * The store locator (J30) of the brand "Mare", from its page in DiscoverActivity against the stub
+ * The store locator of the brand "Mare", from its page in DiscoverActivity against the stub
  * server: one of its three stores has no coordinates. The location comes through the
  * SmartLocation stand-in from Robolectric's LocationManager.
  */
