@@ -72,11 +72,10 @@ public class ProfileController {
         });
     }
 
-    public void createNewWishlist(String name, String description) {
+    public void createNewWishlist(String name, String accessToken) {
 
-        // Unlike the other calls, this one sends no access token.
         Call<BaseModel<Wishlist>> call = ((ProfileWebService) mActivityCallback.getService().getService()).createNewWishlist("gng.fenvenor.pt.gng",
-                TPToolsUtils.getScale(mActivity), Utils.getLanguage(), name, description);
+                TPToolsUtils.getScale(mActivity), Utils.getLanguage(), name, accessToken);
 
         call.enqueue(new GNGCallback<BaseModel<Wishlist>>() {
             @Override

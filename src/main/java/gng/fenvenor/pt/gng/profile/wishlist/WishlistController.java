@@ -127,7 +127,7 @@ public class WishlistController {
      * The server removes the model; only on success is the row at adapterPosition dropped locally,
      * so the position must still be valid when the reply comes back.
      */
-    public void removeModelGridClick(String wishlistId, String articleId, String modelId, int adapterPosition) {
+    public void removeModelGridClick(String wishlistId, String modelId, String colorId, int adapterPosition) {
 
         LoginResponseModel responseModel = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
 
@@ -135,11 +135,11 @@ public class WishlistController {
 
             Call<BaseModel<List<CollectionItem>>> call = ((ProfileWebService) mActivityCallback.getService().getService()).removeModelFromWishlist(
                     wishlistId,
-                    articleId,
+                    modelId,
                     "gng.fenvenor.pt.gng",
                     TPToolsUtils.getScale(mActivity),
                     Utils.getLanguage(),
-                    modelId,
+                    colorId,
                     responseModel.getAccess_token()
             );
 
@@ -266,9 +266,9 @@ public class WishlistController {
     }
 
     /**
-     * Adds one unit of the article as a one-entry JSON list for the given cart.
+     * Adds one unit of the article as a one-entry JSON list, sent with the given access token.
      */
-    public void addItemToCart(Article article, String cartId) {
+    public void addItemToCart(Article article, String accessToken) {
         List<CartArticleSendModel> local_cart = new ArrayList<>();
         local_cart.add(new CartArticleSendModel("" + article.getId(), 1));
 
@@ -280,7 +280,7 @@ public class WishlistController {
                 Utils.getLanguage(),
                 cartJson,
                 "items,model_color,brand",
-                cartId);
+                accessToken);
         call.enqueue(new GNGCallback<BaseModel<Cart>>() {
             @Override
             public void onSuccess(BaseModel<Cart> response) {

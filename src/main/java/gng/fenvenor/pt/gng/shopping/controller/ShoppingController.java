@@ -253,11 +253,11 @@ public class ShoppingController {
 
     }
 
-    public void validateBilling(String access_token, String last_name, String first_name, String phone, String email){
+    public void validateBilling(String access_token, String taxName, String taxNumber, String taxCountry, String addressId){
         mCallback.showLoading();
 
         ShoppingWebService shoppingWebService = (ShoppingWebService) mActivityCallback.getService().getService();
-        final Call<BaseModel<OrderModel>> updateBillingCall = shoppingWebService.updateBilling("gng.fenvenor.pt.gng", Globals.PLATFORM_ID, access_token, "items,model_color,brand", last_name, first_name, phone, email);
+        final Call<BaseModel<OrderModel>> updateBillingCall = shoppingWebService.updateBilling("gng.fenvenor.pt.gng", Globals.PLATFORM_ID, access_token, "items,model_color,brand", taxName, taxNumber, taxCountry, addressId);
         updateBillingCall.enqueue(new GNGCallback<BaseModel<OrderModel>>() {
             @Override
             public void onSuccess(final BaseModel<OrderModel> result) {
@@ -324,7 +324,7 @@ public class ShoppingController {
     /**
      * Only access_token reaches the request; the remaining arguments are not sent.
      */
-    public void updateOrderToConfirmation(String access_token, Integer menuPosition, Integer zipValue, Integer countryValue, String cardHolderName, String cardNumber){
+    public void updateOrderToConfirmation(String access_token, Integer deliveryMethod, Integer shipmentId, Integer billingId, String fiscalName, String fiscalNumber){
         mCallback.showLoading();
         ShoppingWebService shoppingWebService = (ShoppingWebService) mActivityCallback.getService().getService();
         final Call<BaseModel<OrderModel>> updateOrderCall = shoppingWebService.updateOrder("gng.fenvenor.pt.gng", Utils.getLanguage(), "cart,info,items,model_color,billing,brand,cover", access_token);

@@ -462,14 +462,14 @@ public class BrandCollectionsController {
     /**
      * Reports failures through showError, like the add-to-wishlist call.
      */
-    public void createNewWishlist(final String wishlistName, String description) {
+    public void createNewWishlist(final String wishlistName, String accessToken) {
         DiscoverWebService discoverWebService = (DiscoverWebService) mActivityCallback.getService().getService();
         Call<BaseModel<Wishlist>> call = discoverWebService.createNewWishlist(
                 "gng.thingpink.pt.gng",
                 TPToolsUtils.getScale(mActivity),
                 Utils.getLanguage(),
                 wishlistName,
-                description);
+                accessToken);
 
         call.enqueue(new GNGCallback<BaseModel<Wishlist>>() {
                          @Override

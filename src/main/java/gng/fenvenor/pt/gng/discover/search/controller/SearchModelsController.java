@@ -107,16 +107,16 @@ public class SearchModelsController {
     }
 
     /**
-     * offset is sent for paging; any nonzero offset appends results silently via
+     * start is sent for paging; any nonzero start appends results silently via
      * addNextModelsData.
      */
-    public void getQueryModelsNextPage(Integer limit, int skip, int offset, String platformId, String search, String gender_id, String sort){
+    public void getQueryModelsNextPage(Integer sales, int limit, int start, String brandId, String genderId, String seasonId, String query){
         // Only the first page shows the loading state
-        if(offset == 0){
+        if(start == 0){
             mCallback.showLoading();
         }
         DiscoverWebService service = (DiscoverWebService)mActivityCallback.getService().getService();
-        service.getQueryModels(limit, skip, offset, "gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), platformId, search, gender_id, sort, "cover,brand,badge")
+        service.getQueryModels(sales, limit, start, "gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), brandId, genderId, seasonId, query, "cover,brand,badge")
                 .enqueue(new GNGCallback<BaseModel<List<CollectionItem>>>() {
             @Override
             public void onSuccess(BaseModel<List<CollectionItem>> response) {
@@ -133,11 +133,11 @@ public class SearchModelsController {
         });
     }
 
-    public void getQueryModels(Integer limit, int skip, String platformId, String search, String gender_id, String sort){
+    public void getQueryModels(Integer sales, int limit, String brandId, String genderId, String seasonId, String query){
         mCallback.showLoading();
         DiscoverWebService service = (DiscoverWebService)mActivityCallback.getService().getService();
-        // Unlike the paged call, offset is sent as null so the first page is returned.
-        service.getQueryModels(limit, skip, null, "gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), platformId, search, gender_id, sort, "cover,brand,badge")
+        // Unlike the paged call, start is sent as null so the first page is returned.
+        service.getQueryModels(sales, limit, null, "gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), brandId, genderId, seasonId, query, "cover,brand,badge")
                 .enqueue(new GNGCallback<BaseModel<List<CollectionItem>>>() {
             @Override
             public void onSuccess(BaseModel<List<CollectionItem>> response) {

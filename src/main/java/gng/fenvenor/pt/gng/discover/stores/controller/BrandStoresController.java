@@ -35,7 +35,7 @@ public class BrandStoresController {
         this.mActivityCallback = mActivityCallback;
     }
 
-    public void getStoresByBrand(String brandId, String authToken) {
+    public void getStoresByBrand(String brandId, String fields) {
         mCallback.showLoading();
 
         // The service comes from the activity and is cast here, so the activity must supply a
@@ -43,7 +43,7 @@ public class BrandStoresController {
         DiscoverWebService service = (DiscoverWebService) mActivityCallback.getService().getService();
 
         service.getStoresByBrandId(brandId, "gng.thingpink.pt.gng",
-                TPToolsUtils.getScale(mActivity), Utils.getLanguage(), authToken)
+                TPToolsUtils.getScale(mActivity), Utils.getLanguage(), fields)
                 .enqueue(new GNGCallback<BaseModel<List<Store>>>() {
             @Override
             public void onSuccess(BaseModel<List<Store>> response) {
@@ -93,13 +93,13 @@ public class BrandStoresController {
         TPToolsUtils.openSendEmail(mActivity, email, subject, message);
     }
 
-    public void getStoreDetails(final int storeId, String authToken) {
+    public void getStoreDetails(final int storeId, String fields) {
         mCallback.showLoading();
 
         DiscoverWebService service = (DiscoverWebService) mActivityCallback.getService().getService();
 
         service.getStoreDetailsById(storeId, "gng.thingpink.pt.gng",
-                TPToolsUtils.getScale(mActivity), Utils.getLanguage(), authToken)
+                TPToolsUtils.getScale(mActivity), Utils.getLanguage(), fields)
                 .enqueue(new GNGCallback<BaseModel<Store>>() {
             @Override
             public void onSuccess(BaseModel<Store> response) {

@@ -60,14 +60,14 @@ public class ConfirmationController {
     }
 
     /**
-     * The nonce and the tokenizer value are sent together in one validatePayment call; the result
+     * The nonce and the access token are sent together in one validatePayment call; the result
      * comes back asynchronously.
      */
-    public void postNonceToServer(String cardPhoneTokenizer, String nonce) {
+    public void postNonceToServer(String accessToken, String nonce) {
         mCallback.showLoading();
 
         ShoppingWebService service = (ShoppingWebService) mActivityCallback.getService().getService();
-        service.validatePayment("gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), nonce, cardPhoneTokenizer)
+        service.validatePayment("gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), nonce, accessToken)
                 .enqueue(new GNGCallback<BaseModel<PaymentResponse>>() {
             @Override
             public void onSuccess(BaseModel<PaymentResponse> objectBaseModel) {

@@ -52,7 +52,7 @@ public class DeliveryController {
         mActivityCallback = activityInterface;
     }
 
-    public void getStoresByBrand(String brandId, String displayStoreNFCMode) {
+    public void getStoresByBrand(String brandId, String fields) {
         mCallback.showLoading();
         LoginResponseModel login = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
         String accessToken = login != null ? login.getAccess_token() : null;
@@ -60,7 +60,7 @@ public class DeliveryController {
                 (ShoppingWebService) mActivityCallback.getService().getService();
         webService.getStoresByBrandId(accessToken, "gng.thingpink.pt.gng",
                 TPToolsUtils.getScale(mActivity), Utils.getLanguage(),
-                brandId, displayStoreNFCMode).enqueue(new GNGCallback<BaseModel<List<Store>>>() {
+                brandId, fields).enqueue(new GNGCallback<BaseModel<List<Store>>>() {
             @Override
             public void onSuccess(BaseModel<List<Store>> response) {
                 // The response can arrive after the screen is gone, so the result is dropped when
