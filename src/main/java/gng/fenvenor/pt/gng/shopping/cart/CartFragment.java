@@ -721,7 +721,7 @@ public class CartFragment extends BaseUIFragment implements ShoppingControllerIn
     }
 
     @Override
-    public void setTaxInfo(String taxNumber, String bankName, String bankCode, AddressModel mAddressModel) {
+    public void setTaxInfo(String taxName, String taxNumber, String taxCountry, AddressModel data) {
 
     }
 

@@ -643,7 +643,7 @@ public class CheckoutFragment extends BaseUIFragment implements ShoppingControll
     }
 
     @Override
-    public void setTaxInfo(String taxName, String taxNumber, String body, AddressModel addressModel) {
+    public void setTaxInfo(String taxName, String taxNumber, String taxCountry, AddressModel data) {
 
     }
 

@@ -196,7 +196,7 @@ public class DeliveryFragment extends BaseUIFragment implements ShoppingControll
      * The remaining ShoppingControllerInterface callbacks do nothing on this screen.
      */
     @Override
-    public void setTaxInfo(String tax_name, String tax_percentage, String delivery_tax, AddressModel userAddress) {
+    public void setTaxInfo(String taxName, String taxNumber, String taxCountry, AddressModel data) {
 
     }
 

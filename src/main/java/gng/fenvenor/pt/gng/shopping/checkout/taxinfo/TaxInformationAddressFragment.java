@@ -303,7 +303,7 @@ implements ShoppingControllerInterface, AddressControllerInterface {
     }
 
     @Override
-    public void setTaxInfo(String number, String name, String currency, AddressModel address) {
+    public void setTaxInfo(String taxName, String taxNumber, String taxCountry, AddressModel data) {
 
     }
 

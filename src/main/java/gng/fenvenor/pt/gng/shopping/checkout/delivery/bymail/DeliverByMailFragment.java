@@ -377,7 +377,7 @@ public class DeliverByMailFragment extends ManageAddressesUIFragment implements 
     }
 
     @Override
-    public void setTaxInfo(String taxDelivery, String taxProduct, String defaultCurrency, AddressModel address) {
+    public void setTaxInfo(String taxName, String taxNumber, String taxCountry, AddressModel data) {
 
     }
 

@@ -516,7 +516,7 @@ public class DeliverByShopFragment extends BaseUIFragment implements DeliveryCon
     }
 
     @Override
-    public void setTaxInfo(String shippingCost, String tax, String currency, AddressModel addressModel) {
+    public void setTaxInfo(String taxName, String taxNumber, String taxCountry, AddressModel data) {
 
     }
 
