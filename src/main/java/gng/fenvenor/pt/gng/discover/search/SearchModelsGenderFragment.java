@@ -299,8 +299,8 @@ public class SearchModelsGenderFragment extends BaseUIFragment implements Search
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String name = (String)v.getTag();
-                mController.getSizesForDefaultArticle(name);
+                String modelId = (String)v.getTag();
+                mController.getSizesForDefaultArticle(modelId);
             }
         };
     }

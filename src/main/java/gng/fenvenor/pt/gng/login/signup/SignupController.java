@@ -177,7 +177,7 @@ public class SignupController {
      * Logs in with the signup credentials; accessToken may be null.
      */
     public void login(String email, String password, String accessToken) {
-        String from = "gng.fenvenor.pt.gng";
+        String bundle = "gng.fenvenor.pt.gng";
         String fields = "user,target_gender_id";
 
         String deviceToken = SharedPrefsUtils.getPushNotificationsDeviceToken(context);
@@ -188,7 +188,7 @@ public class SignupController {
                 email,
                 password,
                 "2",
-                from,
+                bundle,
                 fields)
                 .enqueue(new GNGCallback<BaseModel<LoginResponseModel>>() {
             @Override

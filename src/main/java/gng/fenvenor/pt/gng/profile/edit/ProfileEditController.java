@@ -108,7 +108,7 @@ public class ProfileEditController {
         String phone = mCallback.getCell();
         String zipCode = mCallback.getZipCode();
         String nif = mCallback.getNIF();
-        String address = mCallback.getTaxName();
+        String taxName = mCallback.getTaxName();
         boolean marketingChecked = mCallback.getMarketingComplianceChecked();
 
         //check image and convert to b64
@@ -123,12 +123,12 @@ public class ProfileEditController {
         // throw.
         ProfileWebService profileWebService = (ProfileWebService) mActivityCallback.getService().getService();
 
-        String versionName = TPToolsUtils.getScale(mActivity);
+        String scale = TPToolsUtils.getScale(mActivity);
         String lang = Utils.getLanguage();
 
         //call the web service
-        profileWebService.editProfile("gng.fenvenor.pt.gng", versionName, lang, oauthToken, username,
-                name, surname, String.valueOf(gender.getValue()), nif, address, mail, formattedBirthDate, ddi, phone, zipCode,
+        profileWebService.editProfile("gng.fenvenor.pt.gng", scale, lang, oauthToken, username,
+                name, surname, String.valueOf(gender.getValue()), nif, taxName, mail, formattedBirthDate, ddi, phone, zipCode,
                 countryCode, imgB64, "profile", marketingChecked ? "1" : "0").enqueue(mUpdateProfileListener);
     }
 
@@ -136,11 +136,11 @@ public class ProfileEditController {
 
         ProfileWebService profileWebService = (ProfileWebService) mActivityCallback.getService().getService();
 
-        String versionName = TPToolsUtils.getScale(mActivity);
+        String scale = TPToolsUtils.getScale(mActivity);
         String lang = Utils.getLanguage();
 
         // Failures are ignored, so the country list is simply left unset when the request fails.
-        profileWebService.getCountries("gng.fenvenor.pt.gng", versionName, lang, null).enqueue(new GNGCallback<BaseModel<List<CountryModel>>>() {
+        profileWebService.getCountries("gng.fenvenor.pt.gng", scale, lang, null).enqueue(new GNGCallback<BaseModel<List<CountryModel>>>() {
             @Override
             public void onSuccess(BaseModel<List<CountryModel>> response) {
 

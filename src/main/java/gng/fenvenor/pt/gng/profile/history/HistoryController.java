@@ -43,12 +43,12 @@ public class HistoryController {
         // request is made.
         if (session != null && session.getUser() != null) {
 
-            String versionName = TPToolsUtils.getScale(mContext);
+            String scale = TPToolsUtils.getScale(mContext);
             String lang = Utils.getLanguage();
 
             mService.getService().getPurchases(
                     "gng.fenvenor.pt.gng",
-                    versionName,
+                    scale,
                     lang,
                     session.getAccess_token(),
                     10,

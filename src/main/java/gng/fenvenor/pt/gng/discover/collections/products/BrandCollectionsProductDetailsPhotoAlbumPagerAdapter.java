@@ -46,28 +46,28 @@ public class BrandCollectionsProductDetailsPhotoAlbumPagerAdapter extends PagerA
     public Object instantiateItem(ViewGroup container, int position) {
         Media currentMedia = elems.get(position);
 
-        View contructorView = context.getLayoutInflater().inflate(R.layout.product_details_item_image, container, false);
+        View pageView = context.getLayoutInflater().inflate(R.layout.product_details_item_image, container, false);
 
-        ImageView medra = (ImageView) contructorView.findViewById(R.id.product_details_item_image);
+        ImageView imageView = (ImageView) pageView.findViewById(R.id.product_details_item_image);
 
         // Shows the media's main colour behind the image while it loads, or the default background
         // when it is empty.
         if (TextUtils.isEmpty(currentMedia.getMainColor())) {
-            medra.setBackgroundColor(context.getResources().getColor(R.color.gng_background_default));
+            imageView.setBackgroundColor(context.getResources().getColor(R.color.gng_background_default));
         } else {
             try {
-                medra.setBackgroundColor(Color.parseColor(currentMedia.getMainColor()));
+                imageView.setBackgroundColor(Color.parseColor(currentMedia.getMainColor()));
             } catch (IllegalArgumentException iae) {
-                medra.setBackgroundColor(context.getResources().getColor(R.color.gng_background_default));
+                imageView.setBackgroundColor(context.getResources().getColor(R.color.gng_background_default));
             }
         }
 
-        Glide.with(context).load(currentMedia.getImage()).centerCrop().into(medra);
+        Glide.with(context).load(currentMedia.getImage()).centerCrop().into(imageView);
 
         // The view must be added to the container here; the pager does not add it.
-        container.addView(contructorView);
+        container.addView(pageView);
 
-        return contructorView;
+        return pageView;
     }
 
     @Override

@@ -966,8 +966,8 @@ public class BrandCollectionsProductsFragment extends BaseUIFragment implements 
     private View.OnClickListener getQuickBuyOnClickListener(){
         return new DebouncedOnClickListener(){ @Override public void onDebouncedClick(View v){
             boolean isDiscoverActivity = mActivity instanceof DiscoverActivity;
-            String locationCategory = (String) v.getTag();
-            mController.getSizesForDefaultArticle(locationCategory);
+            String modelId = (String) v.getTag();
+            mController.getSizesForDefaultArticle(modelId);
         }};
     }
 
