@@ -58,8 +58,6 @@ public class LoginActivity extends FragmentActivity implements ActivityInterface
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        GNGApplication gngApplication = (GNGApplication)getApplication();
-
         LoginWebService loginWebService = GNGApplication.restAdapter.create(LoginWebService.class);
         service = new WebService<>(loginWebService);
 

@@ -156,7 +156,6 @@ public class BaseActivity extends AppCompatActivity implements
         OttoBus.getInstance().register(loginListener);
         OttoBus.getInstance().register(logoutListener);
 
-        GNGApplication mainGNGApplication = (GNGApplication) getApplication();
         DiscoverWebService discoverWebService = GNGApplication.restAdapter.create(DiscoverWebService.class);
         // Must be set before updateCartItemsCount and onResume, which skip the network call while
         // it is null.
@@ -213,7 +212,7 @@ public class BaseActivity extends AppCompatActivity implements
         // The sent flag is set only on success, so a failed upload is retried on the next resume.
         if (!SharedPrefsUtils.wasPushNotificationsDeviceTokenSent(this)){
             Log.d(TAG, "Updating backend with device's new push notifications token.");
-            final LoginResponseModel model = (LoginResponseModel) TPSettingsUtils.getObjectFromSettings(this,
+            final LoginResponseModel model = TPSettingsUtils.getObjectFromSettings(this,
                     "session_v2", LoginResponseModel.class);
             String token = null;
             if (model != null) {

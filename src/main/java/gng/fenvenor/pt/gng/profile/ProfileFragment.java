@@ -414,7 +414,7 @@ public class ProfileFragment extends BaseUIFragment implements ProfileView, ISli
      */
     private void createWishlist() {
 
-        LoginResponseModel model = (LoginResponseModel) TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
+        LoginResponseModel model = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
         if (model != null && model.getUser() != null) {
             final String loginToken = model.getAccess_token();
 

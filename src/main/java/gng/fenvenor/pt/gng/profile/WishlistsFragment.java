@@ -79,7 +79,6 @@ public class WishlistsFragment extends BaseUIFragment implements WishlistsView, 
     }
 
     private void setContent() {
-        GNGApplication application = ((GNGApplication) getActivity().getApplication());
         ProfileWebService service = GNGApplication.restAdapter.create(ProfileWebService.class);
         WebService<ProfileWebService> mWebService = new WebService<ProfileWebService>(service);
         Context context = getContext();

@@ -66,12 +66,10 @@ public class ShoppingActivity extends BaseActivity implements ActivityInterface,
             openFragment(Globals.FRAGMENT.FRAGMENT_CART.ordinal(), false, null);
         }
         // Init Shopping Service
-        GNGApplication application = (GNGApplication) getApplication();
         ShoppingWebService shoppingWebService = GNGApplication.restAdapter.create(ShoppingWebService.class);
         service = new WebService<>(shoppingWebService);
 
 
-        GNGApplication addressApplication = (GNGApplication) getApplication();
         AddressWebService webService = GNGApplication.restAdapter.create(AddressWebService.class);
         addressService = new WebService<>(webService);
 

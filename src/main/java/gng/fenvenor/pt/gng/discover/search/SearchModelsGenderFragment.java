@@ -716,7 +716,7 @@ public class SearchModelsGenderFragment extends BaseUIFragment implements Search
 
         // A stored session means the item is added with its access token. Without one, the
         // controller goes through an anonymous login with the article instead.
-        LoginResponseModel session = (LoginResponseModel) TPSettingsUtils.getObjectFromSettings(mActivity,
+        LoginResponseModel session = TPSettingsUtils.getObjectFromSettings(mActivity,
                 "session_v2",
                 LoginResponseModel.class);
 

@@ -49,7 +49,6 @@ public class GDPRActivity extends BaseActivity implements FragmentManager.OnBack
             throw new IllegalArgumentException("Bundle must not be empty!");
         }
 
-        GNGApplication app = (GNGApplication) getApplication();
         LoginWebService loginWebService = GNGApplication.restAdapter.create(LoginWebService.class);
         mService = new WebService<>(loginWebService);
 

@@ -190,7 +190,7 @@ public class GDPRFragment extends BaseUIFragment implements GDPRControllerInterf
     private boolean isAtBottom(int y, ScrollableWebView mWebView) {
         // At bottom when y is within SCROLL_Y_DIFF of the maximum scroll; for example, content
         // 2000 and view 800 give 2000 - 800 - 30 = 1170, so y >= 1170 counts.
-        return (int) Math.floor(mWebView.getScrollableContentHeight() - mWebView.getHeight()) - SCROLL_Y_DIFF <= y;
+        return mWebView.getScrollableContentHeight() - mWebView.getHeight() - SCROLL_Y_DIFF <= y;
     }
 
     @Override

@@ -75,7 +75,6 @@ public class SplashFragment extends BaseUIFragment implements SplashView {
         // here.
         mActivity = (LoginActivity) getActivity();
 
-        GNGApplication mainGNGApplication = (GNGApplication) getActivity().getApplication();
         // A new Retrofit proxy is built per fragment from the shared application adapter.
         SplashService splashService = GNGApplication.restAdapter.create(SplashService.class);
         WebService<SplashService> mService = new WebService<>(splashService);

@@ -877,8 +877,8 @@ public class BrandCollectionsProductsFragment extends BaseUIFragment implements 
 
         mFilterState.reset();
         if(rangeSeekBar != null){
-            mFilterState.maxPrice = (Integer) rangeSeekBar.getSelectedMaxValue();
-            mFilterState.minPrice = (Integer) rangeSeekBar.getSelectedMinValue();
+            mFilterState.maxPrice = rangeSeekBar.getSelectedMaxValue();
+            mFilterState.minPrice = rangeSeekBar.getSelectedMinValue();
         }
         if(orderByOptions != null){
             View viewSelected = getSelectedOrderBy();
@@ -965,7 +965,6 @@ public class BrandCollectionsProductsFragment extends BaseUIFragment implements 
 
     private View.OnClickListener getQuickBuyOnClickListener(){
         return new DebouncedOnClickListener(){ @Override public void onDebouncedClick(View v){
-            boolean isDiscoverActivity = mActivity instanceof DiscoverActivity;
             String modelId = (String) v.getTag();
             mController.getSizesForDefaultArticle(modelId);
         }};

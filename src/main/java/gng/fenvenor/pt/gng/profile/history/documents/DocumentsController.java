@@ -3,7 +3,6 @@ package gng.fenvenor.pt.gng.profile.history.documents;
 import android.net.Uri;
 
 import gng.fenvenor.pt.gng.login.login.LoginResponseModel;
-import gng.fenvenor.pt.gng.profile.ProfileWebService;
 import gng.fenvenor.pt.gng.utils.Utils;
 
 import okhttp3.Request;
@@ -22,7 +21,7 @@ public class DocumentsController {
         Uri uri = null;
         LoginResponseModel responseModel = TPSettingsUtils.getObjectFromSettings(fragment.getContext(), "session_v2", LoginResponseModel.class);
         if (responseModel != null && responseModel.getUser() != null) {
-            Call<?> call = ((ProfileWebService) fragment.getService().getService()).getPurchaseDocument(uid, "gng.fenvenor.pt.gng", Utils.getLanguage(), responseModel.getAccess_token());
+            Call<?> call = fragment.getService().getService().getPurchaseDocument(uid, "gng.fenvenor.pt.gng", Utils.getLanguage(), responseModel.getAccess_token());
             Request request = call.request();
             uri = Uri.parse(request.url().uri().toString());
         }

@@ -68,7 +68,6 @@ public class DocumentsFragment extends BaseUIFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        GNGApplication application = (GNGApplication) getActivity().getApplication();
         ProfileWebService webService = GNGApplication.restAdapter.create(ProfileWebService.class);
         service = new WebService<>(webService);
 

@@ -116,7 +116,7 @@ public class TaxInformationFragment extends BaseTaxInformationFragment implement
                     return;
                 }
 
-                LoginResponseModel lrm = (LoginResponseModel) TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
+                LoginResponseModel lrm = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
                 // Without a stored session with a user, the click does nothing and no message is
                 // shown.
                 if ((lrm != null) && (lrm.getUser() != null)) {
