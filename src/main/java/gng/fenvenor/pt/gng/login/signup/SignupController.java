@@ -187,7 +187,7 @@ public class SignupController {
                 accessToken,
                 email,
                 password,
-                "2",
+                Globals.PLATFORM_ID,
                 bundle,
                 fields)
                 .enqueue(new GNGCallback<BaseModel<LoginResponseModel>>() {

@@ -560,7 +560,7 @@ public class BrandCollectionsController {
                 options.add(new CollectionFilterOptions(Globals.NEW, 0, collectionModel.getData().getOrder().getNewTitle()));
             }
 
-            orderBy = new CollectionFilter(0, mActivity.getResources().getString(R.string.filters_order_by), options);
+            orderBy = new CollectionFilter(Globals.FILTER_BY_ORDER, mActivity.getResources().getString(R.string.filters_order_by), options);
         }
 
         //price filter
@@ -577,7 +577,7 @@ public class BrandCollectionsController {
                         collectionModel.getData().getPrices().getMax()));
             }
 
-            price = new CollectionFilter(1, mActivity.getResources().getString(R.string.filters_price_title), options);
+            price = new CollectionFilter(Globals.FILTER_BY_PRICE, mActivity.getResources().getString(R.string.filters_price_title), options);
         }
 
         //colors filter
@@ -595,7 +595,7 @@ public class BrandCollectionsController {
                 options.add(new CollectionFilterOptions(
                         color.getId(), 2, color.getHex(), color.getMarker()));
             }
-            colors = new CollectionFilter(2, mActivity.getResources().getString(R.string.filters_color_title), options);
+            colors = new CollectionFilter(Globals.FILTER_BY_COLOR, mActivity.getResources().getString(R.string.filters_color_title), options);
         }
 
         // Groups are added in order-by, price, colour order, which is the order the filter screen

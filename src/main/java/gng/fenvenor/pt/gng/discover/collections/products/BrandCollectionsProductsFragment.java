@@ -629,7 +629,7 @@ public class BrandCollectionsProductsFragment extends BaseUIFragment implements 
      */
     private void setCorrectCheckedMark(CheckBox item, int colorMarker)
     {
-        if(colorMarker == 1){
+        if(colorMarker == CollectionFilterOptions.MARKER_WHITE){
             item.setButtonDrawable(R.drawable.color_filter_white_button);
         }
         else{

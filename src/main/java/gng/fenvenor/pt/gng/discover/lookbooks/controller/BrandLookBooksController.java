@@ -143,7 +143,7 @@ public class BrandLookBooksController {
 
         DiscoverWebService service = ((DiscoverWebService) mActivityCallback.getService().getService());
 
-        service.getLooksByLookBookIdPaginated(lookBookId, "gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), 10, null).enqueue(new GNGCallback<BaseModel<List<Look>>>() {
+        service.getLooksByLookBookIdPaginated(lookBookId, "gng.fenvenor.pt.gng", TPToolsUtils.getScale(mActivity), Utils.getLanguage(), Globals.LOOKS_LIMIT_PAGINATION, null).enqueue(new GNGCallback<BaseModel<List<Look>>>() {
             @Override
             public void onSuccess(BaseModel<List<Look>> response) {
                 if (BrandLookBooksController.this.mActivity != null && !BrandLookBooksController.this.mActivity.isFinishing() && BrandLookBooksController.this.mCallback != null) {

@@ -171,7 +171,7 @@ public class BrandLookBooksLooksFragment extends BaseUIFragment implements Brand
 
     private void getNextLooks(){
         // Pages use the id of the last look received as the cursor, ten looks per request.
-        mController.getLooksByLookBookIdPaginatedWithMaxId(lookbookId, 10, currentMinItemId);
+        mController.getLooksByLookBookIdPaginatedWithMaxId(lookbookId, Globals.LOOKS_LIMIT_PAGINATION, currentMinItemId);
     }
 
     /**

@@ -128,7 +128,7 @@ public class MyGNGExpiredVouchersListAdapter extends ArrayAdapter<VoucherModel> 
 
     private boolean isVoucherUsed(VoucherRedeemedType voucherRedeemedType) {
         // A redeemed type with id 1 counts as used; any other id, or null, does not.
-        return voucherRedeemedType != null && voucherRedeemedType.getId() == 1;
+        return voucherRedeemedType != null && voucherRedeemedType.getId() == VoucherRedeemedType.TYPE_USED;
     }
 
     private String getBrandText(Brand brand) {

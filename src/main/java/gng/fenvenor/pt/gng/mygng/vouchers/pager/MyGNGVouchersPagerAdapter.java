@@ -236,7 +236,7 @@ public class MyGNGVouchersPagerAdapter extends PagerAdapter {
     }
 
     private boolean isVoucherUsed(VoucherRedeemedType voucherRedeemedType) {
-        return voucherRedeemedType != null && voucherRedeemedType.getId() == 1;
+        return voucherRedeemedType != null && voucherRedeemedType.getId() == VoucherRedeemedType.TYPE_USED;
     }
 
     private String getBrandText(Brand brand) {

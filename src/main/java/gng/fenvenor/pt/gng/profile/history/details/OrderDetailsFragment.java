@@ -29,6 +29,7 @@ import gng.fenvenor.pt.gng.database.PurchaseModel;
 import gng.fenvenor.pt.gng.main.BaseUIFragment;
 import gng.fenvenor.pt.gng.profile.ProfileActivity;
 import gng.fenvenor.pt.gng.profile.history.documents.DocumentsActivity;
+import gng.fenvenor.pt.gng.profile.history.documents.DocumentsType;
 import gng.fenvenor.pt.gng.settings.address.model.AddressModel;
 import gng.fenvenor.pt.gng.settings.address.model.CountryModel;
 import gng.fenvenor.pt.gng.shopping.checkout.model.OrderDeliveryModel;
@@ -147,7 +148,7 @@ public class OrderDetailsFragment extends BaseUIFragment implements OrderDetails
             case R.id.download_invoice:
                 // Type 0 means invoice and type 1 means credit note, matching the cases in
                 // openDocument.
-                handleDocumentAction(0, mPurchase.getInvoiceRef());
+                handleDocumentAction(DocumentsType.DOCUMENTS_TYPE_INVOICE, mPurchase.getInvoiceRef());
                 break;
 
             case R.id.download_credit_notes:
@@ -237,9 +238,9 @@ public class OrderDetailsFragment extends BaseUIFragment implements OrderDetails
         }
 
         if (refs.size() == 1) {
-            handleDocumentAction(1, refs.get(0));
+            handleDocumentAction(DocumentsType.DOCUMENTS_TYPE_NOTE, refs.get(0));
         } else {
-            DocumentsActivity.startActivity(getContext(), 1, purchase.getRef(), new ArrayList<>(refs));
+            DocumentsActivity.startActivity(getContext(), DocumentsType.DOCUMENTS_TYPE_NOTE, purchase.getRef(), new ArrayList<>(refs));
         }
     }
 
@@ -255,12 +256,12 @@ public class OrderDetailsFragment extends BaseUIFragment implements OrderDetails
 
         File file = null;
         switch (type) {
-            case 0: // Invoice
+            case DocumentsType.DOCUMENTS_TYPE_INVOICE: // Invoice
                 AnalyticsHelper.getInstance(getActivity().getApplication()).sendEvent(getString(R.string.analytics_event_category_purchases), getString(R.string.analytics_event_action_download), getString(R.string.analytics_event_label_invoice));
                 file = PurchaseDownloadManager.requestDownloadInvoice(context, controller.getDocumentDownloadUri(ref), ref);
                 break;
 
-            case 1: // Credit Note
+            case DocumentsType.DOCUMENTS_TYPE_NOTE: // Credit Note
                 AnalyticsHelper.getInstance(getActivity().getApplication()).sendEvent(getString(R.string.analytics_event_category_purchases), getString(R.string.analytics_event_action_download), getString(R.string.analytics_event_label_note));
                 file = PurchaseDownloadManager.requestDownloadNote(context, controller.getDocumentDownloadUri(ref), ref);
                 break;
