@@ -49,7 +49,6 @@ public class GDPRActivity extends BaseActivity implements FragmentManager.OnBack
             throw new IllegalArgumentException("Bundle must not be empty!");
         }
 
-        GNGApplication app = (GNGApplication) getApplication();
         LoginWebService loginWebService = GNGApplication.restAdapter.create(LoginWebService.class);
         mService = new WebService<>(loginWebService);
 
@@ -61,7 +60,9 @@ public class GDPRActivity extends BaseActivity implements FragmentManager.OnBack
 
         // Not added to the back stack, so back is handled by this activity rather than popping the
         // fragment.
-        openGDPRFragment(false, bundle);
+        if (savedInstanceState == null) {
+            openGDPRFragment(false, bundle);
+        }
     }
 
     @Override

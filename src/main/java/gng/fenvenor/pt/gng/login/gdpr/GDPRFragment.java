@@ -87,7 +87,7 @@ public class GDPRFragment extends BaseUIFragment implements GDPRControllerInterf
     @Override
     public void onDetach() {
         super.onDetach();
-        // Callbacks arriving after detach would meet a null mActivity.
+        // Callbacks arriving after detach find a null mActivity and are dropped.
         mActivity = null;
     }
 
@@ -190,16 +190,21 @@ public class GDPRFragment extends BaseUIFragment implements GDPRControllerInterf
     private boolean isAtBottom(int y, ScrollableWebView mWebView) {
         // At bottom when y is within SCROLL_Y_DIFF of the maximum scroll; for example, content
         // 2000 and view 800 give 2000 - 800 - 30 = 1170, so y >= 1170 counts.
-        return (int) Math.floor(mWebView.getScrollableContentHeight() - mWebView.getHeight()) - SCROLL_Y_DIFF <= y;
+        return mWebView.getScrollableContentHeight() - mWebView.getHeight() - SCROLL_Y_DIFF <= y;
     }
 
     @Override
     public void onTermsAcceptedSuccessfully() {
-        mActivity.termsAcceptedSuccessfully();
+        if (mActivity != null) {
+            mActivity.termsAcceptedSuccessfully();
+        }
     }
 
     @Override
     public void onTermsFailed(GNGResponseError error) {
+        if (mActivity == null) {
+            return;
+        }
         showData();
         // Falls back to a null message when the error has no details.
         Utils.customDialogGNG(mActivity, getString(R.string.settings_row_privacy), error.getError() != null ? error.getError().getMessage() : null, getString(R.string.ok), null);

@@ -79,6 +79,7 @@ public class WishlistController {
                 @Override
                 public void onFailure(GNGResponseError error) {
                     showError(error);
+                    mCallback.processError(error.getMappedError());
                 }
             });
         }
@@ -126,7 +127,7 @@ public class WishlistController {
      * The server removes the model; only on success is the row at adapterPosition dropped locally,
      * so the position must still be valid when the reply comes back.
      */
-    public void removeModelGridClick(String wishlistId, String articleId, String modelId, int adapterPosition) {
+    public void removeModelGridClick(String wishlistId, String modelId, String colorId, int adapterPosition) {
 
         LoginResponseModel responseModel = TPSettingsUtils.getObjectFromSettings(mActivity, "session_v2", LoginResponseModel.class);
 
@@ -134,11 +135,11 @@ public class WishlistController {
 
             Call<BaseModel<List<CollectionItem>>> call = ((ProfileWebService) mActivityCallback.getService().getService()).removeModelFromWishlist(
                     wishlistId,
-                    articleId,
+                    modelId,
                     "gng.fenvenor.pt.gng",
                     TPToolsUtils.getScale(mActivity),
                     Utils.getLanguage(),
-                    modelId,
+                    colorId,
                     responseModel.getAccess_token()
             );
 
@@ -159,8 +160,8 @@ public class WishlistController {
     }
 
     /**
-     * Shows loading, then leaves the screen on success. A failure shows a toast but does not clear
-     * the loading state.
+     * Shows loading, then leaves the screen on success. A failure shows a toast and restores the
+     * data view.
      */
     public void deleteWishlist(String wishlistId) {
 
@@ -189,13 +190,14 @@ public class WishlistController {
                 @Override
                 public void onFailure(GNGResponseError error) {
                     showError(error);
+                    mCallback.showData();
                 }
             });
         }
     }
 
     /**
-     * On failure the data view is restored as well as a toast being shown, unlike the delete path.
+     * On failure the data view is restored as well as a toast being shown.
      */
     public void changeWishlistName(String wishlistId, String newWishlistName) {
 
@@ -264,9 +266,9 @@ public class WishlistController {
     }
 
     /**
-     * Adds one unit of the article as a one-entry JSON list for the given cart.
+     * Adds one unit of the article as a one-entry JSON list, sent with the given access token.
      */
-    public void addItemToCart(Article article, String cartId) {
+    public void addItemToCart(Article article, String accessToken) {
         List<CartArticleSendModel> local_cart = new ArrayList<>();
         local_cart.add(new CartArticleSendModel("" + article.getId(), 1));
 
@@ -278,7 +280,7 @@ public class WishlistController {
                 Utils.getLanguage(),
                 cartJson,
                 "items,model_color,brand",
-                cartId);
+                accessToken);
         call.enqueue(new GNGCallback<BaseModel<Cart>>() {
             @Override
             public void onSuccess(BaseModel<Cart> response) {

@@ -72,13 +72,11 @@ public class ShoppingController {
 
             @Override
             public void onFailure(GNGResponseError error) {
-                // Network failures go to processError, which receives the mapped error; any other
-                // failure only shows a toast and never calls showData, so the loading state set
-                // above stays up.
-                if (error.getErrorType() == ErrorType.NETWORK)
-                    mCallback.processError(error.getMappedError());
-                else
+                // Every failure goes to processError, which receives the mapped error; any other
+                // than a network failure also shows a toast.
+                if (error.getErrorType() != ErrorType.NETWORK)
                     showError(error);
+                mCallback.processError(error.getMappedError());
             }
         });
     }
@@ -112,7 +110,7 @@ public class ShoppingController {
 
                 @Override
                 public void onFailure(GNGResponseError error) {
-                    // Unlike the cart fetch, every failure here goes to processError, whatever its
+                    // As in the cart fetch, every failure here goes to processError, whatever its
                     // type.
                     mCallback.processError(error.getMappedError());
                 }
@@ -255,11 +253,11 @@ public class ShoppingController {
 
     }
 
-    public void validateBilling(String access_token, String last_name, String first_name, String phone, String email){
+    public void validateBilling(String access_token, String taxName, String taxNumber, String taxCountry, String addressId){
         mCallback.showLoading();
 
         ShoppingWebService shoppingWebService = (ShoppingWebService) mActivityCallback.getService().getService();
-        final Call<BaseModel<OrderModel>> updateBillingCall = shoppingWebService.updateBilling("gng.fenvenor.pt.gng", Globals.PLATFORM_ID, access_token, "items,model_color,brand", last_name, first_name, phone, email);
+        final Call<BaseModel<OrderModel>> updateBillingCall = shoppingWebService.updateBilling("gng.fenvenor.pt.gng", Globals.PLATFORM_ID, access_token, "items,model_color,brand", taxName, taxNumber, taxCountry, addressId);
         updateBillingCall.enqueue(new GNGCallback<BaseModel<OrderModel>>() {
             @Override
             public void onSuccess(final BaseModel<OrderModel> result) {
@@ -326,7 +324,7 @@ public class ShoppingController {
     /**
      * Only access_token reaches the request; the remaining arguments are not sent.
      */
-    public void updateOrderToConfirmation(String access_token, Integer menuPosition, Integer zipValue, Integer countryValue, String cardHolderName, String cardNumber){
+    public void updateOrderToConfirmation(String access_token, Integer deliveryMethod, Integer shipmentId, Integer billingId, String fiscalName, String fiscalNumber){
         mCallback.showLoading();
         ShoppingWebService shoppingWebService = (ShoppingWebService) mActivityCallback.getService().getService();
         final Call<BaseModel<OrderModel>> updateOrderCall = shoppingWebService.updateOrder("gng.fenvenor.pt.gng", Utils.getLanguage(), "cart,info,items,model_color,billing,brand,cover", access_token);

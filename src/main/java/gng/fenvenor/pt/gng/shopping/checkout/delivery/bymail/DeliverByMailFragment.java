@@ -309,9 +309,10 @@ public class DeliverByMailFragment extends ManageAddressesUIFragment implements 
         OttoBus.getInstance().post(new CheckoutAddressBusEvent(methodId, order.getDeliveryInfo().getAddress()));
 
         // Go back to the checkout screen
-        mActivity.getSupportFragmentManager().popBackStack(
-                CheckoutFragment.class.getName(),
-                0);
+        if (mActivity != null)
+            mActivity.getSupportFragmentManager().popBackStack(
+                    CheckoutFragment.class.getName(),
+                    0);
     }
 
     @Override
@@ -376,7 +377,7 @@ public class DeliverByMailFragment extends ManageAddressesUIFragment implements 
     }
 
     @Override
-    public void setTaxInfo(String taxDelivery, String taxProduct, String defaultCurrency, AddressModel address) {
+    public void setTaxInfo(String taxName, String taxNumber, String taxCountry, AddressModel data) {
 
     }
 
