@@ -14,6 +14,10 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.snackbar.Snackbar;
+
+import gng.fenvenor.pt.gng.R;
+
 import java.util.Locale;
 
 public class Utils {
@@ -70,6 +74,20 @@ public class Utils {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", activity.getPackageName(), null));
         activity.startActivity(intent);
+    }
+
+    /**
+     * Shows the storage permission warning on the view; its OK opens this app's settings.
+     */
+    public static void showStoragePermissionWarning(View view, final Activity activity) {
+        Snackbar.make(view, R.string.brand_permissions_request_external_storage_warning, Snackbar.LENGTH_LONG)
+                .setAction(R.string.ok, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openApplicationSettings(activity);
+                    }
+                })
+                .show();
     }
 
     /**

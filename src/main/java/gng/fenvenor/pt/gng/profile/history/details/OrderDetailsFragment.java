@@ -167,14 +167,7 @@ public class OrderDetailsFragment extends BaseUIFragment implements OrderDetails
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 handleDocumentAction(documentType, pendingRef);
             } else if (grantResults.length > 0 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Snackbar.make(getView(), R.string.brand_permissions_request_external_storage_warning, Snackbar.LENGTH_LONG)
-                        .setAction(R.string.ok, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                Utils.openApplicationSettings(getActivity());
-                            }
-                        })
-                        .show();
+                Utils.showStoragePermissionWarning(getView(), getActivity());
             }
         }
     }
@@ -283,15 +276,7 @@ public class OrderDetailsFragment extends BaseUIFragment implements OrderDetails
             // When a rationale is due, the snackbar points the user to app settings instead of
             // asking again.
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                Snackbar.make(getView(), R.string.brand_permissions_request_external_storage_warning, Snackbar.LENGTH_LONG)
-                        .setAction(R.string.ok, new View.OnClickListener() {
-
-                            @Override
-                            public void onClick(View view) {
-                                Utils.openApplicationSettings(getActivity());
-                            }
-
-                        }).show();
+                Utils.showStoragePermissionWarning(getView(), getActivity());
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_EXTERNAL_WRITE);
             }

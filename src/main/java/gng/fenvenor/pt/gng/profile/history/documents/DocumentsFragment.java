@@ -101,14 +101,7 @@ public class DocumentsFragment extends BaseUIFragment {
             pendingDocument = null;
         } else if (requestCode == PERMISSIONS_REQUEST_EXTERNAL_WRITE && grantResults.length > 0
                 && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            Snackbar.make(getView(), R.string.brand_permissions_request_external_storage_warning, Snackbar.LENGTH_LONG)
-                    .setAction(R.string.ok, new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            Utils.openApplicationSettings(getActivity());
-                        }
-                    })
-                    .show();
+            Utils.showStoragePermissionWarning(getView(), getActivity());
         }
     }
 
@@ -153,14 +146,7 @@ public class DocumentsFragment extends BaseUIFragment {
             pendingDocument = uid;
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                Snackbar.make(getView(), R.string.brand_permissions_request_external_storage_warning, Snackbar.LENGTH_LONG)
-                        .setAction(R.string.ok, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View view) {
-                                Utils.openApplicationSettings(getActivity());
-                            }
-                        })
-                        .show();
+                Utils.showStoragePermissionWarning(getView(), getActivity());
 
             } else {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_EXTERNAL_WRITE);
