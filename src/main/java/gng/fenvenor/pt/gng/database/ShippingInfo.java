@@ -52,12 +52,14 @@ public class ShippingInfo implements Parcelable {
         dest.writeFloat(this.costs);
         dest.writeFloat(this.costsCeiling);
         dest.writeInt(this.maxItemAmount);
+        dest.writeParcelable(this.brand, flags);
     }
 
     protected ShippingInfo(Parcel in) {
         this.costs = in.readFloat();
         this.costsCeiling = in.readFloat();
         this.maxItemAmount = in.readInt();
+        this.brand = in.readParcelable(Brand.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<ShippingInfo> CREATOR = new Parcelable.Creator<ShippingInfo>() {
