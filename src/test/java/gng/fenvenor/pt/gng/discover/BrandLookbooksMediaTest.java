@@ -49,6 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
  */
 public class BrandLookbooksMediaTest extends AppTestCase {
 
+    /** The twelve looks of the brand's second lookbook, ten to a page. */
+    private static final Set<Integer> ALL_LOOKS = new HashSet<>(Arrays.asList(10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21));
+
     @Test
     public void lookbookLooksThenLookDetailsAndShare() {
         DiscoverActivity activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
@@ -89,11 +92,7 @@ public class BrandLookbooksMediaTest extends AppTestCase {
 
         scrollToEnd(grid);
         waitFor(() -> wrapped(grid).getCount() == 12);
-        Set<Integer> ids = new HashSet<>();
-        for (int i = 0; i < 12; i++) {
-            ids.add(((LookItem) wrapped(grid).getItem(i)).getId());
-        }
-        assertEquals(new HashSet<>(Arrays.asList(10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21)), ids);
+        assertEquals(ALL_LOOKS, lookIds(grid));
 
         scrollToEnd(grid);
         waitFor(() -> server.requestCount("GET lookbooks/3/looks") == 3);
@@ -101,6 +100,32 @@ public class BrandLookbooksMediaTest extends AppTestCase {
         scrollToEnd(grid);
         assertEquals(3, server.requestCount("GET lookbooks/3/looks"));
         assertEquals(12, wrapped(grid).getCount());
+    }
+
+    /**
+     * Back from a look, the grid is rebuilt from the kept looks and the next page follows the last
+     * look received. The grid places looks at random, so the lookbook is opened until its last
+     * cell holds another look than the last one received.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h300dp")
+    public void lookPagingGoesOnAfterComingBackFromALook() {
+        DiscoverActivity activity;
+        do {
+            activity = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+            openLookbook(activity, 1, "Women");
+        } while (((LookItem) wrapped(looksGrid(activity)).getItem(9)).getId() == 12);
+        DiscoverActivity shownActivity = activity;
+        find(looksGrid(activity), View::hasOnClickListeners).performClick();
+        waitFor(() -> shown(shownActivity) instanceof BrandLookBooksLookDetailsFragment);
+        activity.onBackPressed();
+        AbsListView grid = looksGrid(activity);
+        int asked = server.requestCount("GET lookbooks/3/looks");
+        scrollToEnd(grid);
+        waitFor(() -> server.requestCount("GET lookbooks/3/looks") == asked + 1);
+        settle();
+        assertEquals(12, wrapped(grid).getCount());
+        assertEquals(ALL_LOOKS, lookIds(grid));
     }
 
     /** On a tall screen the first page already shows its last row: the next page is asked for at once. */
@@ -184,6 +209,14 @@ public class BrandLookbooksMediaTest extends AppTestCase {
             grid.scrollListBy(20);
         }
         settle();
+    }
+
+    private static Set<Integer> lookIds(AbsListView grid) {
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < wrapped(grid).getCount(); i++) {
+            ids.add(((LookItem) wrapped(grid).getItem(i)).getId());
+        }
+        return ids;
     }
 
     private static ListAdapter wrapped(AbsListView grid) {

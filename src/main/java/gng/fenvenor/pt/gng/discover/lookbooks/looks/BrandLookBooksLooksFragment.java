@@ -183,9 +183,12 @@ public class BrandLookBooksLooksFragment extends BaseUIFragment implements Brand
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Takes the cursor from the last kept item; dataGridItems must hold at least one item
-            // here or this throws.
-            currentMinItemId = dataGridItems.get(dataGridItems.size()-1).getId();
+            // Takes the cursor from the lowest kept id, the last look received: pages come newest
+            // first, and the grid places each page's looks out of that order.
+            currentMinItemId = dataGridItems.get(0).getId();
+            for (LookItem item : dataGridItems) {
+                currentMinItemId = Math.min(currentMinItemId, item.getId());
+            }
 
             adapter = new BrandLookBooksLookAdapter(mActivity.getApplicationContext(), dataGridItems);
             return null;
