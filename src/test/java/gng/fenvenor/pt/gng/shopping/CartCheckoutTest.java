@@ -2,6 +2,7 @@ package gng.fenvenor.pt.gng.shopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.braintreepayments.api.dropin.DropInActivity;
@@ -226,6 +228,20 @@ public class CartCheckoutTest extends AppTestCase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.checkout_transportation_free_stamp).getVisibility());
         assertEquals("47.70 €", text(a, R.id.checkout_summary_total_value));
         assertEquals(5, serverOrder().getDeliveryInfo().getStore().getId());
+    }
+
+    /** Stores that arrive after going back from the pick-up screen leave the delivery screen's bar alone. */
+    @Test
+    public void storesArrivingAfterLeavingThePickUpScreenAreDropped() throws IOException {
+        ShoppingActivity a = checkout(openCart(TWO_LINES));
+        a.findViewById(R.id.checkout_select_delivery_container).performClick();
+        chooseDeliveryMethod(a, 1);
+        // Opens the pick-up screen, which asks for the stores, and leaves it before the reply.
+        a.getSupportFragmentManager().executePendingTransactions();
+        a.onBackPressed();
+        waitFor(() -> server.requestCount("GET orders/stores") == 1);
+        waitTop(a, DeliveryFragment.class);
+        assertNull(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.deliver_by_shop_action_button_enable_gps));
     }
 
     @Test

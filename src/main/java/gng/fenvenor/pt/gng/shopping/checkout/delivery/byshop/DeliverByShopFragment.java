@@ -347,9 +347,9 @@ public class DeliverByShopFragment extends BaseUIFragment implements DeliveryCon
     @Override
     public void setStoresInformation(List<Store> stores) {
 
-        // Replies can arrive after the fragment has left its activity. Touching views or the
-        // activity then would act on a dead screen.
-        if (isDetached() || mActivity==null) return;
+        // Replies can arrive after the fragment has left its screen. Touching views or the
+        // action bar then would act on the screen shown in its place.
+        if (!isAdded() || mActivity==null) return;
 
         // An empty result while searching keeps the list already shown and only raises the
         // no-results overlay. Outside a search, an empty or null result falls through to the
