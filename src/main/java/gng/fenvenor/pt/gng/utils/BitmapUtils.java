@@ -110,9 +110,8 @@ public class BitmapUtils {
 	 * @return the cropped image.
 	 */
 	public static Bitmap cropBitmap(Context pContext, int pPictureRes, int pFromX, int pFrom, int pWidth, int pHeight) {
-		// The decode is sampled to the crop size, so the crop offsets apply to the sampled image,
-		// not the full-size resource.
-		Bitmap originalBitmap = decodeSampledBitmapFromResource(pContext.getResources(), pPictureRes, pWidth, pHeight);
+		// Decoded at full size, so the crop offsets and size apply to the picture itself.
+		Bitmap originalBitmap = BitmapFactory.decodeResource(pContext.getResources(), pPictureRes);
 		Bitmap cropedBitmap;
 		// The crop area must lie inside the decoded bitmap, or createBitmap throws.
 		cropedBitmap = Bitmap.createBitmap(originalBitmap, pFromX, pFrom, pWidth, pHeight);
