@@ -1,7 +1,6 @@
 package gng.fenvenor.pt.gng.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
@@ -121,21 +120,6 @@ public class BitmapUtils {
 			originalBitmap.recycle();
 		}
 		return cropedBitmap;
-	}
-
-	private static Bitmap decodeSampledBitmapFromResource(Resources pRes, int pResId, int pReqWidth, int pReqHeight) {
-
-		// First decode with inJustDecodeBounds=true to check dimensions
-		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeResource(pRes, pResId, options);
-
-		// Calculate inSampleSize
-		options.inSampleSize = BitmapUtils.calculateInSampleSize(options, pReqWidth, pReqHeight);
-
-		// Decode bitmap with inSampleSize set
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeResource(pRes, pResId, options);
 	}
 
 }
